@@ -1,0 +1,264 @@
+package com.prinotor.crpexport;
+
+import android.util.Log;
+
+/**
+ * Decodes a character stream from audio by measuring sample distances between peaks and troughs.
+ * It works on raw samples and freezes each extreme HOLE samples after it last grew.
+ */
+public class ReadHandler3 implements ReaderHandler {
+
+    private static final float hh_h = 2.45f, hh_l = 1.55f, ll_h = 1.45f, ll_l = 0.55f;
+    private static final float max_avg_comp_percent = 45f, sh_val = 0.45f;
+    private static final long max_offset_idx = 500;
+    private static final int HOLE = 4;
+    private static final double C = 0.4;
+    private OnReadListener mListener;
+    private long mFskIdx, mFskHiVal, mFskHiIdx, mFskLoVal, mFskLoIdx, mFskPreVal, mResPrevVal, mResBitValIdx;
+    private int mFskStatus;
+    private float mResValAvg;
+    private boolean mFskIsHi;
+    private short mResStatus, mResCodeValIdx;
+    private byte mResBitVals;
+    private char[] mResCodeVals = new char[1024];
+
+    public ReadHandler3(OnReadListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public boolean handle(short[] buffer, int len) {
+        return recBufferHandler(buffer, len);
+    }
+
+    @Override
+    public void reset() {
+        resetFsk();
+    }
+
+    private boolean recBufferHandler(short[] buffer, int len) {
+        long value;
+        int result;
+        for (int i = 0; i < len; i++) {
+            // No smoothing here; only the optional gain is applied.
+            value = buffer[i];
+            // With a factor of 2, 16384 becomes 32768. Dividing a negative value by MIN_VALUE
+            // keeps the gain above 1.
+            if (MRReader.CALC_FSK_CHANGE_VAL > 1) value *= (1 + (((float) value / (value > 0 ? Short.MAX_VALUE : Short.MIN_VALUE)) * MRReader.CALC_FSK_CHANGE_VAL));
+
+            result = -1;
+            if (!mFskIsHi && value >= MRReader.MIN_FSK_CHANGE_VAL) {//to hi
+                // A trough below zero must exist first. With C 0.4, a trough of -1000 requires
+                // more than 400 to switch high.
+                double threshold = -(mFskLoVal * C);
+                if (mFskLoVal < 0 && value > threshold) {
+                    mFskIsHi = true;
+                    // Restarts the hold counter for the new half wave.
+                    mFskStatus = 0;
+                    // Index 0 means no extreme recorded yet, so the first half wave after a reset
+                    // yields no interval.
+                    if (mFskHiIdx < mFskLoIdx && mFskHiIdx != 0 && mFskLoIdx != 0) {
+                        result = (int) (mFskLoIdx - mFskHiIdx);
+                        mFskHiIdx = mFskHiVal = 0;//this status will be finished - reset
+                    }
+                }
+            } else if (mFskIsHi && value < -MRReader.MIN_FSK_CHANGE_VAL) {//to lo
+                double threshold = -(mFskHiVal * C);
+                if (mFskHiVal > 0 && value < threshold) {
+                    mFskIsHi = false;
+                    mFskStatus = 0;
+                    if (mFskLoIdx < mFskHiIdx && mFskLoIdx != 0 && mFskHiIdx != 0) {
+                        result = (int) (mFskHiIdx - mFskLoIdx);
+                        mFskLoIdx = mFskLoVal = 0;//this status will be finished - reset
+                    }
+                }
+            }
+
+            if (result != -1 && result <= max_offset_idx && processFsk(result))
+                return true;
+
+            // More than 250 samples since the last extreme without a crossing drops all decoding
+            // state.
+            if (mFskStatus > 250) {
+                resetFsk();
+            }
+
+            //new lo/hi update value
+            if (mFskIsHi) {
+                if (mFskStatus < HOLE && value > mFskHiVal) {
+                    mFskHiVal = value;
+                    mFskHiIdx = mFskIdx;
+                    mFskStatus = 0;
+                } else if (mFskHiIdx != 0) mFskStatus++;
+            } else {
+                if (mFskStatus < HOLE && value < mFskLoVal) {
+                    mFskLoVal = value;
+                    mFskLoIdx = mFskIdx;
+                    mFskStatus = 0;
+                } else if (mFskLoIdx != 0) mFskStatus++;
+            }
+
+            mFskPreVal = value;
+            mFskIdx++;
+        }
+        return false;
+    }
+
+    private boolean processFsk(int result) {
+        // The first interval after a reset only seeds the comparison base.
+        if (mResPrevVal == 0) {
+            mResPrevVal = result;
+            mResStatus = 0;
+        } else {
+            float comp;
+            switch (mResStatus) {
+                // Falls through on purpose: status 0 clears the accumulators, then is checked like
+                // 1, 2 and 5.
+                case 0:
+                    mResValAvg = 0;
+                    mResBitValIdx = 0;
+                    mResBitVals = 0;
+                case 2:
+                case 5:
+                case 1:
+                    if ((comp = (float) mResPrevVal / result) <= ll_h) {
+                        mResStatus++;
+                        if (mResValAvg == 0)
+                            mResValAvg = result;
+                        else
+                            mResValAvg = (mResValAvg + result) / 2f;
+                    } else
+                        mResStatus = 0; // reset
+                    break;
+                case 3:
+                case 6:
+                    // Reaching 7 needs this order, each ratio taken against the previous interval:
+                    // three even intervals, one at least 1.55 times longer, one at least 1.55
+                    // times shorter, one even, then one longer again.
+                    if ((comp = (float) result / mResPrevVal) >= hh_l) {
+                        mResStatus++;
+                        if (mResValAvg == 0)
+                            mResValAvg = result;
+                        else
+                            mResValAvg = (mResValAvg + result / 2) / 2f;
+
+                        if (mResStatus == 7) //start bit
+                            processCode((byte) 0xB);// <3><2><1><0> - value; <4> - parity
+                    } else
+                        mResStatus = 0;// reset
+                    break;
+                case 4:
+                    if ((comp = (float) mResPrevVal / result) >= hh_l)
+                        mResStatus++;
+                    else
+                        mResStatus = 0;// reset
+                    break;
+                case 7:
+                    // Two short intervals (7 to 8 to 9) make a one, and one long interval (7 to
+                    // 10) makes a zero.
+                    if ((comp = result / mResValAvg) <= ll_h) {
+                        mResValAvg = (mResValAvg + result) / 2f;
+                        mResStatus = 8;
+                    } else if (comp >= hh_l) {
+                        mResValAvg = (mResValAvg + result / 2) / 2f;
+                        mResStatus = 10;
+                    } else
+                        mResStatus = 10;
+                    break;
+                case 8:
+                    if ((comp = result / mResValAvg) <= ll_h) {
+                        mResValAvg = (mResValAvg + result) / 2f;
+                        mResStatus = 9;
+                    } else mResStatus = 8; //status separation
+                    break;
+                default:
+                    mResStatus = 0;// reset
+            }
+
+            if (MRReader.log) {
+                String strDebug = "result: " + result + ", status: " + mResStatus + ", avg: " + mResValAvg;
+                Log.i("[Handler3]", strDebug);
+            }
+
+            mResPrevVal = result;
+
+            //store decoded bit: status 9 -> 1, status 10 -> 0
+            if (mResStatus == 9) {
+                // Least significant bit first; a zero bit only advances the index.
+                mResBitVals |= (byte) (0x1 << mResBitValIdx++);
+                mResStatus = 7;//for next bit
+            } else if (mResStatus == 10) {
+                mResBitVals |= (byte) (0x0 << mResBitValIdx++);
+                mResStatus = 7;//for next bit
+            } else return false;
+
+            // Five bits: four data bits and the parity bit.
+            if (mResBitValIdx >= 5) {
+                if (processCode(mResBitVals)) return true;
+                mResBitValIdx = 0;
+                mResBitVals = 0;
+            }
+        }
+        return false;
+    }
+
+    private boolean processCode(byte code) {
+        char[] code_tab = {'0', '1', '2', '3', '4', '5', '6', '7',
+             '8', '9', ':', ';', '<', '=', '>', '?',};
+        char code_char;
+        //check parity
+        if (((((code >> 4) & 0x1) + ((code >> 3) & 0x1) + ((code >> 2) & 0x1) + ((code >> 1) & 0x1) + (code & 0x1)) % 2) != 1) {
+            // Reached when the five bits hold an even number of ones.
+            resetFsk(); //bad code
+            return false;
+        }
+        // The low four bits pick from the table, 0 to 15 mapping to '0' through '?'.
+        code_char = code_tab[(byte) (code & 0xF)];
+        if (MRReader.log) {
+            String strDebug = String.format("DECODE['%c']", code_char);
+            Log.i("[Handler3]", strDebug);
+        }
+        if (code_char == 0x3B) {
+            // enter message start
+            mResCodeValIdx = 0;
+        } else if (code_char == 0x3F) {
+            // enter message end
+            if (mResCodeValIdx >= 15) {
+                // Messages under 15 characters are discarded. The listener gets a copy and the
+                // count, with a 0 after the last character.
+                mResCodeVals[mResCodeValIdx] = 0;
+                Log.i("[Handler3]", "process ok");
+                mListener.onMRRead(mResCodeVals.clone(), mResCodeValIdx);
+            } else {
+                mResCodeValIdx = 0;
+            }
+            resetFsk();
+            // True on every end marker, ending the handle call with the remaining samples unread.
+            return true;
+        } else {
+            mResCodeVals[mResCodeValIdx++] = code_char;
+        }
+        // More than 40 characters without an end marker drops the message.
+        if (mResCodeValIdx > 40) {
+            resetFsk();
+        }
+        return false;
+    }
+
+    protected void resetFsk() {
+        mFskIdx = 0;
+        mFskHiVal = 0;
+        mFskHiIdx = 0;
+        mFskLoVal = 0;
+        mFskLoIdx = 0;
+        mFskStatus = 0;
+        mFskPreVal = 0;
+        mFskIsHi = false;
+        mResStatus = 0;
+        mResPrevVal = 0;
+        mResValAvg = 0;
+        mResBitValIdx = 0;
+        mResBitVals = 0;
+        mResCodeValIdx = 0;
+    }
+}
