@@ -21,8 +21,7 @@ import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
 import com.melviro.yespp.common.utils.Utils;
-import com.melviro.yespp.src.PAY.DEAL_LIST;
-import com.melviro.yespp.src.PAY.PAYLIST;
+import com.melviro.yespp.src.ETCVIEW.PP_WEB;
 import com.melviro.yespp.src.PAY.PP_CAL;
 import com.melviro.yespp.src.Prod.Goods_List;
 
@@ -170,7 +169,7 @@ public class EtcClick_Event extends Fragment implements View.OnClickListener {
 		switch (v) {
 		case R.id.tab1:
 			pref = activity.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
-			newContent = new DEAL_LIST();
+			newContent = new PP_WEB();
 			// With no stored loginId the query ends in "US_ID=". For example, loginId "abc" gives
 			// "pp_deal_list_view?ds=1&US_ID=abc".
 			bundle.putString("page", "pp_deal_list_view?ds=1&US_ID="+pref.getString("loginId",""));
@@ -186,7 +185,7 @@ public class EtcClick_Event extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tab4:
 			pref = activity.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
-			newContent = new PAYLIST();
+			newContent = new PP_WEB();
 			bundle.putString("page", "pp_paylist_view?ds=2&US_ID="+pref.getString("loginId",""));
 			gopage(newContent, bundle, "0");
 			break;

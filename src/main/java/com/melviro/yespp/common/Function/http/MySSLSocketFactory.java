@@ -1,0 +1,39 @@
+package com.melviro.yespp.common.Function.http;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * https 소켓 생성: 플랫폼 기본 SSLContext(기본 신뢰 저장소)로 소켓을 만든다.
+ */
+public class MySSLSocketFactory extends SSLSocketFactory {
+
+	private final SSLContext sslContext;
+
+	public MySSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
+			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+		super(truststore);
+		sslContext = SSLContext.getInstance("TLS");
+		sslContext.init(null, null, null);
+	}
+
+	@Override
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+			throws IOException {
+		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	}
+
+	@Override
+	public Socket createSocket() throws IOException {
+		return sslContext.getSocketFactory().createSocket();
+	}
+}
