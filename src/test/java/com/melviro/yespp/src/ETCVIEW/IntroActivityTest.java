@@ -1,43 +1,33 @@
 package com.melviro.yespp.src.ETCVIEW;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.melviro.yespp.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-    private Intent startIntro() throws InterruptedException {
-        ActivityController<IntroActivity> c = Robolectric.buildActivity(IntroActivity.class).setup();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(c.get()).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("intro went nowhere");
+    private Intent startIntro() {
+        return TestUtil.nextStarted(Robolectric.buildActivity(IntroActivity.class).setup().get());
     }
 
     @Test
-    public void firstRunGoesToPermissionScreen() throws Exception {
+    public void firstRunGoesToPermissionScreen() {
         Intent next = startIntro();
         assertEquals(PERMISSION_MELVIRO.class.getName(), next.getComponent().getClassName());
         assertEquals("intro", next.getStringExtra("req"));
     }
 
     @Test
-    public void grantedPermissionGoesToLogin() throws Exception {
+    public void grantedPermissionGoesToLogin() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("YESPP_Data", 0).edit().putString("qqook_permission", "Y").commit();
         assertEquals(LoginActivity.class.getName(), startIntro().getComponent().getClassName());
