@@ -39,7 +39,7 @@ final class Pages {
             return new Reply(404, "text/html; charset=UTF-8", "<html><body>not found</body></html>".getBytes());
         }
         return StubServer.html(r.get("id"), "<h1>" + StubServer.esc(r.get("id")) + "</h1>"
-                + "<div>현재 버전</div><div itemprop=\"softwareVersion\"> " + StubServer.esc(version) + " </div>");
+                + "<div>현재 버전</div><div itemprop=\"softwareVersion\">" + StubServer.esc(version) + "</div>");
     }
 
     private static Reply page(StubServer s, Req r) {
