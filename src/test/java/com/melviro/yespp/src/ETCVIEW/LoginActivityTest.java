@@ -1,0 +1,107 @@
+package com.melviro.yespp.src.ETCVIEW;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melviro.yespp.MainActivity;
+import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void server() {
+        StubServer.start();
+    }
+
+    /** An account made on the stand-in the way the sign-up screen makes it. */
+    static void account(String id, String pwd) throws Exception {
+        String form = "mode=reg&US_NAME=" + URLEncoder.encode("홍길동", "UTF-8") + "&US_ID=" + id + "&US_PWD=" + pwd
+                + "&newac_PH2=01012345678&US_EMAIL=" + id + "@mail.example";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/php/newac_reg.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    static SharedPreferences pref() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0);
+    }
+
+    /** The message of the app's alert dialog shown last. */
+    static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : ((TextView) d.findViewById(R.id.mmessage)).getText().toString();
+    }
+
+    private LoginActivity login(String id, String pwd) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.etUserName)).setText(id);
+        ((EditText) a.findViewById(R.id.etPass)).setText(pwd);
+        return a;
+    }
+
+    @Test
+    public void logInSavesIdAndOpensMain() throws Exception {
+        account("logme01", "pass1234");
+        LoginActivity a = login("logme01", "pass1234");
+        a.findViewById(R.id.idsavechk).performClick();
+        a.findViewById(R.id.autologinchk).performClick();
+        a.findViewById(R.id.btnLogin).performClick();
+
+        Intent next = TestUtil.nextStarted(a);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("main", next.getStringExtra("page"));
+        assertTrue(a.isFinishing());
+        assertEquals("logme01", pref().getString("loginId", ""));
+        assertEquals("홍길동", pref().getString("US_NAME", ""));
+        assertEquals("N", pref().getString("sellerfn", ""));
+        assertEquals("N", pref().getString("servicenum", ""));
+        assertEquals("Y", pref().getString("autofn", ""));
+        assertEquals("logme01", pref().getString("saveId", ""));
+        // the saved id fills the field on the next visit
+        pref().edit().remove("autofn").commit();
+        assertEquals("logme01", ((EditText) Robolectric.buildActivity(LoginActivity.class).setup().get()
+                .findViewById(R.id.etUserName)).getText().toString());
+    }
+
+    @Test
+    public void refusedLoginShowsServerMessage() throws Exception {
+        account("logme02", "pass1234");
+        LoginActivity a = login("logme02", "wrong99");
+        a.findViewById(R.id.btnLogin).performClick();
+        assertEquals("비밀번호가 일치하지 않습니다.", alert());
+        login("nobody77", "pass1234").findViewById(R.id.btnLogin).performClick();
+        assertEquals("존재하지 않는 아이디입니다.", alert());
+        login("", "").findViewById(R.id.btnLogin).performClick();
+        assertEquals("아이디 또는 비밀번호를 입력하지 않으셨습니다.", alert());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", pref().getString("loginId", ""));
+    }
+}
