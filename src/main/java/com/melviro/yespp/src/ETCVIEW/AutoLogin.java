@@ -17,7 +17,6 @@ import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
 import com.melviro.yespp.common.utils.MyWebViewClient;
 import com.melviro.yespp.common.utils.Utils;
-import com.melviro.yespp.src.IntroActivity;
 
 /*
  * 자동로그인
