@@ -39,7 +39,7 @@ public class LoginActivityTest {
     }
 
     /** An account made on the stand-in the way the sign-up screen makes it. */
-    static void account(String id, String pwd) throws Exception {
+    public static void account(String id, String pwd) throws Exception {
         String form = "mode=reg&US_NAME=" + URLEncoder.encode("홍길동", "UTF-8") + "&US_ID=" + id + "&US_PWD=" + pwd
                 + "&newac_PH2=01012345678&US_EMAIL=" + id + "@mail.example";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/php/newac_reg.php").openConnection();
@@ -50,12 +50,12 @@ public class LoginActivityTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    static SharedPreferences pref() {
+    public static SharedPreferences pref() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0);
     }
 
     /** The message of the app's alert dialog shown last. */
-    static String alert() {
+    public static String alert() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? null : ((TextView) d.findViewById(R.id.mmessage)).getText().toString();
     }
