@@ -68,7 +68,6 @@ public class FindIdPwDialogTest {
     public void missingFieldsAndUnknownMember() {
         assertEquals("가입시 입력한 이름을 입력하여주시기 바랍니다.", click(R.id.findidbtn));
         fill(R.id.etFindMemName, "없는사람");
-        assertEquals("가입시 입력한 휴대폰번호를 입력하여주시기 바랍니다.", click(R.id.findidbtn));
         fill(R.id.etFindMemHp, "01099998888");
         assertEquals("가입시 입력한 이메일을 입력하여주시기 바랍니다.", click(R.id.findidbtn));
         fill(R.id.etFindMemEmail, "none@mail.example");

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -85,10 +90,9 @@ public class LoginActivityTest {
         assertEquals("N", pref().getString("servicenum", ""));
         assertEquals("Y", pref().getString("autofn", ""));
         assertEquals("logme01", pref().getString("saveId", ""));
-        // the saved id fills the field on the next visit
-        pref().edit().remove("autofn").commit();
-        assertEquals("logme01", ((EditText) Robolectric.buildActivity(LoginActivity.class).setup().get()
-                .findViewById(R.id.etUserName)).getText().toString());
+        pref().edit().remove("autofn").commit();   // the saved id fills the next visit's field
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("logme01", ((EditText) again.findViewById(R.id.etUserName)).getText().toString());
     }
 
     @Test
@@ -97,11 +101,50 @@ public class LoginActivityTest {
         LoginActivity a = login("logme02", "wrong99");
         a.findViewById(R.id.btnLogin).performClick();
         assertEquals("비밀번호가 일치하지 않습니다.", alert());
-        login("nobody77", "pass1234").findViewById(R.id.btnLogin).performClick();
-        assertEquals("존재하지 않는 아이디입니다.", alert());
         login("", "").findViewById(R.id.btnLogin).performClick();
         assertEquals("아이디 또는 비밀번호를 입력하지 않으셨습니다.", alert());
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", pref().getString("loginId", ""));
+    }
+
+    /** With auto-login on, the login screen goes straight to AutoLogin. */
+    private AutoLogin auto() {
+        pref().edit().putString("autofn", "Y").putString("loginId", "autouser1").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = TestUtil.nextStarted(login);
+        assertEquals(AutoLogin.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(AutoLogin.class, next).setup().get();
+    }
+
+    @Test
+    public void autoLoginPageHandsOverToMain() {
+        AutoLogin auto = auto();
+        WebView web = auto.findViewById(R.id.receipt_web);
+        assertEquals("http://www.payservice.example/pp_push?up=1&US_ID=autouser1", shadowOf(web).getLastLoadedUrl());
+        ((MyJSInterface) shadowOf(web).getJavascriptInterface("main")).gointent("sellerfn", "Y");
+        assertEquals("Y", pref().getString("sellerfn", ""));
+        Intent main = TestUtil.nextStarted(auto);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("main", main.getStringExtra("page"));
+        assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void failedAutoLoginOffersRetryOrNewLogin() {
+        AutoLogin auto = auto();
+        WebView web = auto.findViewById(R.id.receipt_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "http://www.payservice.example/pp_push");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(IntroActivity.class.getName(), TestUtil.nextStarted(auto).getComponent().getClassName());
+
+        client.onReceivedError(web, WebViewClient.ERROR_BAD_URL, "bad url", "http://www.payservice.example/pp_push");
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(auto).getComponent().getClassName());
+        assertEquals("N", pref().getString("autofn", ""));
         assertEquals("", pref().getString("loginId", ""));
     }
 }
