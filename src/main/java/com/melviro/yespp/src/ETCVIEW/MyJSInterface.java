@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
@@ -387,10 +388,11 @@ public class MyJSInterface {
 	}
 	@JavascriptInterface
 	public void newWeb2(String page) {
-		Intent returnIntent = new Intent(activity, PP_MAINWEB2.class);
-		returnIntent.putExtra("page", page);
-		returnIntent.putExtra("pageinfo", "new_page");
-		activity.startActivityForResult(returnIntent, 9980);
+		PP_MAINWEB2 mainweb2 = new PP_MAINWEB2();
+		Bundle bundle = new Bundle();
+		bundle.putString("page", page);
+		mainweb2.setArguments(bundle);
+		MainActivity.switchFragment2(mainweb2);
 	}
 	@JavascriptInterface
 	public String getScode() {
