@@ -1,0 +1,184 @@
+package com.melviro.yespp.src.ETCVIEW;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melviro.yespp.MainActivity;
+import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.src.PAY.DEAL_DETAIL;
+import com.melviro.yespp.src.PAY.DELVINPUT;
+import com.melviro.yespp.src.PAY.SafeDeal_1;
+import com.melviro.yespp.src.PAY.SwipePay_1;
+import com.melviro.yespp.src.PAY.dialog.SUC_DEAL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyJSInterfaceTest {
+
+    MainActivity main;
+    WebView web;
+    MyJSInterface bridge;
+    SharedPreferences pref;
+
+    /** The home page as login opens it, and the bridge its WebView registered as "main". */
+    @Before
+    public void setUp() {
+        StubServer.start();
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", "main")).setup().get();
+        TestUtil.waitUntil(() -> shown() != null);
+        web = (WebView) shown().getView().findViewById(R.id.payhistoryweb);
+        bridge = (MyJSInterface) shadowOf(web).getJavascriptInterface("main");
+        pref = main.getSharedPreferences("YESPP_Data", 0);
+    }
+
+    Fragment shown() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    IntentForResult started(Class<?> screen, int requestCode) {
+        IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+        assertEquals(requestCode, next.requestCode);
+        return next;
+    }
+
+    @Test
+    public void bridgeOpensItsScreens() {
+        bridge.newWeb("pp_deal_view?dn=1");
+        Intent share = started(PP_Shareweb2.class, 8871).intent;
+        assertEquals("pp_deal_view?dn=1", share.getStringExtra("page"));
+        assertEquals("new", share.getStringExtra("pageinfo"));
+        bridge.returnReloadWeb("myfaq_list");
+        assertEquals("old", started(DEAL_DETAIL.class, 1212).intent.getStringExtra("pageinfo"));
+        bridge.suc_buy("D100");
+        assertEquals("D100", started(SUC_DEAL.class, 9980).intent.getStringExtra("dealcd"));
+        bridge.setdelv_dialog("D101");
+        assertEquals("D101", started(DELVINPUT.class, 9980).intent.getStringExtra("dealcd"));
+
+        bridge.newWeb2("pp_notice");
+        Fragment web2 = shown();
+        assertTrue(web2 instanceof PP_MAINWEB2);
+        assertEquals("https://www.webpay.example/app_pages/pp_notice",
+                shadowOf((WebView) web2.getView().findViewById(R.id.payhistoryweb)).getLastLoadedUrl());
+
+        bridge.dealReg();
+        Fragment deal = shown();
+        assertTrue(deal instanceof SafeDeal_1);
+        assertTrue(deal.getArguments().getString("deal_cd").matches("[0-9]{13}"));
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        bridge.goswipe("D102", "15000");
+        Intent swipe = shadowOf(main).getNextStartedActivity();
+        assertEquals(SwipePay_1.class.getName(), swipe.getComponent().getClassName());
+        assertEquals("D102", swipe.getStringExtra("deal_cd"));
+        assertEquals("15000", swipe.getStringExtra("pay_amt"));
+    }
+
+    @Test
+    public void webScreensLoadTheirPagesAndReloadOnAResult() {
+        bridge.newWeb("pp_deal_view?dn=1");
+        PP_Shareweb2 share = Robolectric.buildActivity(PP_Shareweb2.class, started(PP_Shareweb2.class, 8871).intent).setup().get();
+        assertEquals("https://www.paysite.example/app_mobile/pp_deal_view?dn=1",
+                shadowOf((WebView) share.findViewById(R.id.payhistoryweb)).getLastLoadedUrl());
+        share.findViewById(R.id.back_act).performClick();
+        assertTrue(share.isFinishing());
+
+        bridge.returnReloadWeb("pp_deal_detail?dn=2");
+        DEAL_DETAIL detail = Robolectric.buildActivity(DEAL_DETAIL.class, started(DEAL_DETAIL.class, 1212).intent).setup().get();
+        WebView detailWeb = (WebView) detail.findViewById(R.id.payhistoryweb);
+        assertEquals("http://www.shop-service.example/app_pages/pp_deal_detail?dn=2", shadowOf(detailWeb).getLastLoadedUrl());
+        MyJSInterface detailBridge = (MyJSInterface) shadowOf(detailWeb).getJavascriptInterface("main");
+        detailBridge.suc_buy("D2");
+        IntentForResult buy = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(buy.intent, Activity.RESULT_OK, new Intent().putExtra("result", "javascript:suc_comp(); "));
+        assertEquals("javascript:suc_comp(); ", shadowOf(detailWeb).getLastLoadedUrl());
+        detailBridge.deal_reloadfinish();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void confirmAlertAndShareShowTheirDialogs() {
+        bridge.confirm("확인", "거래를 취소할까요?", "예", "아니오", "http://www.payservice.example/app/new/yes", "http://www.payservice.example/app/new/no");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals("거래를 취소할까요?", ((TextView) confirm.findViewById(R.id.mmessage)).getText().toString());
+        confirm.findViewById(R.id.close_button).performClick();
+        assertEquals("http://www.payservice.example/app/new/no", shadowOf(web).getLastLoadedUrl());
+        bridge.confirm("확인", "진행할까요?", "예", "아니오", "http://www.payservice.example/app/new/yes", "");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        TestUtil.waitUntil(() -> "http://www.payservice.example/app/new/yes".equals(shadowOf(web).getLastLoadedUrl()));
+
+        bridge.alert("알림", "등록되었습니다", "확인", "", "http://www.payservice.example/app/new/ok");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, alert.findViewById(R.id.close_button).getVisibility());
+        alert.findViewById(R.id.positive_button).performClick();
+        assertFalse(alert.isShowing());
+        TestUtil.waitUntil(() -> "http://www.payservice.example/app/new/ok".equals(shadowOf(web).getLastLoadedUrl()));
+
+        bridge.sharedeal("거래 링크", "01012345678");
+        Dialog share = ShadowDialog.getLatestDialog();
+        ListView list = share.findViewById(R.id.align_list);
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getCount());
+        list.performItemClick(null, 2, 2);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("거래 링크", sms.getStringExtra("sms_body"));
+        assertEquals("01012345678", sms.getStringExtra("address"));
+    }
+
+    @Test
+    public void loginStateIsStoredAndRead() {
+        bridge.setlogin("web2");
+        assertEquals("web2", pref.getString("loginId", ""));
+        assertEquals("Y", pref.getString("autofn", ""));
+        assertEquals("Y", pref.getString("loginfn", ""));
+        assertEquals("N", bridge.getstate(0));
+        assertEquals("N", bridge.getstate(1));
+
+        bridge.updatemenu(0);
+        bridge.updatemenu(2);
+        assertEquals("Y", bridge.getstate(0));
+        assertEquals("Y", bridge.getstate(1));
+        assertEquals("Y", pref.getString("login_after_menu", ""));
+        bridge.updatemenu(1);
+        bridge.updatemenu(3);
+        assertEquals("N", bridge.getstate(0));
+        assertEquals("N", bridge.getstate(1));
+        assertNull(bridge.getstate(3));
+
+        bridge.updatemenu(2);
+        bridge.logout();
+        assertEquals("", pref.getString("loginId", "x"));
+        assertEquals("", pref.getString("autofn", "x"));
+        assertEquals("N", bridge.getstate(1));
+    }
+}
