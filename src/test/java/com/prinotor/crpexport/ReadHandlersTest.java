@@ -1,0 +1,57 @@
+package com.prinotor.crpexport;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The decoding rules each handler that MRReader registers rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadHandlersTest {
+
+    private static final String TRACK = "4111111111111111=2512101123456789";
+
+    /** What each of MRReader's four handlers reads from the samples. */
+    private static List<List<String>> read(short[] samples) {
+        List<List<String>> all = new ArrayList<>();
+        for (int k = 0; k < 4; k++) {
+            List<String> reads = new ArrayList<>();
+            OnReadListener listener = new OnReadListener() {
+                public void onMRRead(char[] result, short len) {
+                    reads.add(String.valueOf(result, 0, len));
+                }
+
+                public void onMRStatusChanged(int oldStatus, int newStatus) {
+                }
+
+                public void onMRStop() {
+                }
+            };
+            ReaderHandler h = k == 0 ? new ReadHandler1(listener) : k == 1 ? new ReadHandler2(listener)
+                    : k == 2 ? new ReadHandler4(listener) : new ReadHandler6(listener, 0.7f, 1.05f, 0.9f, 1.1f, 1);
+            h.handle(samples, samples.length);
+            all.add(reads);
+        }
+        return all;
+    }
+
+    @Test
+    public void forwardSwipeReadsTrackButParityErrorReversedSwipeAndShortReadGiveNothing() {
+        List<List<String>> none = List.of(List.of(), List.of(), List.of(), List.of());
+        boolean[] bits = Track2Audio.bits(TRACK);
+        short[] forward = Track2Audio.samples(bits, 40), reversed = new short[forward.length];
+        assertEquals(List.of(List.of(TRACK), List.of(TRACK), List.of(TRACK), List.of(TRACK)), read(forward));
+
+        for (int i = 0; i < forward.length; i++) reversed[i] = forward[forward.length - 1 - i];
+        assertEquals(none, read(reversed));
+
+        bits[20 + 5 * 3] ^= true; // a data bit of the third digit: even parity
+        assertEquals(none, read(Track2Audio.samples(bits, 40)));
+
+        assertEquals(none, read(Track2Audio.samples(Track2Audio.bits("41111111=2512"), 40))); // 13 characters
+    }
+}
