@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+
+import com.melviro.yespp.TestUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -33,44 +33,33 @@ public class IntroActivityTest {
         seededVersion = server.storeVersion();
     }
 
-    private Intent startIntro() throws InterruptedException {
-        ActivityController<IntroActivity> c = Robolectric.buildActivity(IntroActivity.class).setup();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(c.get()).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("intro went nowhere");
+    private Intent startIntro() {
+        return TestUtil.nextStarted(Robolectric.buildActivity(IntroActivity.class).setup().get());
     }
 
     @Test
-    public void firstRunGoesToPermissionScreen() throws Exception {
+    public void firstRunGoesToPermissionScreen() {
         Intent next = startIntro();
         assertEquals(PERMISSION_MELVIRO.class.getName(), next.getComponent().getClassName());
         assertEquals("intro", next.getStringExtra("req"));
     }
 
     @Test
-    public void grantedPermissionGoesToLogin() throws Exception {
+    public void grantedPermissionGoesToLogin() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("YESPP_Data", 0).edit().putString("qqook_permission", "Y").commit();
         assertEquals(LoginActivity.class.getName(), startIntro().getComponent().getClassName());
     }
 
     @Test
-    public void newerStoreVersionShowsUpdateDialog() throws Exception {
+    public void newerStoreVersionShowsUpdateDialog() {
         server.setStoreVersion("2.0");
         try {
-            ActivityController<IntroActivity> c = Robolectric.buildActivity(IntroActivity.class).setup();
-            AlertDialog dialog = null;
-            for (int i = 0; i < 200 && dialog == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                Thread.sleep(50);
-            }
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("v2.0 업데이트 바로가기", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-            assertNull(shadowOf(c.get()).getNextStartedActivity());
+            assertNull(shadowOf(intro).getNextStartedActivity());
         } finally {
             server.setStoreVersion(seededVersion);
         }
