@@ -15,8 +15,9 @@
  *                         copies a box product into the deal -> [{PROD_CD, REPROD_CD}] or [{message}]
  *   /php/pp_deal_read.php mode=dealprodlist (DEAL_CD) -> total_PROD = count + 1, PROD_*_i, REPROD_CD_i;
  *                         mode=deleteReprod (REPROD_CD DEAL_CD) | suc_buy3 (SAFE_NUM DEAL_CD) -> resCode
- *   /php/pp_deal_reg2.php mode=reg: registers the deal and makes the buyer's 6-digit safe number
- *                         (printed as the SMS to CUSTOM_TEL)
+ *   /php/pp_deal_reg2.php mode=reg: registers the deal (PAYAMT must be the products' sum plus
+ *                         DELV_AMT) and makes the buyer's 6-digit safe number (printed as the SMS
+ *                         to CUSTOM_TEL)
  *   /php/pp_setdelv.php   DELV_NUM DELV_COMP DEAL_CD -> {returnCode, returnMsg}
  *   /default/getproductList.asp  the seeded catalogue, EUC-KR {"dataList":[{sub_title, g_name,
  *                         g_images, g_price}]}; search (part of g_name or sub_title), startnum, endnum
@@ -269,12 +270,16 @@ final class Deals {
         if (sum == 0) {
             return result("03", "거래 물품을 먼저 등록해주세요.");
         }
+        int pay = sum + StubServer.num(r.get("DELV_AMT"), 0);
+        if (StubServer.num(r.get("PAYAMT"), -1) != pay) {
+            return result("05", "결제금액이 물품금액과 배송비의 합과 다릅니다.");
+        }
         Map<String, String> d = new LinkedHashMap<>();
         for (String f : new String[] {"US_ID", "DEAL_CD", "DEAL_NAME", "CUSTOM_NM", "CUSTOM_TEL", "DELV_AMT", "NOTICE_WAY",
             "CUSTOM_ID", "DELV_GB", "DEAL_STOCK", "DEAL_SIGN", "PASSWAY", "DEAL_GB"}) {
             d.put(f, r.get(f));
         }
-        d.put("PAYAMT", String.valueOf(sum + StubServer.num(r.get("DELV_AMT"), 0)));
+        d.put("PAYAMT", String.valueOf(pay));
         d.put("SAFE_NUM", s.digits(6));
         d.put("BUY_OK", "N");
         s.deals.put(dealCd, d);

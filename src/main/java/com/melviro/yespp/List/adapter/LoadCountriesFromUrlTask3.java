@@ -1,18 +1,120 @@
 package com.melviro.yespp.List.adapter;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
+import com.melviro.yespp.src.Prod.Goods_List;
 import com.melviro.yespp.src.Prod.ProdHamList;
 
-/** TODO(issue 7): product box requests; written in the products issue. */
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 물품함 요청. action 0: 목록(startnum~endnum, keyword) -> parseJsonResponse,
+ * 1: 물품을 거래(deal_cd)에 담기 -> result_SafeDeal, 2: 물품 삭제 -> parseJsonResponse2.
+ * codenum 은 물품코드(PROD_CD).
+ */
 public class LoadCountriesFromUrlTask3 extends AsyncTask<Void, Void, String> {
+	private static final String TAG = LoadCountriesFromUrlTask3.class.getSimpleName();
+
+	private ProdHamList activity;
+	private Goods_List fragment;
+	private String url;
+	private String startnum;
+	private String endnum;
+	private String keyword;
+	private String codenum;
+	private String deal_cd;
+	private String loginId;
+	private int action = 0;
 
 	public LoadCountriesFromUrlTask3(ProdHamList activity, String url, String startnum, String endnum, String keyword,
 			String codenum, String deal_cd, String loginId, int action) {
+		this.activity = activity;
+		this.url = url;
+		this.startnum = startnum;
+		this.endnum = endnum;
+		this.keyword = keyword;
+		this.codenum = codenum;
+		this.deal_cd = deal_cd;
+		this.loginId = loginId;
+		this.action = action;
+	}
+
+	/** 상품 탭(Goods_List)의 목록(0)과 삭제(2) */
+	public LoadCountriesFromUrlTask3(Goods_List fragment, String url, String startnum, String endnum, String keyword,
+			String codenum, String loginId, int action) {
+		this(null, url, startnum, endnum, keyword, codenum, "", loginId, action);
+		this.fragment = fragment;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return null;
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(url);
+		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(5);
+		nameValuePair.add(new BasicNameValuePair("US_ID", loginId));
+		switch (action) {
+			case 0:
+				nameValuePair.add(new BasicNameValuePair("startnum", startnum));
+				nameValuePair.add(new BasicNameValuePair("endnum", endnum));
+				nameValuePair.add(new BasicNameValuePair("keyword", keyword));
+				break;
+			case 1:
+				nameValuePair.add(new BasicNameValuePair("mode", "dealadd"));
+				nameValuePair.add(new BasicNameValuePair("PROD_CD", codenum));
+				nameValuePair.add(new BasicNameValuePair("DEAL_CD", deal_cd));
+				break;
+			case 2:
+				nameValuePair.add(new BasicNameValuePair("mode", "delete"));
+				nameValuePair.add(new BasicNameValuePair("PROD_CD", codenum));
+				break;
+		}
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "utf-8"));
+			HttpResponse response = httpClient.execute(httpPost);
+			Reader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
+			StringBuilder builder = new StringBuilder();
+			char[] buf = new char[1000];
+			for (int l = 0; (l = in.read(buf)) >= 0; ) {
+				builder.append(buf, 0, l);
+			}
+			return builder.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		Log.i(TAG, result);
+		if (fragment != null) {
+			if (action == 0) fragment.parseJsonResponse(result);
+			else if (action == 2) fragment.parseJsonResponse2(result);
+			return;
+		}
+		switch (action) {
+			case 0:
+				activity.parseJsonResponse(result);
+				break;
+			case 1:
+				activity.result_SafeDeal(result);
+				break;
+			case 2:
+				activity.parseJsonResponse2(result);
+				break;
+		}
 	}
 }

@@ -53,6 +53,7 @@ public class CalculAct extends AppCompatActivity implements View.OnClickListener
             tv_memo2.setText( getIntent().getStringExtra("prod_amt")+"" );
             tv_memo.setText("0");
             arrayList.add("0");
+            returnamt = Integer.parseInt(getIntent().getStringExtra("prod_amt"));
             btn_nn.performClick();
         }
 

@@ -32,7 +32,7 @@ public class LoadProdFromUrlTask extends AsyncTask<Void, Void, String> {
 
     private Activity activity=null;
     private String url;
-	private String keyword_prod;
+	private String keyword_prod = "";
     private String shopcode;
 	private String startnum;
 	private String endnum;

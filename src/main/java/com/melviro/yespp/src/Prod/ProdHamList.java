@@ -433,6 +433,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
                 keyword_prod = prod_search_input.getText().toString();
 
                 adapter.clear();
+                pageCount = 0;
                 getDataFromUrl(pro_list_url, "1", "10", keyword_prod);
                 adapter.notifyDataSetChanged();
                 break;
