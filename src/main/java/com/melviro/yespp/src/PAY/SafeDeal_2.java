@@ -321,11 +321,11 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 				prod.setAmt(jobj.getString("PROD_AMT_"+i));
 				products.add(prod);
 				total_amt = Integer.parseInt(jobj.getString("PROD_AMT_"+i))+total_amt;
-				total_amt_txt.setText(Yes.toNumFormat(total_amt)+" 원");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		total_amt_txt.setText(Yes.toNumFormat(total_amt)+" 원");
 	  adapter.notifyDataSetChanged();
 	}
 	

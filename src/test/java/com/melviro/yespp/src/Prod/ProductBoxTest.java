@@ -1,0 +1,128 @@
+package com.melviro.yespp.src.Prod;
+
+import static com.melviro.yespp.src.Prod.ProdFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.melviro.yespp.List.model.ProdInfo;
+import com.melviro.yespp.MainActivity;
+import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.src.PAY.CalculAct;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductBoxTest {
+
+    private static GridView grid(android.app.Activity a, int count) {
+        GridView g = (GridView) a.findViewById(R.id.prod_listview);
+        TestUtil.waitUntil(() -> g.getAdapter().getCount() == count);
+        return g;
+    }
+
+    private static String name(GridView g, int pos) {
+        return ((ProdInfo) g.getAdapter().getItem(pos)).getName();
+    }
+
+    @Test
+    public void addProductWithCalculatorShowsInBox() throws Exception {
+        seller();
+        ProdHamList box = Robolectric.buildActivity(ProdHamList.class).setup().get();
+        row(grid(box, 1), 0).findViewById(R.id.goods_goaddbtn).performClick();
+        GoodAdd add = open(box, GoodAdd.class);
+        click(add, R.id.goods_amt_btn);
+        CalculAct calc = open(add, CalculAct.class);
+        for (int id : new int[] {R.id.digit1, R.id.digit2, R.id.btn_bakgop, R.id.btn_add, R.id.digit5, R.id.digit00, R.id.btn_nn}) {
+            click(calc, id);
+        }
+        click(calc, R.id.okaction);
+        finishTo(add, calc);
+        assertEquals("1,700", ((EditText) add.findViewById(R.id.goods_amt)).getText().toString());
+        ((EditText) add.findViewById(R.id.goods_name)).setText("머그컵");
+        click(add, R.id.btnComp);
+        finishTo(box, add);
+        assertEquals("머그컵", name(grid(box, 2), 1));
+    }
+
+    @Test
+    public void searchThenDeleteInBox() throws Exception {
+        String id = seller();
+        boxProduct(id, "사과 상자", "12000");
+        boxProduct(id, "배 상자", "15000");
+        ProdHamList box = Robolectric.buildActivity(ProdHamList.class).setup().get();
+        grid(box, 3);
+        ((EditText) box.findViewById(R.id.prod_search_input)).setText("사과");
+        click(box, R.id.ProdSearch);
+        GridView g = grid(box, 2);
+        assertEquals("add", ((ProdInfo) g.getAdapter().getItem(0)).getCode());
+        assertEquals("사과 상자", name(g, 1));
+        row(g, 1).findViewById(R.id.delete_prod_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        grid(box, 1);
+        assertEquals(1, new JSONArray(post("/php/pp_pro_list.php", "US_ID", id)).length());
+    }
+
+    @Test
+    public void goodsTabOpensProductAndReloadsAfterChange() throws Exception {
+        String id = seller();
+        boxProduct(id, "컵", "5000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof Goods_List);
+        row(grid(main, 2), 1).performClick();
+        GoodAdd edit = open(main, GoodAdd.class);
+        assertEquals("goodslist", edit.getIntent().getStringExtra("where"));
+        EditText goodsName = (EditText) edit.findViewById(R.id.goods_name);
+        assertEquals("컵", goodsName.getText().toString());
+        goodsName.setText("큰 컵");
+        click(edit, R.id.editcomp);
+        finishTo(main, edit);
+        TestUtil.waitUntil(() -> name(grid(main, 2), 1).equals("큰 컵"));
+    }
+
+    @Test
+    public void catalogueFromMenuReturnsPickedProduct() throws Exception {
+        seller();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(4);
+        ProdList list = open(main, ProdList.class);
+        row(grid(list, 10), 1).performClick();
+        Intent pick = shadowOf(list).getResultIntent();
+        assertEquals("21000", pick.getStringExtra("payamt"));
+        assertEquals("햇사과 3kg", pick.getStringExtra("prod_name"));
+    }
+
+    @Test
+    public void productNameAndAmountAreChecked() {
+        for (Class<? extends Activity> cls : Arrays.asList(GoodAdd.class, ProdAdd.class)) {
+            Activity a = Robolectric.buildActivity(cls, new Intent().putExtra("mode", "add")).setup().get();
+            EditText goodsName = (EditText) a.findViewById(R.id.goods_name);
+            EditText amt = (EditText) a.findViewById(R.id.goods_amt);
+            click(a, R.id.btnComp);
+            assertEquals("물품 이름을 입력해주시기 바랍니다.", message());
+            goodsName.setText("모자");
+            click(a, R.id.btnComp);
+            assertEquals("물품금액을 입력해주시기 바랍니다.", message());
+            amt.setText("999");
+            click(a, R.id.btnComp);
+            assertEquals("물품금액은 천원 이상으로 입력해주시기 바랍니다.", message());
+            assertFalse(a.isFinishing());
+        }
+    }
+}
