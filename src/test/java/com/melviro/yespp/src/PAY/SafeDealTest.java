@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,15 +51,6 @@ public class SafeDealTest {
         f.setArguments(b);
         MainActivity.switchFragment2(f);
         return shown(main);
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        TestUtil.waitUntil(() -> true);
-    }
-
-    private static void tapDialog(int button) {
-        tap(ShadowDialog.getLatestDialog().findViewById(button));
     }
 
     private static void total(SafeDeal_2 s2, String text) {
@@ -217,16 +207,15 @@ public class SafeDealTest {
     public void shareWebSendsThroughKakaoTalkOrSms() {
         ShareWeb share = Robolectric.buildActivity(ShareWeb.class, new Intent().putExtra("recUrl", "http://www.dealsafe.example/md2?dn=1")
                 .putExtra("shareMessage", "거래서 주소")).setup().get();
-        int[] picks = {0, 2};
-        Intent[] sent = new Intent[2];
-        for (int i = 0; i < 2; i++) {
+        Intent[] sent = new Intent[3];
+        for (int i = 0; i < 3; i += 2) { // KakaoTalk, SMS
             click(share, R.id.sendorder);
-            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.align_list)).performItemClick(null, picks[i], picks[i]);
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.align_list)).performItemClick(null, i, i);
             sent[i] = TestUtil.nextStarted(share).getParcelableExtra(Intent.EXTRA_INTENT);
         }
         assertEquals("com.kakao.talk", sent[0].getPackage());
         assertEquals("거래서 주소", sent[0].getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("vnd.android-dir/mms-sms", sent[1].getType());
-        assertEquals("거래서 주소", sent[1].getStringExtra("sms_body"));
+        assertEquals("vnd.android-dir/mms-sms", sent[2].getType());
+        assertEquals("거래서 주소", sent[2].getStringExtra("sms_body"));
     }
 }

@@ -1,9 +1,9 @@
 package com.melviro.yespp.src.Prod;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -36,7 +36,7 @@ public final class ProdFixture {
     private ProdFixture() {
     }
 
-    /** POSTs a form to the stand-in (setup only) and returns the answer. */
+    /** Setup: a form POSTed to the stand-in. */
     public static String post(String path, String... kv) throws Exception {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
@@ -52,7 +52,7 @@ public final class ProdFixture {
         }
     }
 
-    /** A new seller on the stand-in, logged in on the app (loginId, servicenum Y); returns the id. */
+    /** A new seller on the stand-in, logged in on the app; returns the id. */
     public static String seller() throws Exception {
         StubServer.start();
         String id = "s" + System.nanoTime();
@@ -68,7 +68,7 @@ public final class ProdFixture {
         return new JSONArray(post("/php/pp_pro_list.php", "US_ID", id, "keyword", name)).getJSONObject(0).getString("PROD_CD");
     }
 
-    /** Row pos of a list or grid, bound by its adapter (with the screen's click listeners). */
+    /** Row pos as its adapter binds it, with the screen's listeners. */
     public static View row(AdapterView<?> list, int pos) {
         return list.getAdapter().getView(pos, null, list);
     }
@@ -76,27 +76,32 @@ public final class ProdFixture {
     /** Waits for the Activity that from starts, and runs it. */
     public static <T extends Activity> T open(Activity from, Class<T> cls) {
         Intent next = TestUtil.nextStarted(from);
-        if (!next.getComponent().getClassName().equals(cls.getName())) {
-            throw new AssertionError("started " + next.getComponent());
-        }
+        assertEquals(cls.getName(), next.getComponent().getClassName());
         T child = Robolectric.buildActivity(cls, next).setup().get();
         STARTED.put(child, next);
         return child;
     }
 
-    /** Hands child's result back to parent, as the system does when child finishes. */
+    /** Hands child's result back to parent, as the system does. */
     public static void finishTo(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(STARTED.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** The message of the latest custom dialog. */
     public static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.mmessage)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mmessage)).getText().toString();
     }
 
     public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
+    }
+
+    public static void tap(View v) {
+        v.performClick();
         TestUtil.waitUntil(() -> true);
+    }
+
+    public static void tapDialog(int button) {
+        tap(ShadowDialog.getLatestDialog().findViewById(button));
     }
 }

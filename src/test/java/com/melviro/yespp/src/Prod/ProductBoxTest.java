@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductBoxTest {
@@ -54,10 +53,17 @@ public class ProductBoxTest {
         click(calc, R.id.okaction);
         finishTo(add, calc);
         assertEquals("1,700", ((EditText) add.findViewById(R.id.goods_amt)).getText().toString());
+        click(add, R.id.goods_image);
+        Intent camera = TestUtil.nextStarted(add); // CameraActivity2 (seller issue): its answer fed here
+        assertEquals("GOODSADD", camera.getStringExtra("reqwhere"));
+        String photo = "http://www.payservice.example/save_img/tmp/cup.jpg";
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("upimgname", photo));
         ((EditText) add.findViewById(R.id.goods_name)).setText("머그컵");
         click(add, R.id.btnComp);
         finishTo(box, add);
-        assertEquals("머그컵", name(grid(box, 2), 1));
+        GridView g = grid(box, 2);
+        assertEquals("머그컵", name(g, 1));
+        assertEquals(photo, ((ProdInfo) g.getAdapter().getItem(1)).getUrl());
     }
 
     @Test
@@ -73,7 +79,7 @@ public class ProductBoxTest {
         assertEquals("add", ((ProdInfo) g.getAdapter().getItem(0)).getCode());
         assertEquals("사과 상자", name(g, 1));
         row(g, 1).findViewById(R.id.delete_prod_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        tapDialog(R.id.positive_button);
         grid(box, 1);
         assertEquals(1, new JSONArray(post("/php/pp_pro_list.php", "US_ID", id)).length());
     }
