@@ -1,19 +1,37 @@
 package com.melviro.yespp.src.ETCVIEW;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
 import com.melviro.yespp.TestUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
+
+    private StubServer server;
+    private String seededVersion;
+
+    /** The store answers through the server stand-in; its seeded version is the app's own (1.0). */
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        seededVersion = server.storeVersion();
+    }
 
     private Intent startIntro() {
         return TestUtil.nextStarted(Robolectric.buildActivity(IntroActivity.class).setup().get());
@@ -31,5 +49,19 @@ public class IntroActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("YESPP_Data", 0).edit().putString("qqook_permission", "Y").commit();
         assertEquals(LoginActivity.class.getName(), startIntro().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerStoreVersionShowsUpdateDialog() {
+        server.setStoreVersion("2.0");
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("v2.0 업데이트 바로가기", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            assertNull(shadowOf(intro).getNextStartedActivity());
+        } finally {
+            server.setStoreVersion(seededVersion);
+        }
     }
 }
