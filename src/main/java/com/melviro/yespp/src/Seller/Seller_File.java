@@ -214,6 +214,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 			}
 		});
 		customDialog = new CustomDialog(getActivity());
+		dialog = customDialog.onCreateDialog2(getActivity());
 
 		settingseller(); // 기존것 가져와서 최신화
 		

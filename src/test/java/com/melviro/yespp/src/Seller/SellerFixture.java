@@ -1,0 +1,83 @@
+package com.melviro.yespp.src.Seller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.melviro.yespp.MainActivity;
+import com.melviro.yespp.R;
+import com.melviro.yespp.common.Function.http.RequestMethod;
+import com.melviro.yespp.common.Function.http.RestClient;
+import com.melviro.yespp.common.utils.Utils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** A user signed up on the server stand-in, logged in as the app stores it, and the main screen. */
+final class SellerFixture {
+
+    static final StubServer server = StubServer.start();
+
+    private SellerFixture() {
+    }
+
+    static JSONObject post(String path, String... kv) throws Exception {
+        RestClient client = new RestClient("http://www.payservice.example" + path);
+        for (int i = 0; i < kv.length; i += 2) {
+            client.addParam(kv[i], kv[i + 1]);
+        }
+        client.execute(RequestMethod.POST, "utf-8");
+        return new JSONObject(client.getResponse());
+    }
+
+    /** Signs a new user up and keeps the prefs JoinActivity keeps; returns the id. */
+    static String signUp() throws Exception {
+        String id = "s" + Long.toString(System.nanoTime(), 36);
+        post("/php/newac_reg.php", "mode", "reg", "US_ID", id, "US_PWD", "pw1234", "US_NAME", "홍길동", "newac_PH2", "12345678");
+        for (String[] kv : new String[][] {{"loginId", id}, {"sellerfn", "N"}, {"servicenum", "N"}}) {
+            Utils.setAppPreferences(RuntimeEnvironment.getApplication(), "YESPP_Data", kv[0], kv[1]);
+        }
+        return id;
+    }
+
+    /** A stored seller record of type gb (NB, IB or WB) with agent AG002 and bank 004. */
+    static void registerSeller(String id, String gb) throws Exception {
+        post("/php/saler_reg.php", "mode", "reg2", "US_ID", id, "US_LICEN_GB", gb, "US_AGENT_ID", "AG002",
+                "US_PN", "9001011234567", "BANK_CD", "004", "US_ACHOLDER", "홍길동", "US_ACNUM", "110123456789",
+                "US_LICEN_NM", "길동상회", "US_LICEN_NUM", "1234567890", "US_CP_OWNER", "홍길동", "US_CP_ADDR", "서울",
+                "US_CP_STAT", "소매", "US_CP_CATE", "잡화");
+    }
+
+    static MainActivity main(String page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page", page)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Opens an options-menu entry of MainActivity (1 Seller_Info, 2 Seller_Comp). */
+    static Fragment menu(MainActivity main, int item) {
+        shadowOf(main).clickMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(main);
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the last app dialog shown (CustomDialog). */
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mmessage)).getText().toString();
+    }
+}

@@ -1,0 +1,112 @@
+package com.melviro.yespp.src.Seller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.melviro.yespp.MainActivity;
+import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Seller_RegTest {
+
+    private String id;
+    private MainActivity main;
+
+    @Before
+    public void openAfterSignUp() throws Exception {
+        id = SellerFixture.signUp();
+        main = SellerFixture.main("Seller_Reg");
+    }
+
+    private void type(int view, String text) {
+        ((EditText) main.findViewById(view)).setText(text);
+    }
+
+    private void select(int spinner, int position) {
+        ((Spinner) main.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String saveAndRead() {
+        main.findViewById(R.id.btnComp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return SellerFixture.dialogMessage();
+    }
+
+    private boolean businessRowsShown() {
+        return main.findViewById(R.id.Btable1).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.Btable6).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void businessSellerRegistersAndSeesTheStoredInfo() {
+        type(R.id.agent_input, "AG003");
+        type(R.id.pn_number, "9001011234567");
+        select(R.id.select_sellergb, 2);
+        type(R.id.US_LICEN_NM, "길동상회");
+        type(R.id.US_LICEN_NUM, "1234567890");
+        type(R.id.US_CP_OWNER, "홍길동");
+        type(R.id.US_CP_ADDR, "서울시 중구");
+        type(R.id.US_CP_STAT, "소매");
+        type(R.id.US_CP_CATE, "잡화");
+        select(R.id.select_bank, 3);
+        type(R.id.cal_account, "홍길동");
+        type(R.id.account_num, "110123456789");
+        main.findViewById(R.id.btnComp).performClick();
+
+        TestUtil.waitUntil(() -> SellerFixture.shown(main) instanceof Seller_Info);
+        Map<String, String> rec = SellerFixture.server.seller(id);
+        assertEquals("WB", rec.get("US_LICEN_GB"));
+        assertEquals("004", rec.get("BANK_CD"));
+        assertEquals("길동상회", rec.get("US_LICEN_NM"));
+        assertEquals("Y", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", ""));
+        assertEquals("110123456789", SellerFixture.text(main, R.id.account_num));
+        assertEquals("AG003", SellerFixture.text(main, R.id.agent_input));
+        assertEquals(2, ((Spinner) main.findViewById(R.id.select_sellergb)).getSelectedItemPosition());
+        assertEquals(3, ((Spinner) main.findViewById(R.id.select_bank)).getSelectedItemPosition());
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void checksStopAtTheFirstEmptyFieldAndNBSkipsBusinessFields() {
+        assertEquals("판매자 담당자를 선택하지 않았습니다.", saveAndRead());
+        type(R.id.agent_input, "AG003");
+        assertEquals("주민번호를 입력하지 않았습니다.", saveAndRead());
+        type(R.id.pn_number, "9001011234567");
+        select(R.id.select_sellergb, 1);
+        assertTrue(businessRowsShown());
+        assertEquals("상호명을 입력하지 않았습니다.", saveAndRead());
+        select(R.id.select_sellergb, 0);
+        assertTrue(main.findViewById(R.id.Btable1).getVisibility() == View.GONE);
+        assertEquals("예금주 입력하지 않았습니다.", saveAndRead());
+        type(R.id.cal_account, "홍길동");
+        assertEquals("계좌번호 입력하지 않았습니다.", saveAndRead());
+        assertNull(SellerFixture.server.seller(id));
+    }
+
+    @Test
+    public void refusedSaveShowsTheServersMessageAndStays() {
+        type(R.id.agent_input, "AG999");
+        type(R.id.pn_number, "9001011234567");
+        type(R.id.cal_account, "홍길동");
+        type(R.id.account_num, "110123456789");
+        assertEquals("존재하지 않는 담당자입니다.", saveAndRead());
+        assertTrue(SellerFixture.shown(main) instanceof Seller_Reg);
+        assertEquals("N", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", ""));
+    }
+}
