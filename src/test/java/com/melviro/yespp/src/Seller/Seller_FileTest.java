@@ -1,0 +1,89 @@
+package com.melviro.yespp.src.Seller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.melviro.yespp.MainActivity;
+import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.src.surez.main.CameraActivity2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Seller_FileTest {
+
+    private String id;
+    private MainActivity main;
+
+    @Before
+    public void openFromSellerInfo() throws Exception {
+        id = SellerFixture.signUp();
+        SellerFixture.registerSeller(id, "NB");
+        main = SellerFixture.main("main");
+        SellerFixture.menu(main, 1);
+        main.findViewById(R.id.sellerfile_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SellerFixture.shown(main) instanceof Seller_File);
+    }
+
+    private String confirm() {
+        main.findViewById(R.id.btnSalerComp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private Bitmap shownImage(int view) {
+        return ((BitmapDrawable) ((ImageView) main.findViewById(view)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void takenPhotoIsUploadedShownAndMovedOnConfirm() {
+        assertEquals(View.GONE, main.findViewById(R.id.licen_tabel2).getVisibility());
+        main.findViewById(R.id.mImage1).performClick();
+        ShadowActivity.IntentForResult photo = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2000, photo.requestCode);
+
+        CameraActivity2 camera = Robolectric.buildActivity(CameraActivity2.class, photo.intent).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        TestUtil.waitUntil(camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals("pn", shadowOf(camera).getResultIntent().getStringExtra("photoKind"));
+        assertNotEquals("", main.getSharedPreferences("YESPP_Data", 0).getString("pn_strBase64", ""));
+
+        shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertEquals(64, shownImage(R.id.mImage1).getWidth());
+        assertEquals("등록되었습니다.", confirm());
+        assertEquals("http://www.payservice.example/save_img/pn/" + id + ".jpg", SellerFixture.server.seller(id).get("US_FILEURL2"));
+
+        SellerFixture.menu(main, 1);
+        main.findViewById(R.id.sellerfile_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(64, shownImage(R.id.mImage1).getWidth()); // now from the server's /save_img/pn/
+    }
+
+    @Test
+    public void confirmWithoutANewPhotoSaysNothingChanged() {
+        assertTrue(confirm().startsWith("변경된 사항이 없습니다."));
+    }
+}
