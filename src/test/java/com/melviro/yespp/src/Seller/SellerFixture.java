@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /** A user signed up on the server stand-in, logged in as the app stores it, and the main screen. */
-final class SellerFixture {
+public final class SellerFixture {
 
     static final StubServer server = StubServer.start();
 
@@ -38,7 +38,7 @@ final class SellerFixture {
     }
 
     /** Signs a new user up and keeps the prefs JoinActivity keeps; returns the id. */
-    static String signUp() throws Exception {
+    public static String signUp() throws Exception {
         String id = "s" + Long.toString(System.nanoTime(), 36);
         post("/php/newac_reg.php", "mode", "reg", "US_ID", id, "US_PWD", "pw1234", "US_NAME", "홍길동", "newac_PH2", "12345678");
         for (String[] kv : new String[][] {{"loginId", id}, {"sellerfn", "N"}, {"servicenum", "N"}}) {
