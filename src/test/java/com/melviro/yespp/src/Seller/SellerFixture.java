@@ -50,9 +50,7 @@ public final class SellerFixture {
     /** A stored seller record of type gb (NB, IB or WB) with agent AG002 and bank 004. */
     static void registerSeller(String id, String gb) throws Exception {
         post("/php/saler_reg.php", "mode", "reg2", "US_ID", id, "US_LICEN_GB", gb, "US_AGENT_ID", "AG002",
-                "US_PN", "9001011234567", "BANK_CD", "004", "US_ACHOLDER", "홍길동", "US_ACNUM", "110123456789",
-                "US_LICEN_NM", "길동상회", "US_LICEN_NUM", "1234567890", "US_CP_OWNER", "홍길동", "US_CP_ADDR", "서울",
-                "US_CP_STAT", "소매", "US_CP_CATE", "잡화");
+                "US_PN", "9001011234567", "BANK_CD", "004", "US_ACHOLDER", "홍길동", "US_ACNUM", "110123456789", "US_LICEN_NM", "길동상회");
     }
 
     static MainActivity main(String page) {
@@ -61,7 +59,7 @@ public final class SellerFixture {
         return main;
     }
 
-    /** Opens an options-menu entry of MainActivity (1 Seller_Info, 2 Seller_Comp). */
+    /** 1 Seller_Info, 2 Seller_Comp */
     static Fragment menu(MainActivity main, int item) {
         shadowOf(main).clickMenuItem(item);
         shadowOf(Looper.getMainLooper()).idle();

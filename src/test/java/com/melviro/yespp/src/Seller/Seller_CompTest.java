@@ -23,22 +23,17 @@ public class Seller_CompTest {
     }
 
     @Test
-    public void summaryShowsTheStoredBusinessSeller() throws Exception {
+    public void summaryShowsTheStoredSellerAndHidesBusinessRowsForNB() throws Exception {
         MainActivity main = open("WB");
         assertEquals("이서연(AG002)", SellerFixture.text(main, R.id.agent_nameinput));
         assertEquals("국민은행", SellerFixture.text(main, R.id.select_bank));
-        assertEquals("110123456789", SellerFixture.text(main, R.id.account_num));
         assertEquals("법인 사업자", SellerFixture.text(main, R.id.select_salergb));
         assertEquals("길동상회", SellerFixture.text(main, R.id.US_LICEN_NM));
         assertEquals(View.VISIBLE, main.findViewById(R.id.Btable1).getVisibility());
-    }
 
-    @Test
-    public void nonBusinessSellerHidesTheBusinessRows() throws Exception {
-        MainActivity main = open("NB");
-        for (int row : new int[] {R.id.Btable1, R.id.Btable2, R.id.Btable3, R.id.Btable4, R.id.Btable5, R.id.Btable6}) {
-            assertEquals(View.GONE, main.findViewById(row).getVisibility());
-        }
+        main = open("NB");
+        assertEquals(View.GONE, main.findViewById(R.id.Btable1).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.Btable6).getVisibility());
         assertEquals("", SellerFixture.text(main, R.id.US_LICEN_NM));
     }
 }

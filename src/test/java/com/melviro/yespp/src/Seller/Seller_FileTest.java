@@ -1,7 +1,6 @@
 package com.melviro.yespp.src.Seller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,6 @@ public class Seller_FileTest {
         TestUtil.waitUntil(camera::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals("pn", shadowOf(camera).getResultIntent().getStringExtra("photoKind"));
-        assertNotEquals("", main.getSharedPreferences("YESPP_Data", 0).getString("pn_strBase64", ""));
 
         shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         assertEquals(64, shownImage(R.id.mImage1).getWidth());

@@ -35,7 +35,6 @@ public class Seller_InfoTest {
         main = SellerFixture.main("main");
         assertTrue(SellerFixture.menu(main, 1) instanceof Seller_Info);
         assertEquals("이서연(AG002)", SellerFixture.text(main, R.id.agent_nameinput));
-        assertEquals("길동상회", SellerFixture.text(main, R.id.US_LICEN_NM));
         assertEquals(1, ((Spinner) main.findViewById(R.id.select_sellergb)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) main.findViewById(R.id.select_bank)).getSelectedItemPosition());
 

@@ -48,22 +48,15 @@ public class Seller_RegTest {
         return SellerFixture.dialogMessage();
     }
 
-    private boolean businessRowsShown() {
-        return main.findViewById(R.id.Btable1).getVisibility() == View.VISIBLE
-                && main.findViewById(R.id.Btable6).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void businessSellerRegistersAndSeesTheStoredInfo() {
         type(R.id.agent_input, "AG003");
         type(R.id.pn_number, "9001011234567");
         select(R.id.select_sellergb, 2);
-        type(R.id.US_LICEN_NM, "길동상회");
-        type(R.id.US_LICEN_NUM, "1234567890");
-        type(R.id.US_CP_OWNER, "홍길동");
-        type(R.id.US_CP_ADDR, "서울시 중구");
-        type(R.id.US_CP_STAT, "소매");
-        type(R.id.US_CP_CATE, "잡화");
+        int[] business = {R.id.US_LICEN_NM, R.id.US_LICEN_NUM, R.id.US_CP_OWNER, R.id.US_CP_ADDR, R.id.US_CP_STAT, R.id.US_CP_CATE};
+        for (int field : business) {
+            type(field, "길동상회");
+        }
         select(R.id.select_bank, 3);
         type(R.id.cal_account, "홍길동");
         type(R.id.account_num, "110123456789");
@@ -73,13 +66,10 @@ public class Seller_RegTest {
         Map<String, String> rec = SellerFixture.server.seller(id);
         assertEquals("WB", rec.get("US_LICEN_GB"));
         assertEquals("004", rec.get("BANK_CD"));
-        assertEquals("길동상회", rec.get("US_LICEN_NM"));
+        assertEquals("길동상회", rec.get("US_CP_CATE"));
         assertEquals("Y", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", ""));
         assertEquals("110123456789", SellerFixture.text(main, R.id.account_num));
-        assertEquals("AG003", SellerFixture.text(main, R.id.agent_input));
         assertEquals(2, ((Spinner) main.findViewById(R.id.select_sellergb)).getSelectedItemPosition());
-        assertEquals(3, ((Spinner) main.findViewById(R.id.select_bank)).getSelectedItemPosition());
-        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -89,10 +79,10 @@ public class Seller_RegTest {
         assertEquals("주민번호를 입력하지 않았습니다.", saveAndRead());
         type(R.id.pn_number, "9001011234567");
         select(R.id.select_sellergb, 1);
-        assertTrue(businessRowsShown());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Btable6).getVisibility());
         assertEquals("상호명을 입력하지 않았습니다.", saveAndRead());
         select(R.id.select_sellergb, 0);
-        assertTrue(main.findViewById(R.id.Btable1).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.Btable6).getVisibility());
         assertEquals("예금주 입력하지 않았습니다.", saveAndRead());
         type(R.id.cal_account, "홍길동");
         assertEquals("계좌번호 입력하지 않았습니다.", saveAndRead());

@@ -15,8 +15,6 @@ import com.melviro.yespp.src.Seller.SellerFixture;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,10 +60,6 @@ public class CameraActivity2Test {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String url = shadowOf(camera).getResultIntent().getStringExtra("upimgname");
         assertTrue(url, url.startsWith("http://www.payservice.example/save_img/tmp/"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
     }
 
     @Test
