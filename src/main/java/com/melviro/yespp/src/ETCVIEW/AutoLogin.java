@@ -45,6 +45,7 @@ public class AutoLogin extends AppCompatActivity {
 		LinearLayout container = (LinearLayout) findViewById(R.id.wechatwebview);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		receipt_web.setWebChromeClient(new MyWebViewClient(this, receipt_web, container, layoutParams));
+		pref          = getSharedPreferences("YESPP_Data", MODE_PRIVATE);
 		myJSInterface = new MyJSInterface(customDialog, pref, this, receipt_web);
 		receipt_web.addJavascriptInterface(myJSInterface,"main");
 
@@ -149,7 +150,6 @@ public class AutoLogin extends AppCompatActivity {
 				}
 			}
 		});
-		pref          = getSharedPreferences("YESPP_Data", MODE_PRIVATE);
 		receipt_web.loadUrl(getString(R.string.pp_url)+"/pp_push?up=1&US_ID="+pref.getString("loginId",""));
 	}
 	public void gogogo(String key,String value){

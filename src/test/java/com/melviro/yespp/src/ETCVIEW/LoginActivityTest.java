@@ -122,7 +122,9 @@ public class LoginActivityTest {
         AutoLogin auto = auto();
         WebView web = auto.findViewById(R.id.receipt_web);
         assertEquals("http://www.payservice.example/pp_push?up=1&US_ID=autouser1", shadowOf(web).getLastLoadedUrl());
-        ((MyJSInterface) shadowOf(web).getJavascriptInterface("main")).gointent("sellerfn", "Y");
+        MyJSInterface bridge = (MyJSInterface) shadowOf(web).getJavascriptInterface("main");
+        assertEquals("autouser1", bridge.getloginID());
+        bridge.gointent("sellerfn", "Y");
         assertEquals("Y", pref().getString("sellerfn", ""));
         Intent main = TestUtil.nextStarted(auto);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
