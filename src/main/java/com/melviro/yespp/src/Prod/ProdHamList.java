@@ -229,9 +229,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
                     // pageCount 0, 1 and 2, so three pages. getCount includes the "add" tile.
                     if (listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
                         Log.i(TAG, "loading more data");
-                        // Later pages ask for start to start + 8. For example, pageCount 2 asks
-                        // for rows 21 to 29.
-                        getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 9), keyword_prod);
+                        getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 10), keyword_prod);
                     }
                 }
             }

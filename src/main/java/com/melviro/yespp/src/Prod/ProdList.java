@@ -150,7 +150,7 @@ public class ProdList extends AppCompatActivity {
                     // gives total_num 10, so paging stops once pageCount reaches 2.
                     if (listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
                         Log.i(TAG, "loading more data");
-                        getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 9), keyword_prod);
+                        getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 10), keyword_prod);
                     }
                 }
             }
