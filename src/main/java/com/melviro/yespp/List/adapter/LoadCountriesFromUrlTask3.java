@@ -3,22 +3,10 @@ package com.melviro.yespp.List.adapter;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.melviro.yespp.common.Function.http.RequestMethod;
+import com.melviro.yespp.common.Function.http.RestClient;
 import com.melviro.yespp.src.Prod.Goods_List;
 import com.melviro.yespp.src.Prod.ProdHamList;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 물품함 요청. action 0: 목록(startnum~endnum, keyword) -> parseJsonResponse,
@@ -61,36 +49,27 @@ public class LoadCountriesFromUrlTask3 extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(5);
-		nameValuePair.add(new BasicNameValuePair("US_ID", loginId));
+		RestClient client = new RestClient(url);
+		client.addParam("US_ID", loginId);
 		switch (action) {
 			case 0:
-				nameValuePair.add(new BasicNameValuePair("startnum", startnum));
-				nameValuePair.add(new BasicNameValuePair("endnum", endnum));
-				nameValuePair.add(new BasicNameValuePair("keyword", keyword));
+				client.addParam("startnum", startnum);
+				client.addParam("endnum", endnum);
+				client.addParam("keyword", keyword);
 				break;
 			case 1:
-				nameValuePair.add(new BasicNameValuePair("mode", "dealadd"));
-				nameValuePair.add(new BasicNameValuePair("PROD_CD", codenum));
-				nameValuePair.add(new BasicNameValuePair("DEAL_CD", deal_cd));
+				client.addParam("mode", "dealadd");
+				client.addParam("PROD_CD", codenum);
+				client.addParam("DEAL_CD", deal_cd);
 				break;
 			case 2:
-				nameValuePair.add(new BasicNameValuePair("mode", "delete"));
-				nameValuePair.add(new BasicNameValuePair("PROD_CD", codenum));
+				client.addParam("mode", "delete");
+				client.addParam("PROD_CD", codenum);
 				break;
 		}
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "utf-8"));
-			HttpResponse response = httpClient.execute(httpPost);
-			Reader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
-			StringBuilder builder = new StringBuilder();
-			char[] buf = new char[1000];
-			for (int l = 0; (l = in.read(buf)) >= 0; ) {
-				builder.append(buf, 0, l);
-			}
-			return builder.toString();
+			client.execute(RequestMethod.POST, "utf-8");
+			return client.getResponse();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
