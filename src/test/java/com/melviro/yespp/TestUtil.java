@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melviro.yespp.common.Function.http.RequestMethod;
+import com.melviro.yespp.common.Function.http.RestClient;
+
 import java.util.function.BooleanSupplier;
 
 /** Waiting for the app's background threads and tasks under Robolectric. */
@@ -26,6 +29,16 @@ public final class TestUtil {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Setup: a form POSTed to the server stand-in; returns its answer. */
+    public static String post(String path, String... kv) throws Exception {
+        RestClient client = new RestClient("http://127.0.0.1" + path);
+        for (int i = 0; i < kv.length; i += 2) {
+            client.addParam(kv[i], kv[i + 1]);
+        }
+        client.execute(RequestMethod.POST, "utf-8");
+        return client.getResponse();
     }
 
     /** Waits for the next Activity that activity starts. */

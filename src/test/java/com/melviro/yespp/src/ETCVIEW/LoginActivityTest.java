@@ -19,11 +19,6 @@ import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +40,8 @@ public class LoginActivityTest {
 
     /** An account made on the stand-in the way the sign-up screen makes it. */
     public static void account(String id, String pwd) throws Exception {
-        String form = "mode=reg&US_NAME=" + URLEncoder.encode("홍길동", "UTF-8") + "&US_ID=" + id + "&US_PWD=" + pwd
-                + "&newac_PH2=01012345678&US_EMAIL=" + id + "@mail.example";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/php/newac_reg.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestUtil.post("/php/newac_reg.php", "mode", "reg", "US_NAME", "홍길동", "US_ID", id, "US_PWD", pwd,
+                "newac_PH2", "01012345678", "US_EMAIL", id + "@mail.example");
     }
 
     public static SharedPreferences pref() {

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
-import com.melviro.yespp.common.Function.http.RequestMethod;
-import com.melviro.yespp.common.Function.http.RestClient;
+import com.melviro.yespp.TestUtil;
 import com.melviro.yespp.common.utils.Utils;
 
 import org.json.JSONObject;
@@ -29,12 +28,7 @@ public final class SellerFixture {
     }
 
     static JSONObject post(String path, String... kv) throws Exception {
-        RestClient client = new RestClient("http://www.payservice.example" + path);
-        for (int i = 0; i < kv.length; i += 2) {
-            client.addParam(kv[i], kv[i + 1]);
-        }
-        client.execute(RequestMethod.POST, "utf-8");
-        return new JSONObject(client.getResponse());
+        return new JSONObject(TestUtil.post(path, kv));
     }
 
     /** Signs a new user up and keeps the prefs JoinActivity keeps; returns the id. */
