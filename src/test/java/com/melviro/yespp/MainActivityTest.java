@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.melviro.yespp.src.ETCVIEW.AppNotice;
+import com.melviro.yespp.src.ETCVIEW.MyJSInterface;
+import com.melviro.yespp.src.ETCVIEW.PP_MAINWEB2;
 import com.melviro.yespp.src.ETCVIEW.PP_WEB;
 import com.melviro.yespp.src.PAY.PP_CAL;
 import com.melviro.yespp.src.Prod.Goods_List;
@@ -93,8 +95,15 @@ public class MainActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0).edit()
                 .putString("servicenum", "Y").commit();
         MainActivity main = start("main").get();
-        View tabs = shown(main).getView();
+        tabsOpenTheirScreens(main, shown(main).getView());
+        main.findViewById(R.id.tab2).performClick();
+        tabsOpenTheirScreens(main, shown(main).getView()); // the goods tab's own bar
+        ((MyJSInterface) shadowOf((WebView) main.findViewById(R.id.payhistoryweb)).getJavascriptInterface("main")).newWeb2("pp_notice");
+        assertTrue(shown(main) instanceof PP_MAINWEB2);
+        tabsOpenTheirScreens(main, shown(main).getView());
+    }
 
+    private static void tabsOpenTheirScreens(MainActivity main, View tabs) {
         tabs.findViewById(R.id.tab1).performClick();
         Fragment deals = shown(main);
         assertTrue(deals instanceof PP_WEB);

@@ -406,7 +406,12 @@ public class MyJSInterface {
 		swipeintent.putExtra("deal_cd", deal_cd);
 		swipeintent.putExtra("pay_amt", pay_amt);
 		activity.startActivity(swipeintent);
-		activity.onBackPressed();
+		activity.runOnUiThread(new Runnable() { // 페이지는 브리지 스레드에서 부르므로 메인 스레드에서 닫는다
+			@Override
+			public void run() {
+				activity.onBackPressed();
+			}
+		});
 	}
 	@JavascriptInterface
 	public String getMenuVer() {

@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
+import com.melviro.yespp.common.Function.Yes;
 import com.melviro.yespp.common.utils.MyWebViewClient;
+import com.melviro.yespp.src.Event.EtcClick_Event;
 
 /**
  * Fragment showing one web page from the "page" argument in a WebView with a JavaScript bridge.
@@ -39,6 +41,7 @@ public class PP_MAINWEB2 extends Fragment
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.appwebview_tabnon, container, false);
+        Yes.clicktab(v, new EtcClick_Event(getActivity(), "tab"), R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4);
         init(v);
         return v;
     }

@@ -21,6 +21,8 @@ import com.melviro.yespp.List.adapter.ProdHamAdapter;
 import com.melviro.yespp.List.model.ProdInfo;
 import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
+import com.melviro.yespp.common.Function.Yes;
+import com.melviro.yespp.src.Event.EtcClick_Event;
 
 import java.util.ArrayList;
 
@@ -46,7 +48,8 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.r_goods, container, false);
+		View v = inflater.inflate(R.layout.goods_list, container, false);
+		Yes.clicktab(v, new EtcClick_Event(getActivity(), "tab"), R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4);
 		pref = getActivity().getSharedPreferences("YESPP_Data", Activity.MODE_PRIVATE);
 		customDialog = new CustomDialog(getActivity());
 		prod_search_input = (EditText) v.findViewById(R.id.prod_search_input);

@@ -69,7 +69,7 @@ public class MyJSInterfaceTest {
     }
 
     @Test
-    public void bridgeOpensItsScreens() {
+    public void bridgeOpensItsScreens() throws Exception {
         bridge.newWeb("pp_deal_view?dn=1");
         Intent share = started(PP_Shareweb2.class, 8871).intent;
         assertEquals("pp_deal_view?dn=1", share.getStringExtra("page"));
@@ -93,7 +93,19 @@ public class MyJSInterfaceTest {
         assertTrue(deal.getArguments().getString("deal_cd").matches("[0-9]{13}"));
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
 
-        bridge.goswipe("D102", "15000");
+        Throwable[] failed = new Throwable[1];
+        Thread page = new Thread(() -> { // pages call the bridge on its own thread
+            try {
+                bridge.goswipe("D102", "15000");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        assertNull(failed[0]);
+        shown();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         Intent swipe = shadowOf(main).getNextStartedActivity();
         assertEquals(SwipePay_1.class.getName(), swipe.getComponent().getClassName());
         assertEquals("D102", swipe.getStringExtra("deal_cd"));
@@ -110,7 +122,8 @@ public class MyJSInterfaceTest {
         assertTrue(share.isFinishing());
 
         bridge.returnReloadWeb("pp_deal_detail?dn=2");
-        DEAL_DETAIL detail = Robolectric.buildActivity(DEAL_DETAIL.class, started(DEAL_DETAIL.class, 1212).intent).setup().get();
+        Intent detailIntent = started(DEAL_DETAIL.class, 1212).intent;
+        DEAL_DETAIL detail = Robolectric.buildActivity(DEAL_DETAIL.class, detailIntent).setup().get();
         WebView detailWeb = (WebView) detail.findViewById(R.id.payhistoryweb);
         assertEquals("http://www.shop-service.example/app_pages/pp_deal_detail?dn=2", shadowOf(detailWeb).getLastLoadedUrl());
         MyJSInterface detailBridge = (MyJSInterface) shadowOf(detailWeb).getJavascriptInterface("main");
@@ -121,6 +134,8 @@ public class MyJSInterfaceTest {
         detailBridge.deal_reloadfinish();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     @Test

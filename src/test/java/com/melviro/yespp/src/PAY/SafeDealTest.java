@@ -20,7 +20,6 @@ import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
 import com.melviro.yespp.src.ETCVIEW.MyJSInterface;
-import com.melviro.yespp.src.ETCVIEW.PP_Shareweb2;
 import com.melviro.yespp.src.ETCVIEW.ShareWeb;
 import com.melviro.yespp.src.PAY.dialog.SUC_DEAL;
 import com.melviro.yespp.src.Prod.ProdAdd;
@@ -171,7 +170,8 @@ public class SafeDealTest {
         ((EditText) unknown.findViewById(R.id.etDELV_NUM)).setText("612345678901");
         click(unknown, R.id.set_delvbtn);
         assertEquals("거래 정보를 찾을 수 없습니다.", message());
-        PP_Shareweb2 web = Robolectric.buildActivity(PP_Shareweb2.class, new Intent().putExtra("page", "deal")).setup().get();
+        MainActivity web = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(web, R.id.tab1); // the deal list page
         bridge(web).setdelv_dialog(cd);
         DELVINPUT d = open(web, DELVINPUT.class);
         click(d, R.id.set_delvbtn);
