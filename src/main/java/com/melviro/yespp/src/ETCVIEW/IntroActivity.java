@@ -225,10 +225,6 @@ public class IntroActivity extends AppCompatActivity {
         super.onResume();
         pref = this.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
 
-
-        mBackgroundThread = new BackgroundThread();
-        mBackgroundThread.start();
-
     }
 
 }

@@ -187,8 +187,8 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
 
     /**
      * Syncs the boxes with the real grant state. Each granted permission hides its choice box and
-     * shows its ticked ok_* box. When all four are granted the screen closes. Runs from onCreate,
-     * onResume and onPermissionsDenied, so it must stay repeatable.
+     * shows its ticked ok_* box. When all four are granted the screen closes, once. Runs from
+     * onCreate, onResume and onPermissionsDenied, so it must stay repeatable.
      */
     private void settingPermission()
     {
@@ -207,7 +207,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
         if(read_phone == -1) permission_readphone.setChecked(false);
         else { permission_readphone.setVisibility(View.GONE); ok_readphone.setVisibility(View.VISIBLE); ok_readphone.setChecked(true); }
 
-        if(ok_contact.isChecked() && ok_storage.isChecked() && ok_camera.isChecked() && ok_readphone.isChecked())
+        if(ok_contact.isChecked() && ok_storage.isChecked() && ok_camera.isChecked() && ok_readphone.isChecked() && !isFinishing())
         {
             // The launching intent must carry a "req" extra. "intro" continues to login; any other
             // value just closes this screen.

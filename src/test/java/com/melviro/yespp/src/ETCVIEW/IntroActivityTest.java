@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -34,7 +35,17 @@ public class IntroActivityTest {
     }
 
     private Intent startIntro() {
-        return TestUtil.nextStarted(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Intent next = TestUtil.nextStarted(intro);
+        settle();
+        assertNull(shadowOf(intro).getNextStartedActivity()); // once
+        return next;
+    }
+
+    /** Runs the main looper a while, long enough for any further version check to answer. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        TestUtil.waitUntil(() -> System.currentTimeMillis() > until);
     }
 
     @Test
@@ -57,8 +68,13 @@ public class IntroActivityTest {
         try {
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
             TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            settle();
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("v2.0 업데이트 바로가기", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            assertNull(shadowOf(intro).getNextStartedActivity());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertEquals(PERMISSION_MELVIRO.class.getName(), TestUtil.nextStarted(intro).getComponent().getClassName());
             assertNull(shadowOf(intro).getNextStartedActivity());
         } finally {
             server.setStoreVersion(seededVersion);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -61,6 +62,16 @@ public class PERMISSION_MELVIROTest {
         answer(true);
         controller.pause().resume();
         assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void allGrantedAtStartGoesToLoginOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        PERMISSION_MELVIRO granted = Robolectric.buildActivity(PERMISSION_MELVIRO.class,
+                new Intent(RuntimeEnvironment.getApplication(), PERMISSION_MELVIRO.class).putExtra("req", "intro")).setup().get();
+        assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(granted).getComponent().getClassName());
+        assertNull(shadowOf(granted).getNextStartedActivity());
     }
 
     @Test
