@@ -298,7 +298,7 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 					client.setHttpClient((DefaultHttpClient) httpClient);
 					client.addParam("US_ID", pref.getString("loginId", ""));
 					client.addParam("PROD_NM", goods_name.getText().toString());
-					client.addParam("PROD_DETAIL", " ");
+					client.addParam("PROD_DETAIL", goods_detail.getText().toString());
 					client.addParam("PROD_AMT", "" + Yes.ReplaceAll(goods_amt.getText().toString(), ",", ""));
 					client.addParam("PROD_PHOTO", "" + prodImgUrl);
 					client.addParam("PROD_GB", PROD_GB);

@@ -338,7 +338,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
      * then the list is asked again from row 1 with the current keyword.
      */
     public void parseJsonResponse2(String response) {
-        pageCount--;
+        pageCount = 0;
         try {
             // Parse the response String to JSONArray
             JSONArray jArray = new JSONArray(response);

@@ -146,8 +146,8 @@ public class ProdList extends AppCompatActivity {
                 int threshold = 1;
                 int count = listView.getCount();
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // total_num here is the size of the latest reply. For example, a 10-row reply
-                    // gives total_num 10, so paging stops once pageCount reaches 2.
+                    // total_num counts the rows loaded so far, so paging goes on while full pages
+                    // come. For example, 20 rows after two pages allow a third.
                     if (listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
                         Log.i(TAG, "loading more data");
                         getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 10), keyword_prod);
@@ -189,9 +189,8 @@ public class ProdList extends AppCompatActivity {
                 prod.setCode(i + ""); // 코드 번호
                 prod.setUrl(jObject.getString("g_images")); //이미지 주소
                 prod.setAmt(jObject.getString("g_price")); // 가격
-                // Set from the reply length, not from a server total. Every row writes the same
-                // value.
-                total_num =   jArray.length();
+                // Counts every row loaded, not a server total.
+                total_num++;
                 prod.setName2(jObject.getString("g_name"));
 
                 products.add(prod); // 이 객체를 List에 넣음.

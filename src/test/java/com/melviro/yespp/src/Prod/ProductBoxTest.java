@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +21,8 @@ import com.melviro.yespp.TestUtil;
 import com.melviro.yespp.src.PAY.CalculAct;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -33,6 +37,14 @@ public class ProductBoxTest {
         GridView g = (GridView) a.findViewById(R.id.prod_listview);
         TestUtil.waitUntil(() -> g.getAdapter().getCount() == count);
         return g;
+    }
+
+    /** Scrolls to the grid's end and stops there, as a user does; waits for count rows. */
+    private static void scrollEnd(GridView g, int count) {
+        g.setSelection(g.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(g).getOnScrollListener().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestUtil.waitUntil(() -> g.getAdapter().getCount() == count);
     }
 
     private static String name(GridView g, int pos) {
@@ -59,11 +71,15 @@ public class ProductBoxTest {
         String photo = "http://www.payservice.example/save_img/tmp/cup.jpg";
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("upimgname", photo));
         ((EditText) add.findViewById(R.id.goods_name)).setText("머그컵");
+        ((EditText) add.findViewById(R.id.goods_detail)).setText("흰색 350ml");
         click(add, R.id.btnComp);
         finishTo(box, add);
         GridView g = grid(box, 2);
         assertEquals("머그컵", name(g, 1));
         assertEquals(photo, ((ProdInfo) g.getAdapter().getItem(1)).getUrl());
+        row(g, 1).performClick();
+        GoodAdd edit = open(box, GoodAdd.class);
+        assertEquals("흰색 350ml", ((EditText) edit.findViewById(R.id.goods_detail)).getText().toString());
     }
 
     @Test
@@ -82,6 +98,28 @@ public class ProductBoxTest {
         tapDialog(R.id.positive_button);
         grid(box, 1);
         assertEquals(1, new JSONArray(post("/php/pp_pro_list.php", "US_ID", id)).length());
+    }
+
+    @Test
+    public void deleteAfterTwoPagesStartsAgainFromTheAddTile() throws Exception {
+        String id = seller();
+        for (int i = 1; i <= 22; i++) {
+            post("/php/pp_pro.php", "mode", "app_prodreg", "US_ID", id, "PROD_NM", "물품" + i, "PROD_AMT", "1000", "PROD_GB", "Y");
+        }
+        ProdHamList box = Robolectric.buildActivity(ProdHamList.class).setup().get();
+        GridView g = grid(box, 11);
+        scrollEnd(g, 21);
+        row(g, 12).findViewById(R.id.delete_prod_btn).performClick();
+        tapDialog(R.id.positive_button);
+        grid(box, 11);
+        assertEquals("add", ((ProdInfo) g.getAdapter().getItem(0)).getCode());
+        scrollEnd(g, 21);
+        scrollEnd(g, 22);
+        Set<String> shown = new HashSet<>();
+        for (int i = 1; i < 22; i++) {
+            shown.add(((ProdInfo) g.getAdapter().getItem(i)).getCode());
+        }
+        assertEquals(21, shown.size());
     }
 
     @Test
@@ -108,7 +146,10 @@ public class ProductBoxTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(4);
         ProdList list = open(main, ProdList.class);
-        row(grid(list, 10), 1).performClick();
+        GridView g = grid(list, 10);
+        scrollEnd(g, 20);
+        scrollEnd(g, 24);
+        row(g, 1).performClick();
         Intent pick = shadowOf(list).getResultIntent();
         assertEquals("21000", pick.getStringExtra("payamt"));
         assertEquals("햇사과 3kg", pick.getStringExtra("prod_name"));
