@@ -56,7 +56,7 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 	Dialog dialog = null;
 	HttpClient httpClient = null;
 	RestClient client = null;
-	String reqpayurl = "http://www.paysite.example/php/pp_pro.php";
+	String reqpayurl = "https://www.paysite.example/php/pp_pro.php";
 	List<NameValuePair> arr = null;
 	boolean id_dupl = false;
 	SharedPreferences pref = null;

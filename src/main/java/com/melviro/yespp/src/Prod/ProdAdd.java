@@ -54,7 +54,7 @@ public class ProdAdd extends AppCompatActivity  implements View.OnClickListener 
     Dialog dialog = null;  // 다이얼로그
     HttpClient httpClient = null;
     RestClient client = null;
-    String reqpayurl = "http://www.dealhub.example/php/pp_deal_pro.php"; //서버요청 URL
+    String reqpayurl = "https://www.dealhub.example/php/pp_deal_pro.php"; //서버요청 URL
     List<NameValuePair> arr = null;
     boolean id_dupl = false;
     SharedPreferences pref= null;
