@@ -233,9 +233,8 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 	}
 
 
-	public void httpcheck(int mode) {
+	public void httpcheck(final int mode) {
 
-		boolean imagefn = false;
 		dialog = customDialog.onCreateDialog2(this);
 		boolean okhttp = false;
 		if (Build.VERSION.SDK_INT > 9) {
@@ -289,6 +288,10 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 
 
 			if (status) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+				boolean imagefn = false;
 				httpClient = null;
 				client = null;
 				try {
@@ -335,13 +338,21 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 									== 2
 
 									) {
-								goods_name.setText(jsonobject.getString("PROD_NM").toString());
-								goods_detail.setText(jsonobject.getString("PROD_DETAIL").toString());
-								goods_amt.setText(jsonobject.getString("PROD_AMT").toString());
-								if (jsonobject.getString("PROD_GB").toString().equals(PROD_GB_Y)) {
-									goods_gb1.setChecked(true);
+								final String PROD_NM = jsonobject.getString("PROD_NM"), PROD_DETAIL = jsonobject.getString("PROD_DETAIL"),
+										PROD_AMT = jsonobject.getString("PROD_AMT"), PROD_GB_READ = jsonobject.getString("PROD_GB");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										goods_name.setText(PROD_NM);
+										goods_detail.setText(PROD_DETAIL);
+										goods_amt.setText(PROD_AMT);
+										// the radio's click also sets PROD_GB, so an edit sends the type read
+										if (PROD_GB_READ.equals(PROD_GB_Y)) {
+											onClick(goods_gb1);
 
-								} else goods_gb2.setChecked(true);
+										} else onClick(goods_gb2);
+									}
+								});
 
 
 								if (jsonobject.getString("PROD_PHOTO").toString().length() > 5) {
@@ -353,6 +364,9 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 
 							} else {
 
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								Intent returnIntent = null;
 								if (getIntent().getStringExtra("where").equals("prodham")) {
 									returnIntent = new Intent(GoodAdd.this, ProdHamList.class);
@@ -362,33 +376,57 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 								}
 								setResult(RESULT_OK, returnIntent);
 								finish();
+									}
+								});
 
 
 							}
 
 
 						} else {
-							customDialog.settextNtitle("주의", jsonobject.getString("message"));
+							final String message = jsonobject.getString("message");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+							customDialog.settextNtitle("주의", message);
 							customDialog.hideNo();
 							customDialog.yesNormal();
 							dialog.show();
+								}
+							});
 						}
 					} else {
 
 
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
 						customDialog.yesNormal();
 						customDialog.hideNo();
 						dialog.show();
+							}
+						});
 
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+					customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
+					customDialog.yesNormal();
+					customDialog.hideNo();
+					dialog.show();
+						}
+					});
 				} finally {
-					httpClient.getConnectionManager().closeExpiredConnections();
+					if (httpClient != null) httpClient.getConnectionManager().closeExpiredConnections();
 
 				}
 				if (imagefn) setimage();
+					}
+				}).start();
 
 
 			} else {
@@ -524,12 +562,18 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 				URLConnection conn = url.openConnection();
 				conn.connect();
 				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-				Bitmap bm = BitmapFactory.decodeStream(bis);
+				final Bitmap bm = BitmapFactory.decodeStream(bis);
 
 				System.out.println(bis);
 
 				bis.close();
-				goods_image.setImageBitmap(bm);
+				// called from httpcheck's worker thread; the view is set on the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						goods_image.setImageBitmap(bm);
+					}
+				});
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -170,7 +170,6 @@ private void init(){
 
     //네트웍 체크
     public void httpcheck(final int mode){
-        boolean imagefn = false;
         dialog = customDialog.onCreateDialog2(this); //커스텀 다이얼로그 생성
         boolean okhttp = false;
         //네트웍체크
@@ -191,6 +190,10 @@ private void init(){
         if(okhttp) {
             boolean status = NetworkUtil.getConnectivityStatusString(this);
             if (status) {  //네트웍접속이 되어 있는지 아닌지 여부 //
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                boolean imagefn = false;
                 httpClient = null;
                 client = null;
                 try {
@@ -226,43 +229,78 @@ private void init(){
                         JSONObject jsonobject = new JSONObject(json);
                         if (jsonobject.getString("resultnum").equals("00")) {
                             if(mode==2){
-                                goods_name.setText(jsonobject.getString("PROD_NM").toString()); //성공이면
-                                goods_detail.setText(jsonobject.getString("PROD_DETAIL").toString()); //성공이면
-                                goods_amt.setText(jsonobject.getString("PROD_AMT").toString());
+                                final String PROD_NM = jsonobject.getString("PROD_NM"), PROD_DETAIL = jsonobject.getString("PROD_DETAIL"),
+                                        PROD_AMT = jsonobject.getString("PROD_AMT"), PROD_GB_READ = jsonobject.getString("PROD_GB");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                goods_name.setText(PROD_NM); //성공이면
+                                goods_detail.setText(PROD_DETAIL); //성공이면
+                                goods_amt.setText(PROD_AMT);
 
-                                if( jsonobject.getString("PROD_GB").toString().equals("Y"))goods_gb1.setChecked(true);
-                                else                goods_gb2.setChecked(true);
+                                // the radio's click also sets PROD_GB, so an edit sends the type read
+                                if( PROD_GB_READ.equals("Y"))onClick(goods_gb1);
+                                else                onClick(goods_gb2);
+                                    }
+                                });
 
                                 if(jsonobject.getString("PROD_PHOTO").toString().length()>5) {
                                     imagefn = true;
                                     prodImgUrl = jsonobject.getString("PROD_PHOTO").toString();
                                 }
                             }else{
-                                Intent returnIntent = new Intent(this, MainActivity.class);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                Intent returnIntent = new Intent(ProdAdd.this, MainActivity.class);
                                 returnIntent.putExtra("oksign","Y");
                                 setResult(RESULT_OK, returnIntent);
                                 finish();
+                                    }
+                                });
                             }
                         } else { //실패이면
-                            customDialog.settextNtitle("주의",jsonobject.getString("message") );
+                            final String message = jsonobject.getString("message");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                            customDialog.settextNtitle("주의",message );
                             customDialog.hideNo();
                             customDialog.yesNormal();
                             dialog.show();
+                                }
+                            });
                         }
                     } else { // 네트워크 접속 오류
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         customDialog.settextNtitle("주의","httpClient Error 입니다~~.네트워크를 확인하여주십시오.");
                         customDialog.yesNormal();
                         customDialog.hideNo();
                         dialog.show();
+                            }
+                        });
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    customDialog.settextNtitle("주의","httpClient Error 입니다~~.네트워크를 확인하여주십시오.");
+                    customDialog.yesNormal();
+                    customDialog.hideNo();
+                    dialog.show();
+                        }
+                    });
                 } finally {
-                    httpClient.getConnectionManager().closeExpiredConnections();
+                    if (httpClient != null) httpClient.getConnectionManager().closeExpiredConnections();
                 }
 if(imagefn)
             setimage();
+                    }
+                }).start();
 
 
 
@@ -311,10 +349,16 @@ public void setimage(){
             URLConnection conn = url.openConnection();
             conn.connect();
             BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-            Bitmap bm = BitmapFactory.decodeStream(bis);
+            final Bitmap bm = BitmapFactory.decodeStream(bis);
             System.out.println(bis);
             bis.close();
-            goods_image.setImageBitmap(bm);
+            // called from httpcheck's worker thread; the view is set on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    goods_image.setImageBitmap(bm);
+                }
+            });
         } catch (MalformedURLException e ) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -25,6 +25,7 @@ import com.melviro.yespp.src.PAY.dialog.SUC_DEAL;
 import com.melviro.yespp.src.Prod.ProdAdd;
 import com.melviro.yespp.src.Prod.ProdHamList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,7 +91,9 @@ public class SafeDealTest {
         ProdAdd add = open(main, ProdAdd.class);
         ((EditText) add.findViewById(R.id.goods_name)).setText("케이스");
         ((EditText) add.findViewById(R.id.goods_amt)).setText("3,000");
-        click(add, R.id.btnComp);
+        add.findViewById(R.id.btnComp).performClick();
+        assertFalse(add.isFinishing()); // the request runs off the UI thread
+        TestUtil.waitUntil(add::isFinishing);
         finishTo(main, add);
         total(s2, "3,000 원");
         tap(s2.deal_prodaddbtn);
@@ -121,18 +124,20 @@ public class SafeDealTest {
     public void dealProductsCanBeViewedChangedAndDeleted() throws Exception {
         String id = seller();
         String cd = String.valueOf(System.currentTimeMillis());
-        post("/php/pp_deal_pro.php", "mode", "regapp", "US_ID", id, "DEAL_CD", cd, "PROD_NM", "목도리", "PROD_AMT", "8000");
+        post("/php/pp_deal_pro.php", "mode", "regapp", "US_ID", id, "DEAL_CD", cd, "PROD_NM", "목도리", "PROD_AMT", "8000", "PROD_GB", "N");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SafeDeal_2 s2 = show(main, new SafeDeal_2(), "deal_cd", cd);
         total(s2, "8,000 원");
         row(s2.listView, 1).performClick();
         ProdAdd edit = open(main, ProdAdd.class);
         EditText amt = (EditText) edit.findViewById(R.id.goods_amt);
-        assertEquals("8000", amt.getText().toString());
+        TestUtil.waitUntil(() -> amt.getText().toString().equals("8000"));
         amt.setText("9,000");
         click(edit, R.id.editcomp);
+        TestUtil.waitUntil(edit::isFinishing);
         finishTo(main, edit);
         total(s2, "9,000 원");
+        assertEquals("N", new JSONObject(post("/php/pp_deal_read.php", "mode", "dealprodlist", "DEAL_CD", cd)).getString("PROD_GB_1"));
         tap(row(s2.listView, 1).findViewById(R.id.delete_prod_btn));
         tapDialog(R.id.positive_button);
         total(s2, "0 원");

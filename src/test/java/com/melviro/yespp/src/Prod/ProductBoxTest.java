@@ -73,13 +73,14 @@ public class ProductBoxTest {
         ((EditText) add.findViewById(R.id.goods_name)).setText("머그컵");
         ((EditText) add.findViewById(R.id.goods_detail)).setText("흰색 350ml");
         click(add, R.id.btnComp);
+        TestUtil.waitUntil(add::isFinishing);
         finishTo(box, add);
         GridView g = grid(box, 2);
         assertEquals("머그컵", name(g, 1));
         assertEquals(photo, ((ProdInfo) g.getAdapter().getItem(1)).getUrl());
         row(g, 1).performClick();
         GoodAdd edit = open(box, GoodAdd.class);
-        assertEquals("흰색 350ml", ((EditText) edit.findViewById(R.id.goods_detail)).getText().toString());
+        TestUtil.waitUntil(() -> "흰색 350ml".equals(((EditText) edit.findViewById(R.id.goods_detail)).getText().toString()));
     }
 
     @Test
@@ -125,7 +126,7 @@ public class ProductBoxTest {
     @Test
     public void goodsTabOpensProductAndReloadsAfterChange() throws Exception {
         String id = seller();
-        boxProduct(id, "컵", "5000");
+        post("/php/pp_pro.php", "mode", "app_prodreg", "US_ID", id, "PROD_NM", "컵", "PROD_AMT", "5000", "PROD_GB", "N");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tab2);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof Goods_List);
@@ -133,11 +134,14 @@ public class ProductBoxTest {
         GoodAdd edit = open(main, GoodAdd.class);
         assertEquals("goodslist", edit.getIntent().getStringExtra("where"));
         EditText goodsName = (EditText) edit.findViewById(R.id.goods_name);
-        assertEquals("컵", goodsName.getText().toString());
+        TestUtil.waitUntil(() -> goodsName.getText().toString().equals("컵"));
         goodsName.setText("큰 컵");
-        click(edit, R.id.editcomp);
+        edit.findViewById(R.id.editcomp).performClick();
+        assertFalse(edit.isFinishing()); // the request runs off the UI thread
+        TestUtil.waitUntil(edit::isFinishing);
         finishTo(main, edit);
         TestUtil.waitUntil(() -> name(grid(main, 2), 1).equals("큰 컵"));
+        assertEquals("N", new JSONArray(post("/php/pp_pro_list.php", "US_ID", id)).getJSONObject(0).getString("PROD_GB"));
     }
 
     @Test
