@@ -40,6 +40,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 	private ProdHamAdapter adapter;
 	private ArrayList<ProdInfo> countries = new ArrayList<ProdInfo>();
 	private int pageCount = 0, total_num = 0;
+	private boolean loading = false; // a page was asked for and its reply has not come yet
 	private GridView listView;
 	private EditText prod_search_input;
 	private String keyword_prod = "";
@@ -60,7 +61,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE && listView.getLastVisiblePosition() >= listView.getCount() - 1
+				if (scrollState == SCROLL_STATE_IDLE && !loading && listView.getLastVisiblePosition() >= listView.getCount() - 1
 						&& pageCount < (total_num / 10) + 1) {
 					getDataFromUrl("" + (pageCount * 10 + 1), "" + (pageCount * 10 + 10));
 				}
@@ -74,6 +75,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 	}
 
 	private void getDataFromUrl(String startnum, String endnum) {
+		loading = true;
 		new LoadCountriesFromUrlTask3(this, pro_list_url, startnum, endnum, keyword_prod, "", pref.getString("loginId", ""), 0).execute();
 	}
 
@@ -130,6 +132,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 
 	/** 목록 응답: 첫 쪽이면 맨 앞에 "add" 칸을 넣는다 */
 	public void parseJsonResponse(String response) {
+		loading = false;
 		if (!isAdded()) return;
 		if (pageCount == 0) {
 			ProdInfo add = new ProdInfo();

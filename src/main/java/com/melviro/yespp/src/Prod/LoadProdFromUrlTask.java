@@ -54,7 +54,8 @@ public LoadProdFromUrlTask(Activity activity,String url,String startnum,String e
 
     @Override
     protected String doInBackground(Void... params) {
-       return (action==0?loadJSON(url,startnum,endnum,shopcode).toString():null);
+       // a failed load gives "null", which parseJsonResponse takes as an unparsable reply
+       return (action==0?String.valueOf(loadJSON(url,startnum,endnum,shopcode)):null);
     }
 
     @Override
@@ -110,6 +111,7 @@ public LoadProdFromUrlTask(Activity activity,String url,String startnum,String e
 				for (int l = 0; (l = in.read(buf)) >= 0; ) {
 					builder.append(buf, 0, l);
 				}
+				in.close();
 				JSONObject jsonObject =new JSONObject(builder.toString());
 				 ja= jsonObject.getJSONArray("dataList");
 
@@ -119,6 +121,8 @@ public LoadProdFromUrlTask(Activity activity,String url,String startnum,String e
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return ja;
 		}

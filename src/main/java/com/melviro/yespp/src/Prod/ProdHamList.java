@@ -49,6 +49,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
 
     private ArrayList<com.melviro.yespp.List.model.ProdInfo> countries;
     private int pageCount = 0, total_num = 0;
+    private boolean loading = false; // a page was asked for and its reply has not come yet
     protected ImageLoader imageLoader;
     private GridView listView;
     ImageView ProdSearch;
@@ -200,6 +201,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
      * YESPP_Data and is empty if none was saved. The last argument 0 marks a list request.
      */
     private void getDataFromUrl(String url, String startnum, String endnum, String keyword) {
+        loading = true;
         new LoadCountriesFromUrlTask3(ProdHamList.this, url, "" + startnum, "" + endnum, keyword, "", "", pref.getString("loginId", "").toString(), 0)
                 .execute();
     }
@@ -227,7 +229,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // Pages are capped at total_num / 10 + 1. For example, total_num 25 allows
                     // pageCount 0, 1 and 2, so three pages. getCount includes the "add" tile.
-                    if (listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
+                    if (!loading && listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
                         Log.i(TAG, "loading more data");
                         getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 10), keyword_prod);
                     }
@@ -284,6 +286,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
      * parse.
      */
     public void parseJsonResponse(String response) {
+        loading = false;
         if (pageCount == 0) {
             com.melviro.yespp.List.model.ProdInfo country = new com.melviro.yespp.List.model.ProdInfo();
             country.setName("");

@@ -42,6 +42,7 @@ public class ProdList extends AppCompatActivity {
 
     private ArrayList<ProdInfor> products; // 리스트뷰에 넣어줄 데이터
     private int pageCount = 0, total_num = 0; // 가지고 올 페이지, 총결과개수 저장하는 변수들
+    private boolean loading = false; // a page was asked for and its reply has not come yet
     protected ImageLoader imageLoader; // 이미지 로딩처리
     private GridView listView; // 그리드뷰 객체(변수)
     private String keyword_prod = ""; // 검색 키워드
@@ -136,6 +137,7 @@ public class ProdList extends AppCompatActivity {
      * are the 1-based row bounds as strings.
      */
     private void getDataFromUrl(String url, String startnum, String endnum, String keyword) {
+        loading = true;
         new LoadProdFromUrlTask(ProdList.this, url, "" + startnum, "" + endnum, pref.getString("usercode", ""))
                 .execute();
     }
@@ -148,7 +150,7 @@ public class ProdList extends AppCompatActivity {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // total_num counts the rows loaded so far, so paging goes on while full pages
                     // come. For example, 20 rows after two pages allow a third.
-                    if (listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
+                    if (!loading && listView.getLastVisiblePosition() >= count - threshold && pageCount < (total_num / 10) + 1) {
                         Log.i(TAG, "loading more data");
                         getDataFromUrl(pro_list_url, "" + (pageCount * 10 + 1), "" + (pageCount * 10 + 10), keyword_prod);
                     }
@@ -165,6 +167,7 @@ public class ProdList extends AppCompatActivity {
      * pageCount is bumped before parsing, so an unparsable reply still counts as a page.
      */
     public void parseJsonResponse(String response) {
+        loading = false;
         pageCount++;
         try {
             JSONArray jArray = new JSONArray(response); // respon를 JSonarray로 파싱

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AbsListView;
 
@@ -39,10 +40,14 @@ public class ProductBoxTest {
         return g;
     }
 
-    /** Scrolls to the grid's end and stops there, as a user does; waits for count rows. */
+    /**
+     * Scrolls to the grid's end and stops there twice before the page comes, as a user does; waits
+     * for count rows.
+     */
     private static void scrollEnd(GridView g, int count) {
         g.setSelection(g.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(g).getOnScrollListener().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(g).getOnScrollListener().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestUtil.waitUntil(() -> g.getAdapter().getCount() == count);
     }
@@ -153,6 +158,11 @@ public class ProductBoxTest {
         GridView g = grid(list, 10);
         scrollEnd(g, 20);
         scrollEnd(g, 24);
+        LoadProdFromUrlTask failed = new LoadProdFromUrlTask(list, "https://goods.shop-api.example/default/none.asp", "25", "34", "");
+        failed.execute(); // the reply is no catalogue: it ends as an unparsable page, the grid kept
+        TestUtil.waitUntil(() -> failed.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(failed.isCancelled()); // an exception in doInBackground cancels the task
+        assertEquals(24, g.getAdapter().getCount());
         row(g, 1).performClick();
         Intent pick = shadowOf(list).getResultIntent();
         assertEquals("21000", pick.getStringExtra("payamt"));
