@@ -67,7 +67,7 @@ public class MainActivityTest {
     public void loginStartShowsProfilePageWithoutTabs() {
         Fragment profile = shown(start("main").get());
         assertTrue(profile instanceof PP_Profile);
-        assertEquals("http://www.payservice.example/app/new/main", loadedUrl(profile));
+        assertEquals("https://www.payservice.example/app/new/main", loadedUrl(profile));
         WebView web = (WebView) profile.getView().findViewById(R.id.payhistoryweb);
         assertNotNull(shadowOf(web).getJavascriptInterface("main"));
         assertEquals(null, profile.getView().findViewById(R.id.tab1));

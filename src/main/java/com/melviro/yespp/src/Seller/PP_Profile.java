@@ -106,7 +106,7 @@ public class PP_Profile extends Fragment{
 				LinearLayout.LayoutParams.FILL_PARENT);
 		LinearLayout container = (LinearLayout)v.findViewById(R.id.wechatwebview);
 		webview.setWebChromeClient(new MyWebViewClient(getActivity(), webview, container, layoutParams));	
-		webview.loadUrl("http://www.payservice.example/app/new/"+page);
+		webview.loadUrl("https://www.payservice.example/app/new/"+page);
 		myJSInterface = new MyJSInterface(customDialog,pref,getActivity(),webview);
 		webview.addJavascriptInterface(myJSInterface, "main");
 	}
