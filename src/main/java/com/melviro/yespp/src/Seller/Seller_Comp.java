@@ -49,7 +49,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
     Button salerfile_go = null;
     Dialog dialog = null; 
     HttpClient httpClient = null; RestClient client = null;
-    String reqpayurl ="http://www.payservice.example/php/saler_reg.php";
+    String reqpayurl ="https://www.payservice.example/php/saler_reg.php";
 	Button btnComp;
     SharedPreferences pref = null;
 

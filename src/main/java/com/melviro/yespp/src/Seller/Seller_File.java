@@ -69,7 +69,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 	HttpClient httpClient = null;
 	RestClient client = null;
-	String reqpayurl = "http://www.sample-pay.example/php/saler_reg.php";
+	String reqpayurl = "https://www.sample-pay.example/php/saler_reg.php";
 	SharedPreferences pref = null;
 
 	ImageView mImage1;
@@ -148,7 +148,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 				try {
 
 					httpClient = SessionControl.getHttpclient();
-					client = new RestClient("http://www.sample-pay.example/php/pp_imgmove.php");
+					client = new RestClient("https://www.sample-pay.example/php/pp_imgmove.php");
 					client.setHttpClient((DefaultHttpClient) httpClient);
 					client.addParam("photokind", "salerfile");
 					client.addParam("GB", gb);
@@ -348,7 +348,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 		System.out.println("photokind==="+photokind);
 		try {
 
-			String urlreq = "http://www.sample-pay.example/save_img/"+photokind+"/"+pref.getString("loginId", "")+".jpg";
+			String urlreq = "https://www.sample-pay.example/save_img/"+photokind+"/"+pref.getString("loginId", "")+".jpg";
 			
 			System.out.println("urlreq="+urlreq);
 			
