@@ -235,90 +235,113 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 					Yes.alertdialog("계좌번호 입력하지 않았습니다.", customDialog,dialog);
 				}else{
 
-					// allow the request to run on the main thread
+					// permits everything on the main thread; the request below runs on a worker thread
 					if (android.os.Build.VERSION.SDK_INT > 9) {
 					    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					    StrictMode.setThreadPolicy(policy);
 					  }
-					// Cleared first so a client from an earlier click is never reused.
-					httpClient = null;
-					client = null;
-					try {
-						httpClient = SessionControl.getHttpclient();
-						client = new RestClient(reqpayurl);
-						client.setHttpClient((DefaultHttpClient) httpClient);
-						client.addParam("mode", "reg2");
-						client.addParam("US_LICEN_GB", gb);// 사업자사업자 구분
-						// Sends an empty string if no loginId is stored.
-						client.addParam("US_ID", pref.getString("loginId", ""));// 유니크아이디
-						client.addParam("US_AGENT_ID", agent_input.getText().toString()); // 중개자
-						// Business fields are sent only for the types that show them.
-						if(gb != "NB")
-						{
-							client.addParam("US_LICEN_NM", US_LICEN_NM.getText().toString());// 상호명
-							client.addParam("US_LICEN_NUM", US_LICEN_NUM.getText().toString());// 사업자번호
-							client.addParam("US_CP_OWNER", US_CP_OWNER.getText().toString()); //대표명
-							client.addParam("US_CP_ADDR", US_CP_ADDR.getText().toString()); // 사업자주소지
-							client.addParam("US_CP_STAT", US_CP_STAT.getText().toString()); // 업태
-							client.addParam("US_CP_CATE", US_CP_CATE.getText().toString()); // 업종
-						}
-						client.addParam("US_PN", pn_number.getText().toString());
-						client.addParam("BANK_CD", bank_cd); // 은행코드
-						client.addParam("US_ACHOLDER", cal_account.getText().toString());
-						client.addParam("US_ACNUM", account_num.getText().toString());
-						client.addParam("gnum", getResources().getString(R.string.gnum));
-						client.execute(RequestMethod.POST, "utf-8");
-						// Any status other than 200 shows the network message; the response body
-						// is not read.
-						if(client.getResponseCode() == 200)
-						{
-							String json = client.getResponse();
-							JSONObject jsonobject = new JSONObject(json);
-							// A resultnum of "00" means success; any other value shows the
-							// server's message.
-							if(jsonobject.getString("resultnum").equals("00"))
-							{
-								// The sellerfn flag is stored before the screen changes to
-								// Seller_Info, which replaces the fragment history so Back does
-								// not return to this form.
-								Utils.setAppPreferences(getActivity(),"YESPP_Data", "sellerfn",	"Y");
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							// Local to this click, so a client from an earlier click is never reused.
+							HttpClient httpClient = null;
+							RestClient client = null;
+							try {
+								httpClient = SessionControl.getHttpclient();
+								client = new RestClient(reqpayurl);
+								client.setHttpClient((DefaultHttpClient) httpClient);
+								client.addParam("mode", "reg2");
+								client.addParam("US_LICEN_GB", gb);// 사업자사업자 구분
+								// Sends an empty string if no loginId is stored.
+								client.addParam("US_ID", pref.getString("loginId", ""));// 유니크아이디
+								client.addParam("US_AGENT_ID", agent_input.getText().toString()); // 중개자
+								// Business fields are sent only for the types that show them.
+								if(gb != "NB")
+								{
+									client.addParam("US_LICEN_NM", US_LICEN_NM.getText().toString());// 상호명
+									client.addParam("US_LICEN_NUM", US_LICEN_NUM.getText().toString());// 사업자번호
+									client.addParam("US_CP_OWNER", US_CP_OWNER.getText().toString()); //대표명
+									client.addParam("US_CP_ADDR", US_CP_ADDR.getText().toString()); // 사업자주소지
+									client.addParam("US_CP_STAT", US_CP_STAT.getText().toString()); // 업태
+									client.addParam("US_CP_CATE", US_CP_CATE.getText().toString()); // 업종
+								}
+								client.addParam("US_PN", pn_number.getText().toString());
+								client.addParam("BANK_CD", bank_cd); // 은행코드
+								client.addParam("US_ACHOLDER", cal_account.getText().toString());
+								client.addParam("US_ACNUM", account_num.getText().toString());
+								client.addParam("gnum", getResources().getString(R.string.gnum));
+								client.execute(RequestMethod.POST, "utf-8");
+								final int code = client.getResponseCode();
+								final String json = client.getResponse();
+								// The reply is handled on the main thread.
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											// Any status other than 200 shows the network message; the response body
+											// is not used.
+											if(code == 200)
+											{
+												JSONObject jsonobject = new JSONObject(json);
+												// A resultnum of "00" means success; any other value shows the
+												// server's message.
+												if(jsonobject.getString("resultnum").equals("00"))
+												{
+													// The sellerfn flag is stored before the screen changes to
+													// Seller_Info, which replaces the fragment history so Back does
+													// not return to this form.
+													Utils.setAppPreferences(getActivity(),"YESPP_Data", "sellerfn",	"Y");
 
-								Bundle bundle = new Bundle();
-								Fragment newContent = new Seller_Info();	
-								if (newContent != null)
-								{	
-									newContent.setArguments(bundle);
-									MainActivity.historyclearFragment(newContent);
-								} 
-	
-							}else{
-								System.out.println("message="+jsonobject.getString("message"));
-								customDialog.settextNtitle("주의", jsonobject.getString("message"));
-								customDialog.hideNo();
-								customDialog.yesNormal();
-								dialog.show();
+													Bundle bundle = new Bundle();
+													Fragment newContent = new Seller_Info();	
+													if (newContent != null)
+													{	
+														newContent.setArguments(bundle);
+														MainActivity.historyclearFragment(newContent);
+													} 
+
+												}else{
+													System.out.println("message="+jsonobject.getString("message"));
+													customDialog.settextNtitle("주의", jsonobject.getString("message"));
+													customDialog.hideNo();
+													customDialog.yesNormal();
+													dialog.show();
+												}
+
+											}else{
+												customDialog.settextNtitle("주의", "httpClient Error 입니다."+
+														"네트워크를 확인하여주십시오.");
+												customDialog.yesNormal();
+												customDialog.hideNo();
+												dialog.show();
+
+											}
+										} catch (Exception ex) {
+											// An unreadable reply shows the network message.
+											ex.printStackTrace();
+											Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+										}
+									}
+								});
+
+							} catch (Exception ex) {
+								// Network errors show the network message too.
+								ex.printStackTrace();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+									}
+								});
+
+							} finally {
+								// Runs after every attempt, successful or not, to release expired pooled
+								// connections.
+								httpClient.getConnectionManager().closeExpiredConnections();
 							}
-							
-						}else{
-							customDialog.settextNtitle("주의", "httpClient Error 입니다."+
-										"네트워크를 확인하여주십시오.");
-							customDialog.yesNormal();
-							customDialog.hideNo();
-							dialog.show();
-							
 						}
-						
-					} catch (Exception ex) {
-						// Network and JSON errors are only printed here, so the user sees no
-						// dialog for them.
-						ex.printStackTrace();
+					}).start();
 
-					} finally {
-						// Runs after every attempt, successful or not, to release expired pooled
-						// connections.
-						httpClient.getConnectionManager().closeExpiredConnections();
-					}
-					
 				}
 			}
 

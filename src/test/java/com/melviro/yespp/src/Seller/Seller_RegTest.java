@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Seller_RegTest {
@@ -43,8 +45,9 @@ public class Seller_RegTest {
     }
 
     private String saveAndRead() {
+        Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.btnComp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         return SellerFixture.dialogMessage();
     }
 
@@ -61,7 +64,7 @@ public class Seller_RegTest {
         type(R.id.cal_account, "홍길동");
         type(R.id.account_num, "110123456789");
         main.findViewById(R.id.btnComp).performClick();
-
+        assertEquals("N", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", "")); // the request runs off the main thread
         TestUtil.waitUntil(() -> SellerFixture.shown(main) instanceof Seller_Info);
         Map<String, String> rec = SellerFixture.server.seller(id);
         assertEquals("WB", rec.get("US_LICEN_GB"));
