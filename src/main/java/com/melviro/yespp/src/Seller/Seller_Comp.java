@@ -79,74 +79,97 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 	}
 	
 	private void settingSaler() {     //정산계좌 세팅
-		
-		String json="";
-		JSONObject jsonobject;	
-		httpClient = null; client = null;
-		try{
-			httpClient =  SessionControl.getHttpclient();
-			client = new RestClient(reqpayurl);
-		   	client.setHttpClient((DefaultHttpClient) httpClient);
-		   	client.addParam("mode", "select");
-		   	client.addParam("US_ID", pref.getString("loginId", ""));
-		   	client.addParam("gnum", getResources().getString(R.string.gnum));
-		   	client.execute(RequestMethod.POST, "utf-8");		
-		   	if( client.getResponseCode() == 200) {			  	
-			  		json = client.getResponse(); jsonobject = new JSONObject(json);
-				   	if( jsonobject.getString("resultnum").equals("00")) {
-				   		agent_input.setText(jsonobject.getString("US_AGENT_ID"));				   	
-					   	agent_nameinput.setText(jsonobject.getString("AGENT_NM")+"("+jsonobject.getString("US_AGENT_ID")+")");
-					   	cal_account.setText(jsonobject.getString("US_ACHOLDER"));
-					   	account_num.setText(jsonobject.getString("US_ACNUM"));	
-                        if(jsonobject.getString("US_SERV_ST")=="1"){                     	
-                        }
-                        int index = -1;
-                        for(int x = 0; x < bank_arr.length; x++) {
-                            if(bank_arr[x].equals(jsonobject.getString("BANK_CD"))) {
-                            	index = x;
-                                break;
-                            }
-                        }
-                       if (index >= 0) {
-                       select_bank.setText(bank_arr2[index].toString());
-                       }
-					   	pn_number.setText(jsonobject.getString("US_PN"));					   	
-						if(jsonobject.getString("US_LICEN_GB").equals("NB")){
-							tablesetting(0);
-							select_salergb.setText("개인 사업자");         																
-						}else{
-							tablesetting(1);
-							if(jsonobject.getString("US_LICEN_GB").equals("IB")){
-								select_salergb.setText("개인 사업자");
-							}else{
-								select_salergb.setText("법인 사업자");
-							}	
-							US_LICEN_NM.setText(jsonobject.getString("US_LICEN_NM"));
-							US_LICEN_NUM.setText(jsonobject.getString("US_LICEN_NUM"));
-							US_CP_OWNER.setText(jsonobject.getString("US_CP_OWNER"));
-							US_CP_ADDR.setText(jsonobject.getString("US_CP_ADDR"));
-							US_CP_STAT.setText(jsonobject.getString("US_CP_STAT"));
-						    US_CP_CATE.setText(jsonobject.getString("US_CP_CATE"));							
+		new Thread(new Runnable() { // the request runs off the main thread, the form is filled on it
+			@Override
+			public void run() {
+				HttpClient httpClient = null; RestClient client = null;
+				try{
+					httpClient =  SessionControl.getHttpclient();
+					client = new RestClient(reqpayurl);
+					client.setHttpClient((DefaultHttpClient) httpClient);
+					client.addParam("mode", "select");
+					client.addParam("US_ID", pref.getString("loginId", ""));
+					client.addParam("gnum", getResources().getString(R.string.gnum));
+					client.execute(RequestMethod.POST, "utf-8");
+					final int code = client.getResponseCode();
+					final String json = client.getResponse();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							JSONObject jsonobject;
+							try {
+								if( code == 200) {
+									jsonobject = new JSONObject(json);
+									if( jsonobject.getString("resultnum").equals("00")) {
+										agent_input.setText(jsonobject.getString("US_AGENT_ID"));
+										agent_nameinput.setText(jsonobject.getString("AGENT_NM")+"("+jsonobject.getString("US_AGENT_ID")+")");
+										cal_account.setText(jsonobject.getString("US_ACHOLDER"));
+										account_num.setText(jsonobject.getString("US_ACNUM"));
+										if(jsonobject.getString("US_SERV_ST")=="1"){
+										}
+										int index = -1;
+										for(int x = 0; x < bank_arr.length; x++) {
+											if(bank_arr[x].equals(jsonobject.getString("BANK_CD"))) {
+												index = x;
+												break;
+											}
+										}
+										if (index >= 0) {
+											select_bank.setText(bank_arr2[index].toString());
+										}
+										pn_number.setText(jsonobject.getString("US_PN"));
+										if(jsonobject.getString("US_LICEN_GB").equals("NB")){
+											tablesetting(0);
+											select_salergb.setText("개인 사업자");
+										}else{
+											tablesetting(1);
+											if(jsonobject.getString("US_LICEN_GB").equals("IB")){
+												select_salergb.setText("개인 사업자");
+											}else{
+												select_salergb.setText("법인 사업자");
+											}
+											US_LICEN_NM.setText(jsonobject.getString("US_LICEN_NM"));
+											US_LICEN_NUM.setText(jsonobject.getString("US_LICEN_NUM"));
+											US_CP_OWNER.setText(jsonobject.getString("US_CP_OWNER"));
+											US_CP_ADDR.setText(jsonobject.getString("US_CP_ADDR"));
+											US_CP_STAT.setText(jsonobject.getString("US_CP_STAT"));
+											US_CP_CATE.setText(jsonobject.getString("US_CP_CATE"));
+										}
+
+										System.out.println("resultnum="+jsonobject.getString("resultnum"));
+									}else{
+										System.out.println("message="+jsonobject.getString("message"));
+										customDialog.settextNtitle("주의", jsonobject.getString("message"));
+										customDialog.hideNo(); customDialog.yesNormal();
+										dialog.show();
+									}
+								}else{
+									customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
+									customDialog.yesNormal();
+									customDialog.hideNo();
+									dialog.show();
+								}
+							}catch(Exception ex){
+								ex.printStackTrace();
+								Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+							}
 						}
-					   	
-						System.out.println("json="+json);
-				   	}else{
-						System.out.println("message="+jsonobject.getString("message"));
-				  		customDialog.settextNtitle("주의", jsonobject.getString("message"));
-						customDialog.hideNo(); customDialog.yesNormal();
-						dialog.show(); 
-				  	} 								
-			}else{				
-				customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");			
-				customDialog.yesNormal();				
-				customDialog.hideNo();
-				dialog.show();
-			} 
-		}catch(Exception ex){ex.printStackTrace();} 
-		finally{
-			httpClient.getConnectionManager().closeExpiredConnections();
-		}
-	}		
+					});
+				}catch(Exception ex){
+					ex.printStackTrace();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+						}
+					});
+				}
+				finally{
+					httpClient.getConnectionManager().closeExpiredConnections();
+				}
+			}
+		}).start();
+	}
 
 	public void init(View v){		
 		agent_input = (TextView) v.findViewById(R.id.agent_input);

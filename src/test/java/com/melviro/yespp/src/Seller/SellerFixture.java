@@ -12,6 +12,9 @@ import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
 import com.melviro.yespp.common.utils.Utils;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,24 @@ public final class SellerFixture {
     static void registerSeller(String id, String gb) throws Exception {
         post("/php/saler_reg.php", "mode", "reg2", "US_ID", id, "US_LICEN_GB", gb, "US_AGENT_ID", "AG002",
                 "US_PN", "9001011234567", "BANK_CD", "004", "US_ACHOLDER", "홍길동", "US_ACNUM", "110123456789", "US_LICEN_NM", "길동상회");
+    }
+
+    /** Holds the stand-in's lock on another thread until the latch returned is counted down (10 s at most). */
+    static CountDownLatch stall() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     static MainActivity main(String page) {

@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,11 @@ public class Seller_CompTest {
     private MainActivity open(String gb) throws Exception {
         SellerFixture.registerSeller(SellerFixture.signUp(), gb);
         MainActivity main = SellerFixture.main("main");
+        CountDownLatch release = SellerFixture.stall();
         assertTrue(SellerFixture.menu(main, 2) instanceof Seller_Comp);
+        assertEquals("", SellerFixture.text(main, R.id.agent_nameinput)); // the request waits off the main thread
+        release.countDown();
+        TestUtil.waitUntil(() -> !SellerFixture.text(main, R.id.agent_nameinput).isEmpty());
         return main;
     }
 
