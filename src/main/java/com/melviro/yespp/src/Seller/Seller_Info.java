@@ -85,7 +85,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	// network requests below run on the main thread
+    	// permits everything on the main thread; the network requests below run on worker threads
     	if (android.os.Build.VERSION.SDK_INT > 9) {
     	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	      StrictMode.setThreadPolicy(policy); 
@@ -113,84 +113,105 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
     }
     
     /**
-     * Loads the seller record with mode "select" and fills the form. resultnum "00" means success;
-     * otherwise the server's message is shown. A non-200 status shows a network alert, and
-     * exceptions are only printed.
+     * Loads the seller record with mode "select" on a worker thread and fills the form on the main
+     * thread. resultnum "00" means success; otherwise the server's message is shown. A non-200
+     * status, a failed request or an unreadable reply shows a network alert.
      */
     private void settingSaler(){
-    	httpClient = null;
-    	client = null;
-     	try {
-     		// One dialog is built on first use and reused for every alert in this method.
-     		if (dialog == null) {
-     			dialog = customDialog.onCreateDialog2(getActivity());
-     		}
-     		httpClient = SessionControl.getHttpclient();
-    		client = new RestClient(reqpayurl);
-    		client.setHttpClient((DefaultHttpClient) httpClient);
-    		client.addParam("mode", "select");
-    		client.addParam("US_ID", pref.getString("loginId", ""));
-    		client.addParam("gnum", getResources().getString(R.string.gnum));
-    		client.execute(RequestMethod.POST,"utf-8");
-    		
-    		if(client.getResponseCode() == 200) {
-    			String json = client.getResponse();
-    			JSONObject jsonobject = new JSONObject(json);
-    			if(jsonobject.getString("resultnum").equals("00")) {
-    				agent_input.setText(jsonobject.getString("US_AGENT_ID"));
-    				agent_nameinput.setText(jsonobject.getString("AGENT_NM")+"("+jsonobject.getString("US_AGENT_ID")+")");
-    				cal_account.setText(jsonobject.getString("US_ACHOLDER"));
-    				account_num.setText(jsonobject.getString("US_ACNUM"));
-    				int cal_value = -1;
-					// Turns the server's BANK_CD into a spinner position, e.g. "004" gives
-					// position 3.
-					for(int i=0;i<bank_arr.length; i++) {
-						if(bank_arr[i].equals(jsonobject.getString("BANK_CD"))) {
-							cal_value = i;
-							break;
-						}
-					}
-    				sp2.setSelection(cal_value);
-    				pn_number.setText(jsonobject.getString("US_PN"));
-    				// "NB" selects position 0, "IB" position 1 and any other value position 2.
-    				// Business fields are filled only for the non-"NB" cases.
-    				if(jsonobject.getString("US_LICEN_GB").equals("NB")) {
-    					sp1.setSelection(0);
-    				}else {
-    					if(jsonobject.getString("US_LICEN_GB").equals("IB")) {
-    						sp1.setSelection(1);
-    					}else {
-    						sp1.setSelection(2);
-    					}
-						US_LICEN_NM.setText(jsonobject.getString("US_LICEN_NM"));
-        				US_LICEN_NUM.setText(jsonobject.getString("US_LICEN_NUM"));
-        				US_CP_OWNER.setText(jsonobject.getString("US_CP_OWNER"));
-        				US_CP_ADDR.setText(jsonobject.getString("US_CP_ADDR"));
-        				US_CP_STAT.setText(jsonobject.getString("US_CP_STAT"));
-        				US_CP_CATE.setText(jsonobject.getString("US_CP_CATE"));
-    				}
-    				
-    				System.out.println("json="+json);
-    			} else {
-    				System.out.println("message="+jsonobject.getString("message"));
-					customDialog.settextNtitle("주의",jsonobject.getString("message"));
-					customDialog.hideNo();
-       				customDialog.yesNormal();
-    				dialog.show();
-    			}
-    		} else {
-    			customDialog.settextNtitle("주의","httpClient Error 입니다.네트워크를 확인하여주십시오.");
-       			customDialog.yesNormal();
-       			customDialog.hideNo();
-    			dialog.show();
-    		}
-    		
-    	}catch (Exception ex) {
-    		ex.printStackTrace();
-    	}finally{
-    		// Only expired connections are closed; the HTTP client itself stays open.
-    		httpClient.getConnectionManager().closeExpiredConnections();
+    	// One dialog is built on first use and reused for every alert in this method.
+    	if (dialog == null) {
+    		dialog = customDialog.onCreateDialog2(getActivity());
     	}
+    	new Thread(new Runnable() {
+    		@Override
+    		public void run() {
+    			HttpClient httpClient = null;
+    			RestClient client = null;
+    			try {
+    				httpClient = SessionControl.getHttpclient();
+    				client = new RestClient(reqpayurl);
+    				client.setHttpClient((DefaultHttpClient) httpClient);
+    				client.addParam("mode", "select");
+    				client.addParam("US_ID", pref.getString("loginId", ""));
+    				client.addParam("gnum", getResources().getString(R.string.gnum));
+    				client.execute(RequestMethod.POST,"utf-8");
+    				final int code = client.getResponseCode();
+    				final String json = client.getResponse();
+    				getActivity().runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						try {
+    							if(code == 200) {
+    								JSONObject jsonobject = new JSONObject(json);
+    								if(jsonobject.getString("resultnum").equals("00")) {
+    									agent_input.setText(jsonobject.getString("US_AGENT_ID"));
+    									agent_nameinput.setText(jsonobject.getString("AGENT_NM")+"("+jsonobject.getString("US_AGENT_ID")+")");
+    									cal_account.setText(jsonobject.getString("US_ACHOLDER"));
+    									account_num.setText(jsonobject.getString("US_ACNUM"));
+    									int cal_value = -1;
+    									// Turns the server's BANK_CD into a spinner position, e.g. "004" gives
+    									// position 3.
+    									for(int i=0;i<bank_arr.length; i++) {
+    										if(bank_arr[i].equals(jsonobject.getString("BANK_CD"))) {
+    											cal_value = i;
+    											break;
+    										}
+    									}
+    									sp2.setSelection(cal_value);
+    									pn_number.setText(jsonobject.getString("US_PN"));
+    									// "NB" selects position 0, "IB" position 1 and any other value position 2.
+    									// Business fields are filled only for the non-"NB" cases.
+    									if(jsonobject.getString("US_LICEN_GB").equals("NB")) {
+    										sp1.setSelection(0);
+    									}else {
+    										if(jsonobject.getString("US_LICEN_GB").equals("IB")) {
+    											sp1.setSelection(1);
+    										}else {
+    											sp1.setSelection(2);
+    										}
+    										US_LICEN_NM.setText(jsonobject.getString("US_LICEN_NM"));
+    										US_LICEN_NUM.setText(jsonobject.getString("US_LICEN_NUM"));
+    										US_CP_OWNER.setText(jsonobject.getString("US_CP_OWNER"));
+    										US_CP_ADDR.setText(jsonobject.getString("US_CP_ADDR"));
+    										US_CP_STAT.setText(jsonobject.getString("US_CP_STAT"));
+    										US_CP_CATE.setText(jsonobject.getString("US_CP_CATE"));
+    									}
+    									
+    									System.out.println("resultnum="+jsonobject.getString("resultnum"));
+    								} else {
+    									System.out.println("message="+jsonobject.getString("message"));
+    									customDialog.settextNtitle("주의",jsonobject.getString("message"));
+    									customDialog.hideNo();
+    									customDialog.yesNormal();
+    									dialog.show();
+    								}
+    							} else {
+    								customDialog.settextNtitle("주의","httpClient Error 입니다.네트워크를 확인하여주십시오.");
+    								customDialog.yesNormal();
+    								customDialog.hideNo();
+    								dialog.show();
+    							}
+    						} catch (Exception ex) {
+    							ex.printStackTrace();
+    							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+    						}
+    					}
+    				});
+
+    			}catch (Exception ex) {
+    				ex.printStackTrace();
+    				getActivity().runOnUiThread(new Runnable() {
+    					@Override
+    					public void run() {
+    						Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+    					}
+    				});
+    			}finally{
+    				// Only expired connections are closed; the HTTP client itself stays open.
+    				httpClient.getConnectionManager().closeExpiredConnections();
+    			}
+    		}
+    	}).start();
     }
     
     public void init(View v) {
@@ -360,63 +381,84 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
 				}else if (account_num.getText().toString().length() < 1) {
 					Yes.alertdialog("계좌번호 입력하지 않았습니다.", customDialog, dialog);
 				} else {
-					httpClient = null;
-					client = null;
-					try {
-						httpClient = SessionControl.getHttpclient();
-						client = new RestClient(reqpayurl);
-						client.setHttpClient((DefaultHttpClient) httpClient);
-						client.addParam("mode", "reg2");
-						client.addParam("US_LICEN_GB", gb);
-						client.addParam("US_ID", pref.getString("loginId", ""));
-						client.addParam("US_AGENT_ID", agent_input.getText().toString());
-						// The business fields are sent only for "IB" and "WB", matching the checks
-						// above.
-						if(gb != "NB") {
-							client.addParam("US_LICEN_NM", US_LICEN_NM.getText().toString());
-							client.addParam("US_LICEN_NUM", US_LICEN_NUM.getText().toString());
-							client.addParam("US_CP_OWNER", US_CP_OWNER.getText().toString());
-							client.addParam("US_CP_ADDR", US_CP_ADDR.getText().toString());
-							client.addParam("US_CP_STAT", US_CP_STAT.getText().toString());
-							client.addParam("US_CP_CATE", US_CP_CATE.getText().toString());
-						}
-						client.addParam("US_PN", pn_number.getText().toString());
-						// The last bank chosen in sp2, or "001" if it was never changed.
-						client.addParam("BANK_CD", bank_cd);
-						client.addParam("US_ACHOLDER", cal_account.getText().toString());
-						client.addParam("US_ACNUM", account_num.getText().toString());
-						client.addParam("gnum", getResources().getString(R.string.gnum));
-						client.execute(RequestMethod.POST,"utf-8");
-						
-						if(client.getResponseCode() == 200) {
-							String json = client.getResponse();
-							System.out.println("gb="+gb);
-							System.out.println("jsonjson="+json);
-							JSONObject jsonobject = new JSONObject(json);
-							// "00" is the success code, as in settingSaler.
-							if(jsonobject.getString("resultnum").equals("00")) {
-								Yes.okdialog("판매자 정보를 수정하셨습니다.", customDialog, dialog);
-							} else {
-								System.out.println("message="+jsonobject.getString("message"));
-								customDialog.settextNtitle("주의",jsonobject.getString("message"));
-								customDialog.hideNo();
-			   					customDialog.yesNormal();
-								dialog.show();
-								
+					// The request runs on a worker thread; its dialogs are shown on the main thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							HttpClient httpClient = null;
+							RestClient client = null;
+							try {
+								httpClient = SessionControl.getHttpclient();
+								client = new RestClient(reqpayurl);
+								client.setHttpClient((DefaultHttpClient) httpClient);
+								client.addParam("mode", "reg2");
+								client.addParam("US_LICEN_GB", gb);
+								client.addParam("US_ID", pref.getString("loginId", ""));
+								client.addParam("US_AGENT_ID", agent_input.getText().toString());
+								// The business fields are sent only for "IB" and "WB", matching the checks
+								// above.
+								if(gb != "NB") {
+									client.addParam("US_LICEN_NM", US_LICEN_NM.getText().toString());
+									client.addParam("US_LICEN_NUM", US_LICEN_NUM.getText().toString());
+									client.addParam("US_CP_OWNER", US_CP_OWNER.getText().toString());
+									client.addParam("US_CP_ADDR", US_CP_ADDR.getText().toString());
+									client.addParam("US_CP_STAT", US_CP_STAT.getText().toString());
+									client.addParam("US_CP_CATE", US_CP_CATE.getText().toString());
+								}
+								client.addParam("US_PN", pn_number.getText().toString());
+								// The last bank chosen in sp2, or "001" if it was never changed.
+								client.addParam("BANK_CD", bank_cd);
+								client.addParam("US_ACHOLDER", cal_account.getText().toString());
+								client.addParam("US_ACNUM", account_num.getText().toString());
+								client.addParam("gnum", getResources().getString(R.string.gnum));
+								client.execute(RequestMethod.POST,"utf-8");
+								final int code = client.getResponseCode();
+								final String json = client.getResponse();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											if(code == 200) {
+												System.out.println("gb="+gb);
+												System.out.println("jsonjson="+json);
+												JSONObject jsonobject = new JSONObject(json);
+												// "00" is the success code, as in settingSaler.
+												if(jsonobject.getString("resultnum").equals("00")) {
+													Yes.okdialog("판매자 정보를 수정하셨습니다.", customDialog, dialog);
+												} else {
+													System.out.println("message="+jsonobject.getString("message"));
+													customDialog.settextNtitle("주의",jsonobject.getString("message"));
+													customDialog.hideNo();
+													customDialog.yesNormal();
+													dialog.show();
 
+												}
+											} else {
+												customDialog.settextNtitle("주의","httpClient Error 입니다.네트워크를 확인하여주십시오.");
+												customDialog.yesNormal();
+												customDialog.hideNo();
+												dialog.show();
+											}
+										} catch (Exception ex) {
+											ex.printStackTrace();
+											Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+										}
+									}
+								});
+
+							}catch (Exception ex) {
+								ex.printStackTrace();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+									}
+								});
+							}finally{
+								httpClient.getConnectionManager().closeExpiredConnections();
 							}
-						} else {
-							customDialog.settextNtitle("주의","httpClient Error 입니다.네트워크를 확인하여주십시오.");
-		   					customDialog.yesNormal();
-		   					customDialog.hideNo();
-							dialog.show();
 						}
-						
-					}catch (Exception ex) {
-						ex.printStackTrace();
-					}finally{
-						httpClient.getConnectionManager().closeExpiredConnections();
-					}
+					}).start();
 				}
 		}
 		}else if(v.getId() == R.id.sellerfile_go) {

@@ -1,9 +1,12 @@
 package com.melviro.yespp.src.Seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,12 +14,17 @@ import android.widget.Spinner;
 
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
+import com.melviro.yespp.TestUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Seller_InfoTest {
@@ -24,8 +32,10 @@ public class Seller_InfoTest {
     private MainActivity main;
 
     private void save() {
+        Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.btnComp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog()); // the request runs off the main thread
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
     }
 
     @Test
@@ -33,7 +43,19 @@ public class Seller_InfoTest {
         String id = SellerFixture.signUp();
         SellerFixture.registerSeller(id, "IB");
         main = SellerFixture.main("main");
-        assertTrue(SellerFixture.menu(main, 1) instanceof Seller_Info);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            CountDownLatch release = SellerFixture.stall();
+            assertTrue(SellerFixture.menu(main, 1) instanceof Seller_Info);
+            assertEquals("", SellerFixture.text(main, R.id.agent_nameinput)); // the request waits off the main thread
+            release.countDown();
+            TestUtil.waitUntil(() -> !SellerFixture.text(main, R.id.agent_nameinput).isEmpty());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("9001011234567")); // the resident number stays out of the log
         assertEquals("이서연(AG002)", SellerFixture.text(main, R.id.agent_nameinput));
         assertEquals(1, ((Spinner) main.findViewById(R.id.select_sellergb)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) main.findViewById(R.id.select_bank)).getSelectedItemPosition());
@@ -56,6 +78,7 @@ public class Seller_InfoTest {
         SellerFixture.signUp();
         main = SellerFixture.main("main");
         SellerFixture.menu(main, 1);
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("등록된 판매자 정보가 없습니다.", SellerFixture.dialogMessage());
         ((EditText) main.findViewById(R.id.agent_input)).setText("AG999");
         ((EditText) main.findViewById(R.id.pn_number)).setText("9001011234567");
