@@ -142,75 +142,95 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 					StrictMode.setThreadPolicy(policy);
 				}
 
-				httpClient = null;
-				client = null;
+				// The request runs on a worker thread; its dialogs are shown on the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						HttpClient httpClient = null;
+						RestClient client = null;
 
-				try {
+						try {
 
-					httpClient = SessionControl.getHttpclient();
-					client = new RestClient("https://www.sample-pay.example/php/pp_imgmove.php");
-					client.setHttpClient((DefaultHttpClient) httpClient);
-					client.addParam("photokind", "salerfile");
-					client.addParam("GB", gb);
-					client.addParam("US_ID", pref.getString("loginId", ""));
-					client.addParam("ver", "");
-					client.execute(RequestMethod.POST,"utf-8");
+							httpClient = SessionControl.getHttpclient();
+							client = new RestClient("https://www.sample-pay.example/php/pp_imgmove.php");
+							client.setHttpClient((DefaultHttpClient) httpClient);
+							client.addParam("photokind", "salerfile");
+							client.addParam("GB", gb);
+							client.addParam("US_ID", pref.getString("loginId", ""));
+							client.addParam("ver", "");
+							client.execute(RequestMethod.POST,"utf-8");
+							final int code = client.getResponseCode();
+							final String json = client.getResponse();
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										if (code == 200) {
 
-					if (client.getResponseCode() == 200) {
+											JSONObject jsonobject = new JSONObject(json);
 
-						String json = client.getResponse();
+											System.out.println("증빙서류등록json="+json);
 
-						JSONObject jsonobject = new JSONObject(json);
+											if(jsonobject.getString("returnCode").equals("00")){
 
-						System.out.println("증빙서류등록json="+json);
+												new AlertDialog.Builder(getActivity(),5)
+												.setTitle("등록완료확인")
+												.setMessage("등록되었습니다.")
+												.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog, int whichButton) {
 
-						if(jsonobject.getString("returnCode").equals("00")){
+													}
+												}).show();
 
-							new AlertDialog.Builder(getActivity(),5)
-							.setTitle("등록완료확인")
-							.setMessage("등록되었습니다.")
-							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
+											}else{
 
+												new AlertDialog.Builder(getActivity(),5)
+												.setTitle("변경된 사항이 없음")
+												.setMessage("변경된 사항이 없습니다."
+												+"다시 시도해보시거나 변경 시도 했는데 계속안되시면 문의주시기바랍니다.")
+												.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog, int whichButton) {
+
+													}
+												}).show();
+
+											}
+
+										} else {
+
+											customDialog.settextNtitle("주의", "httpClient Error 입니다."+
+													"네트워크를 확인하여주십시오.");
+
+											customDialog.yesNormal();
+											customDialog.hideNo();
+
+
+											dialog.show();
+
+										}
+									} catch (Exception ex) {
+										ex.printStackTrace();
+										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+									}
 								}
-							}).show();
+							});
 
-						}else{
+						} catch (Exception ex) {
 
-							new AlertDialog.Builder(getActivity(),5)
-							.setTitle("변경된 사항이 없음")
-							.setMessage("변경된 사항이 없습니다."
-							+"다시 시도해보시거나 변경 시도 했는데 계속안되시면 문의주시기바랍니다.")
-							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-
+							ex.printStackTrace();
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
 								}
-							}).show();
+							});
+
+						} finally {
+							httpClient.getConnectionManager().closeExpiredConnections();
 
 						}
-
-					} else {
-
-						customDialog.settextNtitle("주의", "httpClient Error 입니다."+
-								"네트워크를 확인하여주십시오.");
-						
-						customDialog.yesNormal();
-						customDialog.hideNo();
-						
-						
-						dialog.show();
-
 					}
-
-				} catch (Exception ex) {
-
-					ex.printStackTrace();
-
-
-				} finally {
-					httpClient.getConnectionManager().closeExpiredConnections();
-
-				}
+				}).start();
 			}
 		});
 		customDialog = new CustomDialog(getActivity());
@@ -234,117 +254,149 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 		return v;
 	}
 	private void settingseller() {
+		// The requests run on a worker thread; the views are set on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpClient httpClient = null;
+				RestClient client = null;
 
-		httpClient = null;
-		client = null;
-		
-		try {
+				try {
 
-			httpClient = SessionControl.getHttpclient();
-			client = new RestClient(reqpayurl);
-			client.setHttpClient((DefaultHttpClient) httpClient);
-			client.addParam("mode", "select");
-			client.addParam("US_ID",pref.getString("loginId", ""));
-			client.addParam("gnum",getResources().getString(R.string.gnum));
-			client.execute(RequestMethod.POST,"utf-8");
+					httpClient = SessionControl.getHttpclient();
+					client = new RestClient(reqpayurl);
+					client.setHttpClient((DefaultHttpClient) httpClient);
+					client.addParam("mode", "select");
+					client.addParam("US_ID",pref.getString("loginId", ""));
+					client.addParam("gnum",getResources().getString(R.string.gnum));
+					client.execute(RequestMethod.POST,"utf-8");
 
-			if (client.getResponseCode() == 200) {
-				String json = client.getResponse();
-				JSONObject jsonobject = new JSONObject(json);
-				if(jsonobject.getString("resultnum").equals("00")){
+					if (client.getResponseCode() == 200) {
+						String json = client.getResponse();
+						final JSONObject jsonobject = new JSONObject(json);
+						if(jsonobject.getString("resultnum").equals("00")){
 
-					System.out.println(pref.getString("loginId", "")+"의 사진을 가져오겠습니다.");
+							System.out.println(pref.getString("loginId", "")+"의 사진을 가져오겠습니다.");
 
-					cal_account.setText(jsonobject.getString("US_ACHOLDER")); 	// 예금주
-					account_num.setText(jsonobject.getString("US_ACNUM"));		// 계좌번호
-					if(jsonobject.getString("US_SERV_ST") == "1"){
-					
-					}
-					int indx = -1;
-					for(int i=0 ;i < bank_arr.length;i++){
-						if( bank_arr[i].equals(jsonobject.getString("BANK_CD")) ){
-							indx = i;
-							break;
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										cal_account.setText(jsonobject.getString("US_ACHOLDER")); 	// 예금주
+										account_num.setText(jsonobject.getString("US_ACNUM"));		// 계좌번호
+										if(jsonobject.getString("US_SERV_ST") == "1"){
+
+										}
+										int indx = -1;
+										for(int i=0 ;i < bank_arr.length;i++){
+											if( bank_arr[i].equals(jsonobject.getString("BANK_CD")) ){
+												indx = i;
+												break;
+											}
+										}
+										if(indx >= 0){
+											select_bank.setText(bank_arr2[indx].toString());			//은행
+										}
+										pn_number.setText(jsonobject.getString("US_PN"));			// 공인인증번호
+
+										if(jsonobject.getString("US_LICEN_GB").equals("NB")){
+											licen_tabel.setVisibility(View.GONE);
+											licen_tabel2.setVisibility(View.GONE);
+										} else {
+											licen_tabel.setVisibility(View.VISIBLE);
+											licen_tabel2.setVisibility(View.VISIBLE);
+											lecen_number.setText(jsonobject.getString("US_LICEN_NUM"));	// 사업자 등록번호
+
+											if(jsonobject.getString("US_LICEN_GB").equals("IB")){
+
+											}
+										}
+									} catch (Exception ex) {
+										ex.printStackTrace();
+										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+									}
+								}
+							});
+
+							if(jsonobject.getString("US_FILEURL2").toString().length() > 5) {
+								mImage1fn = true;
+							}
+							if(jsonobject.getString("US_FILEURL").toString().length() > 5) {
+
+								mImage2fn = true;
+							}
+							if(jsonobject.getString("US_LICEN_FILE").toString().length() > 5) {
+								mImage3fn = true;
+							}
+
+
+
+							System.out.println("resultnum="+jsonobject.getString("resultnum"));
+
+						}else {
+
+							System.out.println("message="+jsonobject.getString("message"));
+							final String message = jsonobject.getString("message");
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									customDialog.settextNtitle("주의", message);
+
+									customDialog.hideNo();
+									customDialog.yesNormal();
+									dialog.show();
+								}
+							});
+
 						}
-					}
-					if(indx >= 0){
-						select_bank.setText(bank_arr2[indx].toString());			//은행
-					}
-					pn_number.setText(jsonobject.getString("US_PN"));			// 공인인증번호
-						
-					if(jsonobject.getString("US_LICEN_GB").equals("NB")){
-						licen_tabel.setVisibility(View.GONE);
-						licen_tabel2.setVisibility(View.GONE);
+
 					} else {
-						licen_tabel.setVisibility(View.VISIBLE);
-						licen_tabel2.setVisibility(View.VISIBLE);
-						lecen_number.setText(jsonobject.getString("US_LICEN_NUM"));	// 사업자 등록번호
-						
-						if(jsonobject.getString("US_LICEN_GB").equals("IB")){
-							
+
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								customDialog.settextNtitle("주의", "httpClient Error 입니다."+
+										"네트워크를 확인하여주십시오.");
+								customDialog.yesNormal();
+								customDialog.hideNo();
+								dialog.show();
+							}
+						});
+
+					}
+
+				} catch (Exception ex) {
+
+					ex.printStackTrace();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
 						}
-					}
+					});
 
-					if(jsonobject.getString("US_FILEURL2").toString().length() > 5) {
-						mImage1fn = true;
-					} 
-					if(jsonobject.getString("US_FILEURL").toString().length() > 5) {
-
-						mImage2fn = true;
-					}
-					if(jsonobject.getString("US_LICEN_FILE").toString().length() > 5) {
-						mImage3fn = true;
-					} 
-					
-					
-					
-					System.out.println("json="+json);
-
-				}else {
-
-					System.out.println("message="+jsonobject.getString("message"));
-					customDialog.settextNtitle("주의", jsonobject.getString("message"));
-					
-					customDialog.hideNo();
-					customDialog.yesNormal();
-					dialog.show();
-
+				} finally {
+					httpClient.getConnectionManager().closeExpiredConnections();
 				}
 
-			} else {
+				if(mImage1fn){
+					setimage("pn");
+				}
 
-				customDialog.settextNtitle("주의", "httpClient Error 입니다."+
-						"네트워크를 확인하여주십시오.");
-				customDialog.yesNormal();
-				customDialog.hideNo();
-				dialog.show();
+				if(mImage2fn){
+					setimage("bank");
+				}
+
+				if(mImage3fn){
+					setimage("licen");
+				}
 
 			}
-
-		} catch (Exception ex) {
-
-			ex.printStackTrace();
-
-		} finally {
-			httpClient.getConnectionManager().closeExpiredConnections();
-		}
-		
-		if(mImage1fn){
-			setimage("pn");	
-		}
-		
-		if(mImage2fn){
-			setimage("bank");	
-		}
-		
-		if(mImage3fn){
-			setimage("licen");	
-		}
-		
-		
+		}).start();
 	}
-	
-	public void setimage(String photokind){
+
+	/** Loads the image of photokind from the server; call it off the main thread, it sets the view on it. */
+	public void setimage(final String photokind){
 		System.out.println("photokind==="+photokind);
 		try {
 
@@ -359,17 +411,22 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-			Bitmap bm = BitmapFactory.decodeStream(bis);
+			final Bitmap bm = BitmapFactory.decodeStream(bis);
 			System.out.println(bis);
 			bis.close();
 			
-			if(photokind.equals("pn")){
-				mImage1.setImageBitmap(bm);
-			}else if(photokind.equals("bank")){
-				mImage2.setImageBitmap(bm);
-			}else if(photokind.equals("licen")){
-				mImage3.setImageBitmap(bm);
-			}
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(photokind.equals("pn")){
+						mImage1.setImageBitmap(bm);
+					}else if(photokind.equals("bank")){
+						mImage2.setImageBitmap(bm);
+					}else if(photokind.equals("licen")){
+						mImage3.setImageBitmap(bm);
+					}
+				}
+			});
 			
 
 
@@ -398,7 +455,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
 
 		Yes.commonActivityResult(requestCode, resultCode, intent, getActivity(),null, null, null, null);
 
@@ -413,36 +470,45 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 			case 2000:
 				
 				System.out.println("intent.getStringExtra(\"photoKind\")="+intent.getStringExtra("photoKind"));
-				
-				setimage(intent.getStringExtra("photoKind"));
-				
 
-				System.out.println("bank_strBase64="+pref.getString("bank_strBase64", ""));
-				
-				if(!pref.getString("bank_strBase64", "").isEmpty()){
-					byte[] decodedString = Base64.decode(pref.getString("bank_strBase64", ""), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);  
+				// The server's image loads on a worker thread; the photo just taken is shown after it.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						setimage(intent.getStringExtra("photoKind"));
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								System.out.println("bank_strBase64 length="+pref.getString("bank_strBase64", "").length());
 
-					mImage2.setImageBitmap(decodedByte);
-					mImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				}
-				if(!pref.getString("pn_strBase64", "").isEmpty()){
+								if(!pref.getString("bank_strBase64", "").isEmpty()){
+									byte[] decodedString = Base64.decode(pref.getString("bank_strBase64", ""), Base64.DEFAULT);
+									Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-					byte[] decodedString = Base64.decode(pref.getString("pn_strBase64", ""), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);  
+									mImage2.setImageBitmap(decodedByte);
+									mImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								}
+								if(!pref.getString("pn_strBase64", "").isEmpty()){
 
-					mImage1.setImageBitmap(decodedByte);
-					mImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+									byte[] decodedString = Base64.decode(pref.getString("pn_strBase64", ""), Base64.DEFAULT);
+									Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-				}
-				if(!pref.getString("licen_strBase64", "").isEmpty()) {
+									mImage1.setImageBitmap(decodedByte);
+									mImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-					byte[] decodedString = Base64.decode(pref.getString("licen_strBase64", ""), Base64.DEFAULT);
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);  
+								}
+								if(!pref.getString("licen_strBase64", "").isEmpty()) {
 
-					mImage3.setImageBitmap(decodedByte);
-					mImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				}
+									byte[] decodedString = Base64.decode(pref.getString("licen_strBase64", ""), Base64.DEFAULT);
+									Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+									mImage3.setImageBitmap(decodedByte);
+									mImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								}
+							}
+						});
+					}
+				}).start();
 				break;
 
 			default :

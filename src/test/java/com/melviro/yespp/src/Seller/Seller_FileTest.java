@@ -1,6 +1,7 @@
 package com.melviro.yespp.src.Seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
 import com.melviro.yespp.src.surez.main.CameraActivity2;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +41,19 @@ public class Seller_FileTest {
         SellerFixture.registerSeller(id, "NB");
         main = SellerFixture.main("main");
         SellerFixture.menu(main, 1);
+        CountDownLatch release = SellerFixture.stall();
         main.findViewById(R.id.sellerfile_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SellerFixture.shown(main) instanceof Seller_File);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.licen_tabel2).getVisibility()); // loading off the main thread
+        release.countDown();
+        TestUtil.waitUntil(() -> main.findViewById(R.id.licen_tabel2).getVisibility() == View.GONE);
     }
 
     private String confirm() {
         main.findViewById(R.id.btnSalerComp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the request runs off the main thread
+        TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -53,9 +61,13 @@ public class Seller_FileTest {
         return ((BitmapDrawable) ((ImageView) main.findViewById(view)).getDrawable()).getBitmap();
     }
 
+    private void waitForImage1Width(int width) {
+        TestUtil.waitUntil(() -> ((ImageView) main.findViewById(R.id.mImage1)).getDrawable() instanceof BitmapDrawable
+                && shownImage(R.id.mImage1).getWidth() == width);
+    }
+
     @Test
     public void takenPhotoIsUploadedShownAndMovedOnConfirm() {
-        assertEquals(View.GONE, main.findViewById(R.id.licen_tabel2).getVisibility());
         main.findViewById(R.id.mImage1).performClick();
         ShadowActivity.IntentForResult photo = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2000, photo.requestCode);
@@ -70,14 +82,14 @@ public class Seller_FileTest {
         assertEquals("pn", shadowOf(camera).getResultIntent().getStringExtra("photoKind"));
 
         shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        assertEquals(64, shownImage(R.id.mImage1).getWidth());
+        waitForImage1Width(64);
         assertEquals("등록되었습니다.", confirm());
         assertEquals("http://www.payservice.example/save_img/pn/" + id + ".jpg", SellerFixture.server.seller(id).get("US_FILEURL2"));
 
         SellerFixture.menu(main, 1);
         main.findViewById(R.id.sellerfile_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(64, shownImage(R.id.mImage1).getWidth()); // now from the server's /save_img/pn/
+        waitForImage1Width(64); // now from the server's /save_img/pn/
     }
 
     @Test
