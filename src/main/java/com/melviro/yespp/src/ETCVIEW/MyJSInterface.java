@@ -33,6 +33,9 @@ import com.melviro.yespp.src.PAY.dialog.SUC_DEAL;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class MyJSInterface {
 
@@ -104,7 +107,13 @@ public class MyJSInterface {
 				dialog.dismiss();
 				System.out.println("order2="+order2);
 				if(!order2.equals("")){
-					webview.loadUrl(order2);
+					webview.post(new Runnable() { // a dialog the page opened takes its clicks on the bridge thread
+
+						@Override
+						public void run() {
+							webview.loadUrl(order2);
+						}
+					});
 				}
 			}
 		});
@@ -154,8 +163,13 @@ public class MyJSInterface {
 		
 	}
 	@JavascriptInterface
-	public void gourl(String page) {
-		webview.loadUrl(START_URL+"?go="+page);
+	public void gourl(final String page) {
+		activity.runOnUiThread(new Runnable() { // the page calls this on the bridge thread; WebView wants the main thread
+			@Override
+			public void run() {
+				webview.loadUrl(START_URL+"?go="+page);
+			}
+		});
 	}
 	@JavascriptInterface
 	public String getstate(int num) {
@@ -185,7 +199,12 @@ public class MyJSInterface {
 	}
 	@JavascriptInterface
 	public void webreload() {
-		webview.reload();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webview.reload();
+			}
+		});
 	}
 	@JavascriptInterface
 	public void sharedeal(final String message,final String telnum) {
@@ -323,13 +342,23 @@ public class MyJSInterface {
 	}
 	@JavascriptInterface
 	public void webclear() {
-		webview.clearHistory();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webview.clearHistory();
+			}
+		});
 	}
 	@JavascriptInterface
 	public void clearApplicationCache(java.io.File dir){
 
-		webview.clearHistory();
-		webview.clearCache(true);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webview.clearHistory();
+				webview.clearCache(true);
+			}
+		});
 		if(dir==null){
 			dir=activity.getCacheDir();
 			}
@@ -367,11 +396,19 @@ public class MyJSInterface {
 
 	}
 	@JavascriptInterface
-	public String pageinfo() {
+	public String pageinfo() throws InterruptedException, ExecutionException {
 
-		// toggles between the two pages by the last path segment of the current URL
+		// toggles between the two pages by the last path segment of the current URL, read on the
+		// main thread while the bridge thread waits
 		String getpageinfo="nextpage.html";
-		String[] result=webview.getUrl().split("/");
+		FutureTask<String> url=new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return webview.getUrl();
+			}
+		});
+		activity.runOnUiThread(url);
+		String[] result=url.get().split("/");
 		System.out.println("result[]="+result[result.length-1]);
 		switch (result[result.length-1]) {
 		case "nextpage.html":

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.common.Dialog.CustomDialog;
 import com.melviro.yespp.src.PAY.DEAL_DETAIL;
 import com.melviro.yespp.src.PAY.DELVINPUT;
 import com.melviro.yespp.src.PAY.SafeDeal_1;
@@ -145,7 +148,7 @@ public class MyJSInterfaceTest {
         assertTrue(confirm.isShowing());
         assertEquals("거래를 취소할까요?", ((TextView) confirm.findViewById(R.id.mmessage)).getText().toString());
         confirm.findViewById(R.id.close_button).performClick();
-        assertEquals("http://www.payservice.example/app/new/no", shadowOf(web).getLastLoadedUrl());
+        TestUtil.waitUntil(() -> "http://www.payservice.example/app/new/no".equals(shadowOf(web).getLastLoadedUrl()));
         bridge.confirm("확인", "진행할까요?", "예", "아니오", "http://www.payservice.example/app/new/yes", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         TestUtil.waitUntil(() -> "http://www.payservice.example/app/new/yes".equals(shadowOf(web).getLastLoadedUrl()));
@@ -168,6 +171,50 @@ public class MyJSInterfaceTest {
         Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("거래 링크", sms.getStringExtra("sms_body"));
         assertEquals("01012345678", sms.getStringExtra("address"));
+    }
+
+    /** A WebView that, as on a device, throws when used off the main thread. */
+    static class MainThreadWebView extends WebView {
+        MainThreadWebView(Context context) {
+            super(context);
+        }
+
+        void check() {
+            if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("WebView used on " + Thread.currentThread().getName());
+        }
+
+        @Override public void loadUrl(String url) { check(); super.loadUrl(url); }
+        @Override public void reload() { check(); super.reload(); }
+        @Override public void clearHistory() { check(); super.clearHistory(); }
+        @Override public void clearCache(boolean files) { check(); super.clearCache(files); }
+        @Override public String getUrl() { check(); return super.getUrl(); }
+    }
+
+    @Test
+    public void pageCallsUseTheWebViewOnTheMainThread() throws Exception {
+        WebView strict = new MainThreadWebView(main);
+        MyJSInterface page = new MyJSInterface(new CustomDialog(main), pref, main, strict);
+        strict.loadUrl("https://www.safedeal.example/app_yespp/new/nextpage.html");
+        String[] next = new String[1];
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> { // pages call the bridge on its own thread
+            try {
+                next[0] = page.pageinfo();
+                page.gourl("pp_notice");
+                page.webreload();
+                page.webclear();
+                page.clearApplicationCache(null);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        bridgeThread.start();
+        TestUtil.waitUntil(() -> !bridgeThread.isAlive() && shadowOf(strict).wasClearCacheCalled());
+        assertNull(failed[0]);
+        assertEquals("nextpage2.html", next[0]);
+        assertEquals("https://www.safedeal.example/app_yespp/new/?go=pp_notice", shadowOf(strict).getLastLoadedUrl());
+        assertEquals(1, shadowOf(strict).getReloadInvocations());
+        assertTrue(shadowOf(strict).wasClearHistoryCalled());
     }
 
     @Test
