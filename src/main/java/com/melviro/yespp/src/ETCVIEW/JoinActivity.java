@@ -158,7 +158,7 @@ public class JoinActivity extends Activity implements View.OnClickListener,Permi
     }
 
     // num 0 checks the ID for duplicates, any other value submits the registration
-    public void httpcheck(int num) {
+    public void httpcheck(final int num) {
         dialog = customDialog.onCreateDialog2(JoinActivity.this);
 
         boolean okhttp = false;
@@ -230,7 +230,9 @@ public class JoinActivity extends Activity implements View.OnClickListener,Permi
         if (okhttp) {
             httpClient = null;
             client = null;
+            final String sentId = custom_id.getText().toString(); // the id the answer is about, whatever is typed meanwhile
 
+            new Thread(new Runnable() { @Override public void run() {
             try {
 
                 httpClient = SessionControl.getHttpclient();
@@ -240,7 +242,7 @@ public class JoinActivity extends Activity implements View.OnClickListener,Permi
 
 
                 client.addParam("US_NAME", custom_name.getText().toString());
-                client.addParam("US_ID", custom_id.getText().toString().trim());
+                client.addParam("US_ID", sentId.trim());
                 client.addParam("US_PWD", custom_pw.getText().toString().trim());
                 client.addParam("newac_PH1", "");
                 client.addParam("newac_Tel1", "");
@@ -275,13 +277,15 @@ public class JoinActivity extends Activity implements View.OnClickListener,Permi
                     String response = client.getResponse();
 
                     JSONObject jsonobject = new JSONObject(response);
+                    final String message = jsonobject.getString("message");
 
                     if (jsonobject.getString("resultnum").equals("00")) {
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         Dialog dialog = customDialog.onCreateDialog2(JoinActivity.this);
-                        Yes.okdialog(jsonobject.getString("message"), customDialog, dialog);
+                        Yes.okdialog(message, customDialog, dialog);
                         if (num != 0) {
                             Utils.setAppPreferences(JoinActivity.this, "YESPP_Data", "autofn", "Y");
-                            Utils.setAppPreferences(JoinActivity.this, "YESPP_Data", "loginId", custom_id.getText().toString());
+                            Utils.setAppPreferences(JoinActivity.this, "YESPP_Data", "loginId", sentId);
                             Utils.setAppPreferences(JoinActivity.this, "YESPP_Data", "sellerfn", "N");
                             Utils.setAppPreferences(JoinActivity.this, "YESPP_Data", "servicenum", "N");
 
@@ -293,31 +297,40 @@ public class JoinActivity extends Activity implements View.OnClickListener,Permi
                         else
                         {
                             id_dupl = true;
-                            dupl_id = custom_id.getText().toString();
+                            dupl_id = sentId;
                         }
+                        } });
 
                     } else {
-                        customDialog.settextNtitle("주의", jsonobject.getString("message"));
+                        runOnUiThread(new Runnable() { @Override public void run() {
+                        customDialog.settextNtitle("주의", message);
                         customDialog.hideNo();
                         customDialog.yesNormal();
                         dialog.show();
+                        } });
                     }
 
                 } else {
 
+                    runOnUiThread(new Runnable() { @Override public void run() {
                     customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
                     customDialog.yesNormal();
                     customDialog.hideNo();
                     dialog.show();
+                    } });
                 }
 
             } catch (Exception e) {
 
                 e.printStackTrace();
+                runOnUiThread(new Runnable() { @Override public void run() {
+                    Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
+                } });
             } finally {
 
                 httpClient.getConnectionManager().closeExpiredConnections();
             }
+            } }).start();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -49,8 +51,11 @@ public class JoinActivityTest {
         ((EditText) join.findViewById(id)).setText(text);
     }
 
+    /** Clicks and waits for the alert the click shows (checks with the server answer from a worker thread). */
     private String click(int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
         join.findViewById(id).performClick();
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         return alert();
     }
 
@@ -91,6 +96,17 @@ public class JoinActivityTest {
         LoginActivityTest.account("dupl_id1", "pw1234");
         fill(R.id.custom_id, "dupl_id1");
         assertEquals("이미 사용중인 아이디입니다.", click(R.id.id_duplcheck));
+    }
+
+    @Test
+    public void serverChecksRunOffTheMainThreadAndFailuresAreShown() {
+        fill(R.id.custom_id, "offmain01");
+        join.findViewById(R.id.id_duplcheck).performClick();
+        assertNull(ShadowDialog.getLatestDialog()); // the screen stays free while the server answers
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("사용 가능한 아이디입니다.", alert());
+        join.reqpayurl = "http://127.0.0.1:9/php/newac_reg.php"; // nothing answers there
+        assertEquals("httpClient Error 입니다.네트워크를 확인하여주십시오.", click(R.id.id_duplcheck));
     }
 
     @Test
