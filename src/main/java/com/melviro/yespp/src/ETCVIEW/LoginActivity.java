@@ -120,12 +120,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         switch (v.getId()) {
             case com.melviro.yespp.R.id.btnLogin:
-                // The request is sent if either field has text; the missing-input alert appears
-                // only when both are empty.
-                if(loginId.getText().toString().length()>0 || loginPwd.getText().toString().length()>0) {
+                // The request is sent only when both fields have text; otherwise the missing-input
+                // alert appears.
+                if(loginId.getText().toString().length()>0 && loginPwd.getText().toString().length()>0) {
                     if(checkNetwokState()==0) { // 네트워크 연결 check
-                        // The login request below runs on the main thread, so the thread policy is
-                        // relaxed to let StrictMode allow network access here.
+                        // The login request below runs on a worker thread; the relaxed thread
+                        // policy is kept.
                         if (Build.VERSION.SDK_INT > 9) {
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
@@ -141,14 +141,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         httpClient = null;
                         client =  null;
+                        final String sentId = loginId.getText().toString().trim(); // the id the answer is about, whatever is typed meanwhile
+                        new Thread(new Runnable() { @Override public void run() {
                         try {
                             httpClient = SessionControl.getHttpclient();
                             String url = "https://www.login-host.example/php/pp_login.php";     // 로그인 주소
                             client =  new RestClient(url);
                             // SessionControl's client must be a DefaultHttpClient, or this cast
-                            // throws and the catch below only prints it.
+                            // throws and the catch below shows the network alert.
                             client.setHttpClient( (DefaultHttpClient) httpClient);
-                            client.addParam("US_ID", loginId.getText().toString().trim());      // 아이디
+                            client.addParam("US_ID", sentId);      // 아이디
                             client.addParam("US_PWD", loginPwd.getText().toString().trim());     // 비밀번호
                             client.addParam("pdata", "");
                             // Falls back to an empty regId when no "apptoken" has been stored.
@@ -169,28 +171,28 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 if(jsonobject.getString("returnCode").equals("00")) {
                                     // 로그인 되었을때
                                     System.out.println("return regId===" + jsonobject.getString("regId"));
-                                    Utils.setAppPreferences(this,"YESPP_Data","US_NAME",jsonobject.getString("US_NAME"));
+                                    Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","US_NAME",jsonobject.getString("US_NAME"));
                                     // Login only ever sets "autofn" to "Y" and never clears it, so
                                     // once set, later launches go through AutoLogin.
                                     if(autologin) {
-                                        Utils.setAppPreferences(this,"YESPP_Data","autofn","Y");
+                                        Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","autofn","Y");
                                     }
-                                    Utils.setAppPreferences(this,"YESPP_Data","loginId",loginId.getText().toString().trim());
+                                    Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","loginId",sentId);
 
                                     // Any salerfn value other than "N", including an unexpected
                                     // one, is stored as "Y". A missing key throws a JSONException,
-                                    // and the generic catch handles it without showing an alert.
+                                    // and the generic catch shows the network alert.
                                     if(jsonobject.getString("salerfn").equals("N")) {
-                                        Utils.setAppPreferences(this,"YESPP_Data","sellerfn","N");
+                                        Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","sellerfn","N");
                                     }else {
-                                        Utils.setAppPreferences(this,"YESPP_Data","sellerfn","Y");
+                                        Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","sellerfn","Y");
                                     }
 
                                     // Same rule as sellerfn: anything but "N" becomes "Y".
                                     if(jsonobject.getString("servicenum").equals("N")) {
-                                        Utils.setAppPreferences(this,"YESPP_Data","servicenum","N");
+                                        Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","servicenum","N");
                                     }else {
-                                        Utils.setAppPreferences(this,"YESPP_Data","servicenum","Y");
+                                        Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","servicenum","Y");
                                     }
 
                                     // Stays 0 if the package lookup fails, so "upversion" is then
@@ -202,27 +204,38 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     } catch(PackageManager.NameNotFoundException e) {
 
                                     }
-                                    Utils.setAppPreferences(this,"YESPP_Data","upversion",""+version);
-                                    Intent MainGo = new Intent(this,MainActivity.class);
+                                    Utils.setAppPreferences(LoginActivity.this,"YESPP_Data","upversion",""+version);
+                                    runOnUiThread(new Runnable() { @Override public void run() {
+                                    Intent MainGo = new Intent(LoginActivity.this,MainActivity.class);
                                     MainGo.putExtra("page","main");
                                     startActivity(MainGo);
                                     // The login screen is closed so Back from MainActivity does
                                     // not return to it.
                                     finish();
+                                    } });
                                 }else {
                                     // 로그인 실패했을때
-                                    Yes.alertdialog(jsonobject.getString("returnMsg"),customDialog,dialog);
+                                    final String returnMsg = jsonobject.getString("returnMsg");
+                                    runOnUiThread(new Runnable() { @Override public void run() {
+                                    Yes.alertdialog(returnMsg,customDialog,dialog);
+                                    } });
                                 }
 
 
                             } else {
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,dialog);
+                                } });
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            runOnUiThread(new Runnable() { @Override public void run() {
+                            Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,dialog);
+                            } });
                         } finally {
                             httpClient.getConnectionManager().closeExpiredConnections();
                         }
+                        } }).start();
 
                     }else{
                         Yes.alertdialog("네트워크가 연결되지않았습니다.확인해주세요",customDialog,dialog);

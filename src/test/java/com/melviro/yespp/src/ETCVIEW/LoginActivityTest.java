@@ -68,6 +68,7 @@ public class LoginActivityTest {
         a.findViewById(R.id.idsavechk).performClick();
         a.findViewById(R.id.autologinchk).performClick();
         a.findViewById(R.id.btnLogin).performClick();
+        assertNull(shadowOf(a).peekNextStartedActivity()); // the login request runs on a worker thread
 
         Intent next = TestUtil.nextStarted(a);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -89,6 +90,7 @@ public class LoginActivityTest {
         account("logme02", "pass1234");
         LoginActivity a = login("logme02", "wrong99");
         a.findViewById(R.id.btnLogin).performClick();
+        TestUtil.waitUntil(() -> alert() != null);
         assertEquals("비밀번호가 일치하지 않습니다.", alert());
         login("", "").findViewById(R.id.btnLogin).performClick();
         assertEquals("아이디 또는 비밀번호를 입력하지 않으셨습니다.", alert());
