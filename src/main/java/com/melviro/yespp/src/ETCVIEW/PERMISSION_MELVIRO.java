@@ -167,18 +167,20 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
                     }
                     else
                     {
-                        // Only ticked, not yet granted permissions are requested. Codes 1, 3 and 4
-                        // must match the names in onShowSettings.
+                        // Only ticked, not yet granted permissions are requested, all in one
+                        // request: the platform answers one request at a time.
+                        permissionsList.clear();
                         if(permission_contact.isChecked() && ok_contact.isChecked() == false)
-                            new AskPermission.Builder(PERMISSION_MELVIRO.this).setPermissions(Manifest.permission.READ_CONTACTS).setCallback(PERMISSION_MELVIRO.this).setErrorCallback(PERMISSION_MELVIRO.this).request(1);
+                            permissionsList.add(Manifest.permission.READ_CONTACTS);
                         if(permission_camera.isChecked() && ok_camera.isChecked() == false)
-                            new AskPermission.Builder(PERMISSION_MELVIRO.this).setPermissions(Manifest.permission.CAMERA).setCallback(PERMISSION_MELVIRO.this).setErrorCallback(PERMISSION_MELVIRO.this).request(3);
+                            permissionsList.add(Manifest.permission.CAMERA);
                         if(permission_readphone.isChecked() && ok_readphone.isChecked() == false)
-                            new AskPermission.Builder(PERMISSION_MELVIRO.this).setPermissions(Manifest.permission.READ_PHONE_STATE).setCallback(PERMISSION_MELVIRO.this).setErrorCallback(PERMISSION_MELVIRO.this).request(4);
+                            permissionsList.add(Manifest.permission.READ_PHONE_STATE);
 
                         // Storage is requested in every case, last, under code 5, the only code
                         // onPermissionsGranted acts on.
-                        new AskPermission.Builder(PERMISSION_MELVIRO.this).setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(PERMISSION_MELVIRO.this).setErrorCallback(PERMISSION_MELVIRO.this).request(5);
+                        permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        new AskPermission.Builder(PERMISSION_MELVIRO.this).setPermissions(permissionsList.toArray(new String[0])).setCallback(PERMISSION_MELVIRO.this).setErrorCallback(PERMISSION_MELVIRO.this).request(5);
                     }
                 }
             }
@@ -235,8 +237,9 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
 
     /**
      * The message tells the user they refused with "don't ask again"; confirming opens settings
-     * through the library. Request codes name the permission; any other code leaves the name
-     * empty.
+     * through the library. Request codes name the permission; the agree button's one request is
+     * code 5, named for the storage it always holds unless storage was granted; any other code
+     * leaves the name empty.
      */
     @Override
     public void onShowSettings(final PermissionInterface permissionInterface, int requestCode)
@@ -250,7 +253,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
             case 1: permission_name = "연락처"; break;
             case 3: permission_name = "카메라 촬영"; break;
             case 4: permission_name = "단말기 상태정보"; break;
-            case 5: permission_name = "저장공간"; break;
+            case 5: permission_name = ok_storage.isChecked() ? "" : "저장공간"; break;
         }
 
         builder2 = new AlertDialog.Builder(PERMISSION_MELVIRO.this);
@@ -281,7 +284,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
     public void onPermissionsGranted(int requestCode)
     {
         System.out.println("requestCode="+requestCode);
-        // Only the storage request, issued last, leads to the summary dialog.
+        // Only the request holding storage, code 5, leads to the summary dialog.
         if(requestCode == 5)
         {
             // With all four ticked nothing is shown here; settingPermission, run again on
@@ -329,6 +332,8 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
         // A denial invalidates "all", and the resync unticks every permission still denied.
         all_permission_chk.setChecked(false);
         settingPermission();
+        // Storage granted with others refused in the same request goes on as a storage grant.
+        if(requestCode == 5 && ok_storage.isChecked()) onPermissionsGranted(requestCode);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melviro.yespp.src.ETCVIEW;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +44,16 @@ public class PERMISSION_MELVIROTest {
         while ((request = shadowOf(screen).getNextStartedActivityForResult()) != null) {
             String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-            Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-                            new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
+            int[] results = new int[names.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            receive(request, names, results);
         }
+    }
+
+    private void receive(ShadowActivity.IntentForResult request, String[] names, int[] results) {
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
     private void agree() {
@@ -83,6 +90,23 @@ public class PERMISSION_MELVIROTest {
         limited.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(screen).getComponent().getClassName());
         assertEquals("Y", screen.getSharedPreferences("YESPP_Data", 0).getString("qqook_permission", ""));
+    }
+
+    @Test
+    public void tickedPermissionsAreAskedInOneRequest() {
+        ((CheckBox) screen.findViewById(R.id.permission_contact)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.permission_writestorage)).setChecked(true);
+        agree();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
+        // contacts refused once, storage granted: the storage answer still leads on
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        receive(request, names, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(screen).getComponent().getClassName());
     }
 
     @Test
