@@ -89,7 +89,14 @@ public class IntroActivity extends AppCompatActivity {
             finish();
 
         } else {
-            if (storeVersion != null && storeVersion.compareTo("" + deviceVersion) > 0) {
+            // dotted parts compare as numbers (1.10 is after 1.9); the first part that differs decides
+            int newer = 0;
+            String[] store = ("" + storeVersion).split("\\."), device = ("" + deviceVersion).split("\\.");
+            for (int i = 0; newer == 0 && i < Math.max(store.length, device.length); i++) {
+                String s = i < store.length ? store[i] : "0", d = i < device.length ? device[i] : "0";
+                newer = s.length() != d.length() ? s.length() - d.length() : s.compareTo(d);
+            }
+            if (storeVersion != null && newer > 0) {
                 Utils.setAppPreferences(this, "YESPP_Data","currentver", deviceVersion);
 
                 AlertDialog.Builder alertDialogBuilder =

@@ -80,4 +80,25 @@ public class IntroActivityTest {
             server.setStoreVersion(seededVersion);
         }
     }
+
+    /** The older intro copy: one version check a launch, versions compared part by part as numbers. */
+    @Test
+    public void olderIntroOffersNumericallyNewerVersionOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        server.setStoreVersion("1.10");
+        try {
+            com.melviro.yespp.src.IntroActivity intro = Robolectric.buildActivity(com.melviro.yespp.src.IntroActivity.class).setup().get();
+            TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            settle();
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("v1.10 업데이트 바로가기", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(intro).getComponent().getClassName());
+            assertNull(shadowOf(intro).getNextStartedActivity());
+        } finally {
+            server.setStoreVersion(seededVersion);
+        }
+    }
 }
