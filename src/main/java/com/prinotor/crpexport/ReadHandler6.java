@@ -59,7 +59,6 @@ public class ReadHandler6 implements ReaderHandler {
 		for (int j=0; j<recd; j++)
 		{
 			mCurVal = buffer[j];
-			mAbsCurVal = Math.abs(mCurVal);
 			compLen = -1;
 			
 			// 진폭에 비례해 증폭
@@ -67,6 +66,7 @@ public class ReadHandler6 implements ReaderHandler {
 				// Same amplitude-proportional gain as ReadHandler4.
 				mCurVal = (long) ((mCurVal/(float)(mCurVal>0 ? Short.MAX_VALUE : Short.MIN_VALUE) *MRReader.CALC_FSK_CHANGE_VAL + 1) * mCurVal);
 		    }
+			mAbsCurVal = Math.abs(mCurVal);
 			
 			if (TESTF >= 1) {
 				try {

@@ -54,4 +54,15 @@ public class ReadHandlersTest {
 
         assertEquals(none, read(Track2Audio.samples(Track2Audio.bits("41111111=2512"), 40))); // 13 characters
     }
+
+    /** Amplification above 1 on wide pulses: the last handler still finds each peak. */
+    @Test
+    public void amplifiedSwipeOfWidePulsesReadsTrack() {
+        MRReader.CALC_FSK_CHANGE_VAL = 2;
+        try {
+            assertEquals(List.of(TRACK), read(Track2Audio.samples(Track2Audio.bits(TRACK), 40, 16)).get(3));
+        } finally {
+            MRReader.CALC_FSK_CHANGE_VAL = 1;
+        }
+    }
 }

@@ -26,11 +26,16 @@ public final class Track2Audio {
 
     /** 16-bit samples at 44100 Hz: bit cells of {@code cell} samples, pulses of amplitude 10000. */
     public static short[] samples(boolean[] bits, int cell) {
+        return samples(bits, cell, Math.max(2, cell / 10));
+    }
+
+    /** As above, each pulse {@code w} samples wide on either side of its top; overlaps add up. */
+    public static short[] samples(boolean[] bits, int cell, int w) {
         short[] out = new short[(bits.length + 4) * cell];
-        int pos = 2 * cell, sign = 1, w = Math.max(2, cell / 10);
+        int pos = 2 * cell, sign = 1;
         for (boolean bit : bits) {
             for (int t : bit ? new int[] {pos, pos + cell / 2} : new int[] {pos}) {
-                for (int k = -w; k <= w; k++) out[t + k] = (short) (sign * 10000 * (w + 1 - Math.abs(k)) / (w + 1));
+                for (int k = -w; k <= w; k++) out[t + k] += (short) (sign * 10000 * (w + 1 - Math.abs(k)) / (w + 1));
                 sign = -sign;
             }
             pos += cell;
