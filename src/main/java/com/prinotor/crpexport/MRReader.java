@@ -211,11 +211,11 @@ public class MRReader implements OnReadListener, ReaderHandler
 			try
 			{
 				recorder.stop();
-				recorder.release();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+			recorder.release();
 		}
 	}
 

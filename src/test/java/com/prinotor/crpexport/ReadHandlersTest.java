@@ -1,15 +1,26 @@
 package com.prinotor.crpexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioRecord;
+import android.os.Parcel;
+
+import com.melviro.yespp.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** The decoding rules each handler that MRReader registers rests on. */
+/** The decoding rules each handler that MRReader registers rests on, and MRReader's recorders. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHandlersTest {
 
@@ -64,5 +75,38 @@ public class ReadHandlersTest {
         } finally {
             MRReader.CALC_FSK_CHANGE_VAL = 1;
         }
+    }
+
+    /** A microphone whose first recorder works; every later one fails to initialize. */
+    @Implements(AudioRecord.class)
+    public static class MicGoneAudioRecord {
+        static final AtomicInteger made = new AtomicInteger(), released = new AtomicInteger();
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRateInHz, int channelCount, int audioFormat) {
+            return 2 * (sampleRateInHz / 4);
+        }
+
+        @Implementation
+        protected int native_setup(Object weakThis, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int audioFormat, int buffSizeInBytes, int[] sessionId, Parcel attributionSource,
+                long nativeRecordInJavaObj, int maxSharedAudioHistoryMs, int halInputFlags) {
+            return made.getAndIncrement() == 0 ? AudioRecord.SUCCESS : AudioRecord.ERROR;
+        }
+
+        @Implementation
+        protected void native_release() {
+            released.incrementAndGet();
+        }
+    }
+
+    @Test
+    @Config(shadows = MicGoneAudioRecord.class)
+    public void restartWithoutMicReleasesEveryRecorder() {
+        MRReader reader = new MRReader(RuntimeEnvironment.getApplication());
+        assertTrue(reader.startRec());
+        TestUtil.waitUntil(() -> MicGoneAudioRecord.made.get() >= 5); // reads give nothing: restarts
+        reader.stop();
+        TestUtil.waitUntil(() -> MicGoneAudioRecord.released.get() == MicGoneAudioRecord.made.get());
     }
 }
