@@ -71,9 +71,9 @@ public class MRReader implements OnReadListener, ReaderHandler
 	protected int mRecBufferSize;
 	protected short[] mRecReadBuffer;
 	private int mStatus = STATUS_INIT;
-	private boolean mRecRunning = false;
-	private boolean mRecPause = false;
-	private boolean mRecRestart = false;
+	private volatile boolean mRecRunning = false;
+	private volatile boolean mRecPause = false;
+	private volatile boolean mRecRestart = false;
 
 	private ArrayList<ReaderHandler> mHandlers = null;
 	private ArrayList<OnReadListener> mListeners = null;
@@ -265,6 +265,7 @@ public class MRReader implements OnReadListener, ReaderHandler
 				updateStatus(STATUS_RECORDING);
 
 				mRec = rec_tmp;
+				mRecRunning = true;
 
 				Thread t = new Thread(new Runnable()
 				{
@@ -273,8 +274,6 @@ public class MRReader implements OnReadListener, ReaderHandler
 						int res;
 						boolean reinit = false;
 
-						mRecRunning = true;
-						
 						reset();
 						
 						while (mRecRunning)
