@@ -150,7 +150,7 @@ public class ReadHandler1 implements ReaderHandler {
 				// 하나의 블럭 비교(ll_l ~= l ~= ll_h 0.7 - 1.3)(1-bit check)
 			{
 				float comp_point = (float) mResPrevVal / (float) result; // 비율
-				if (comp_point <= ll_h)
+				if (comp_point <= ll_h && comp_point >= ll_l)
 				{
 					++mResStatus;
 

@@ -104,7 +104,7 @@ public class ReadHandler2 implements ReaderHandler {
                 case 2:
                 case 5:
                 case 1:
-                    if ((comp = (float) mResPrevVal / result) <= ll_h) {
+                    if ((comp = (float) mResPrevVal / result) <= ll_h && comp >= ll_l) {
                         mResStatus++;
                         if (mResValAvg == 0)
                             mResValAvg = result;

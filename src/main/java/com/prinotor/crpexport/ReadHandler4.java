@@ -189,8 +189,8 @@ public class ReadHandler4 implements ReaderHandler {
 			case 2:	// Bit 1-1
 			case 5: // Bits 1-0 -- start pattern
 				comp = (float)mResPrevVal / compLen;
-				// Short step: the previous interval is at most 1.45 times the current one.
-				if (comp<=ll_h) {
+				// Short step: the previous interval is 0.55 to 1.45 times the current one.
+				if (comp<=ll_h && comp>=ll_l) {
 					mResStatus++;
 					if (mResValAvg==0) {
 						mResValAvg = compLen;
