@@ -64,19 +64,12 @@ public class IntroActivity extends AppCompatActivity {
 	}
 
 	private void handleMessage(Message msg) {
-		// 버전은 점으로 나눈 자리를 숫자로 비교한다 (1.10 이 1.9 보다 새 버전): 처음 다른 자리가 정한다
-		int newer = 0;
-		String[] store = (""+storeVersion).split("\\."), device = (""+deviceVersion).split("\\.");
-		for (int i = 0; newer == 0 && i < Math.max(store.length, device.length); i++) {
-			String s = i < store.length ? store[i] : "0", d = i < device.length ? device[i] : "0";
-			newer = s.length() != d.length() ? s.length() - d.length() : s.compareTo(d);
-		}
 		if(pref.getString("ver"+ storeVersion, "").equals("Y")){
 			//현재 스토어 버전 업데이트를 스킵한 경우
 			Intent sartintent = new Intent(this, LoginActivity.class);
 			startActivity(sartintent);
 			finish();
-		} else if(storeVersion != null && newer > 0) {
+		} else if(storeVersion != null && MarketVersionChecker.isNewer(storeVersion, ""+deviceVersion)) {
 			//현재버전 업데이트 대화면
 			Utils.setAppPreferences(IntroActivity.this,  "YESPP_Data", "currentver", deviceVersion);
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

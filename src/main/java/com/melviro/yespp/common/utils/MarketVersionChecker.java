@@ -37,4 +37,15 @@ public class MarketVersionChecker {
 			return null;
 		}
 	}
+
+	/** 점으로 나눈 자리를 숫자로 비교한다 (1.10 이 1.9 보다 새 버전): 처음 다른 자리가 정한다 */
+	public static boolean isNewer(String storeVersion, String deviceVersion) {
+		int newer = 0;
+		String[] store = ("" + storeVersion).split("\\."), device = ("" + deviceVersion).split("\\.");
+		for (int i = 0; newer == 0 && i < Math.max(store.length, device.length); i++) {
+			String s = i < store.length ? store[i] : "0", d = i < device.length ? device[i] : "0";
+			newer = s.length() != d.length() ? s.length() - d.length() : s.compareTo(d);
+		}
+		return newer > 0;
+	}
 }

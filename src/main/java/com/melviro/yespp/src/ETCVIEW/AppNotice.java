@@ -78,7 +78,7 @@ public class AppNotice extends AppCompatActivity implements View.OnClickListener
 		store_ver.setText(storeVersion);
 		Utils.setAppPreferences(AppNotice.this,  "YESPP_Data", "currentver", deviceVersion);
 		if(storeVersion !=null){
-			if(storeVersion.compareTo(""+deviceVersion) > 0) {
+			if(MarketVersionChecker.isNewer(storeVersion, ""+deviceVersion)) {
 				//새 버전이 있으면 업데이트 버튼 표시
 				updatego_btn.setVisibility(View.VISIBLE);
 			}else{

@@ -89,14 +89,7 @@ public class IntroActivity extends AppCompatActivity {
             finish();
 
         } else {
-            // dotted parts compare as numbers (1.10 is after 1.9); the first part that differs decides
-            int newer = 0;
-            String[] store = ("" + storeVersion).split("\\."), device = ("" + deviceVersion).split("\\.");
-            for (int i = 0; newer == 0 && i < Math.max(store.length, device.length); i++) {
-                String s = i < store.length ? store[i] : "0", d = i < device.length ? device[i] : "0";
-                newer = s.length() != d.length() ? s.length() - d.length() : s.compareTo(d);
-            }
-            if (storeVersion != null && newer > 0) {
+            if (storeVersion != null && MarketVersionChecker.isNewer(storeVersion, "" + deviceVersion)) {
                 Utils.setAppPreferences(this, "YESPP_Data","currentver", deviceVersion);
 
                 AlertDialog.Builder alertDialogBuilder =
