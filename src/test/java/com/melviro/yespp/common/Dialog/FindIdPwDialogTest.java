@@ -12,8 +12,12 @@ import android.widget.EditText;
 
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.common.Function.http.SessionControl;
 import com.melviro.yespp.src.ETCVIEW.LoginActivity;
 
+import javax.net.ssl.SSLException;
+
+import org.apache.http.client.methods.HttpPost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +78,14 @@ public class FindIdPwDialogTest {
         assertEquals("입력하신 정보와 일치하는 회원이 없습니다.", click(R.id.findidbtn));
         find.findViewById(R.id.top_findpw).performClick();
         assertEquals("아이디 입력하여주시기 바랍니다.", click(R.id.findpwbtn));
+    }
+
+    @Test
+    public void httpsRefusesAHostTheCertificateDoesNotName() throws Exception {
+        try {
+            SessionControl.getHttpclient().execute(new HttpPost("https://auth.example/php/pp_findidpw.php"));
+            throw new AssertionError("auth.example is not in the stand-in's certificate");
+        } catch (SSLException expected) {
+        }
     }
 }

@@ -9,11 +9,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * https 소켓 생성: 플랫폼 기본 SSLContext(기본 신뢰 저장소)로 소켓을 만든다.
+ * https 소켓 생성: 플랫폼 기본 SSLContext(기본 신뢰 저장소)로 소켓을 만들고, 호스트 이름을 설정된 검증기로 확인한다.
  */
 public class MySSLSocketFactory extends SSLSocketFactory {
 
@@ -29,7 +30,9 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class SessionControl {
 				Cookie cookie = SessionControl.cookies.get(i);
 
 				if (cookie.getName().equals("ci_session")) {
-					if (SessionControl.ci_session != cookie.getValue()) {
+					if (!cookie.getValue().equals(SessionControl.ci_session)) {
 						isclear = true;
 					}
 				}
@@ -131,7 +131,7 @@ public class SessionControl {
 		}
 
 		sslSocketFactory
-				.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		registry.register(new Scheme("https", sslSocketFactory, 443));
 
 		final ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(
