@@ -72,8 +72,8 @@ public class smsauth extends Activity implements View.OnClickListener{
 	private TransparentProgressDialog progressDialog2; 
 	private Runnable confirmRunnable;
 
-	String reqpayurl="http://sms-gateway.example/ExtLink/reqSmsKey.asp";
-	String reqpayurl2="http://sms-gateway.example/ExtLink/reqSmsConfirm.asp";
+	String reqpayurl="https://sms-gateway.example/ExtLink/reqSmsKey.asp";
+	String reqpayurl2="https://sms-gateway.example/ExtLink/reqSmsConfirm.asp";
 	
 	List<NameValuePair> arr = null;
 
@@ -209,6 +209,10 @@ public class smsauth extends Activity implements View.OnClickListener{
 							
 						}catch(Exception ex){
 							ex.printStackTrace();
+							sms_timer.setText("인증문자 확인실패");
+							sms_message.setText("인증 문자 실패:httpClient Error 입니다.네트워크를 확인하여주십시오.");
+							sms_message.setTextColor(Color.RED);
+							if(progressDialog2.isShowing())progressDialog2.dismiss();
 						}finally {
 							httpClient_req2.getConnectionManager().closeExpiredConnections();
 						}
@@ -239,7 +243,8 @@ public class smsauth extends Activity implements View.OnClickListener{
 	private void sms_send(){
 		sms_message.setText(getIntent().getStringExtra("phoneNo")+"로 인증문자 전송 요청중...");
 		TelephonyManager tMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		mPhoneNumber = tMgr.getLine1Number();
+		// 폰번호 권한이 아직 없으면(권한 요청은 비동기) 폰번호 없이 요청한다
+		mPhoneNumber = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tMgr.getLine1Number() : null;
 		if(mPhoneNumber == null){
 			mPhoneNumber = "";
 		}
@@ -305,6 +310,8 @@ public class smsauth extends Activity implements View.OnClickListener{
 					}
 				}catch(Exception ex){
 					ex.printStackTrace();
+					sms_timer.setText("인증문자 전송실패");
+					if(progressDialog.isShowing())progressDialog.dismiss();
 				}finally {
 					httpClient_req.getConnectionManager().closeExpiredConnections();
 				}

@@ -1,12 +1,15 @@
 package com.melviro.yespp.common.Dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -78,5 +83,33 @@ public class smsauthTest {
         open("12");
         assertEquals("인증문자 전송실패", text(R.id.sms_timer));
         assertEquals("문자 전송실패:휴대폰 번호가 올바르지 않습니다.", text(R.id.sms_message));
+    }
+
+    @Test
+    public void opensBeforePhonePermissionAndRecoversFromFailedRequests() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), smsauth.class)
+                .putExtra("shopCode", "YESPP").putExtra("phoneNo", "01044445555");
+        ActivityController<smsauth> c = Robolectric.buildActivity(smsauth.class, i).create();
+        sms = c.get();
+        String url = sms.reqpayurl;
+        sms.reqpayurl = url.replace("reqSmsKey", "none");   // an answer that is not JSON
+        c.start().postCreate(null).resume().visible();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("인증문자 전송실패", text(R.id.sms_timer));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        sms.reqpayurl = url;
+        sms.findViewById(R.id.sms_replaybtn).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("인증번호를 입력해 주세요.", text(R.id.sms_message));
+
+        sms.reqpayurl2 = sms.reqpayurl2.replace("reqSmsConfirm", "none");
+        confirm("123456");
+        assertEquals("인증 문자 실패:httpClient Error 입니다.네트워크를 확인하여주십시오.", text(R.id.sms_message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(sms.isFinishing());
     }
 }
