@@ -233,70 +233,93 @@ public class FindIdPwDialog extends Activity implements View.OnClickListener {
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		try {
-			String url;
-			HttpClient httpClient = SessionControl.getHttpclient();
+		// The request and its parsing run on a worker thread; the dialogs go back to the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String url;
+					HttpClient httpClient = SessionControl.getHttpclient();
 
-			url = "https://www.payment-service.example/php/pp_findidpw.php";
+					url = "https://www.payment-service.example/php/pp_findidpw.php";
 
-			RestClient client = new RestClient(url);
-			// Throws ClassCastException, caught below, if the shared client is not a
-			// DefaultHttpClient.
-			client.setHttpClient((DefaultHttpClient)httpClient);
-			client.addParam("findmode", "" + findmode);
-			client.addParam("US_NAME", username);
+					RestClient client = new RestClient(url);
+					// Throws ClassCastException, caught below, if the shared client is not a
+					// DefaultHttpClient.
+					client.setHttpClient((DefaultHttpClient)httpClient);
+					client.addParam("findmode", "" + findmode);
+					client.addParam("US_NAME", username);
 
-			// Only modes 1 and 2 add a third field; any other mode sends just name and phone.
-			if (findmode == 1) {
-				client.addParam("US_EMAIL", useremail);
+					// Only modes 1 and 2 add a third field; any other mode sends just name and phone.
+					if (findmode == 1) {
+						client.addParam("US_EMAIL", useremail);
 
-			} else if (findmode == 2) {
+					} else if (findmode == 2) {
 
-				client.addParam("US_ID", userid);
-			}
+						client.addParam("US_ID", userid);
+					}
 
-			client.addParam("US_PHON", userhp);
+					client.addParam("US_PHON", userhp);
 
-			client.execute(RequestMethod.POST, "utf-8");
+					client.execute(RequestMethod.POST, "utf-8");
 
-			// Only status 200 is parsed; any other status shows the network error dialog.
-			if (client.getResponseCode() == 200) {
-				String retunjson = client.getResponse();
-				JSONObject jsonobject = new JSONObject(retunjson);
+					// Only status 200 is parsed; any other status shows the network error dialog.
+					if (client.getResponseCode() == 200) {
+						String retunjson = client.getResponse();
+						JSONObject jsonobject = new JSONObject(retunjson);
 
-				// "00" means success; both branches show returnMsg and only the title differs. A
-				// missing key throws JSONException into the catch, with no dialog.
-				if (jsonobject.getString("returnCode").equals("00")) {
+						// "00" means success; both branches show returnMsg and only the title differs. A
+						// missing key throws JSONException into the catch, with no dialog.
+						if (jsonobject.getString("returnCode").equals("00")) {
 
-					Dialog dialog = customDialog.onCreateDialog2(this);
-					customDialog.settextNtitle("결과", jsonobject.getString("returnMsg"));
-					customDialog.hideNo();
-					customDialog.yesNormal();
-					dialog.show();
+							final String returnMsg = jsonobject.getString("returnMsg");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Dialog dialog = customDialog.onCreateDialog2(FindIdPwDialog.this);
+									customDialog.settextNtitle("결과", returnMsg);
+									customDialog.hideNo();
+									customDialog.yesNormal();
+									dialog.show();
+								}
+							});
 
-				} else {
+						} else {
 
-					Dialog dialog = customDialog.onCreateDialog2(this);
-					customDialog.settextNtitle("주의", jsonobject.getString("returnMsg"));
-					customDialog.hideNo();
-					customDialog.yesNormal();
-					dialog.show();
+							final String returnMsg = jsonobject.getString("returnMsg");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Dialog dialog = customDialog.onCreateDialog2(FindIdPwDialog.this);
+									customDialog.settextNtitle("주의", returnMsg);
+									customDialog.hideNo();
+									customDialog.yesNormal();
+									dialog.show();
+								}
+							});
+
+						}
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Dialog dialog = customDialog.onCreateDialog2(FindIdPwDialog.this);
+								customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
+								customDialog.yesNormal();
+								customDialog.hideNo();
+								dialog.show();
+							}
+						});
+					}
+
+				} catch (Exception ex) {
+
+					// Network and parsing failures are only logged; the user sees no dialog.
+					ex.printStackTrace();
 
 				}
-			} else {
-				Dialog dialog = customDialog.onCreateDialog2(this);
-				customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
-				customDialog.yesNormal();
-				customDialog.hideNo();
-				dialog.show();
 			}
-
-		} catch (Exception ex) {
-
-			// Network and parsing failures are only logged; the user sees no dialog.
-			ex.printStackTrace();
-
-		}
+		}).start();
 
 	}
 

@@ -4,8 +4,10 @@ import static com.melviro.yespp.src.ETCVIEW.LoginActivityTest.account;
 import static com.melviro.yespp.src.ETCVIEW.LoginActivityTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -44,8 +47,11 @@ public class FindIdPwDialogTest {
         ((EditText) find.findViewById(id)).setText(text);
     }
 
+    /** Clicks and waits for the dialog the click shows (the request runs off the UI thread). */
     private String click(int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
         find.findViewById(id).performClick();
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         return alert();
     }
 
@@ -56,7 +62,11 @@ public class FindIdPwDialogTest {
         fill(R.id.etFindMemName, "홍길동");
         fill(R.id.etFindMemHp, "010-1234-5678");
         fill(R.id.etFindMemEmail, "findme01@mail.example");
-        assertEquals("회원님의 아이디는 findme01 입니다.", click(R.id.findidbtn));
+        Dialog before = ShadowDialog.getLatestDialog();
+        find.findViewById(R.id.findidbtn).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());   // nothing yet: the UI thread is not held
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("회원님의 아이디는 findme01 입니다.", alert());
 
         find.findViewById(R.id.top_findpw).performClick();
         assertEquals(View.VISIBLE, find.findViewById(R.id.hideEditId).getVisibility());
