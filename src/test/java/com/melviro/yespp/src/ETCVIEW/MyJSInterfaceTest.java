@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +21,24 @@ import android.widget.TextView;
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.common.Function.http.AndroidAjax;
+import com.melviro.yespp.common.Function.http.HttpRetryHandler;
+import com.melviro.yespp.common.Function.http.ReRequestOptions;
 import com.melviro.yespp.src.PAY.DEAL_DETAIL;
 import com.melviro.yespp.src.PAY.DELVINPUT;
 import com.melviro.yespp.src.PAY.SafeDeal_1;
 import com.melviro.yespp.src.PAY.SwipePay_1;
 import com.melviro.yespp.src.PAY.dialog.SUC_DEAL;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.protocol.BasicHttpContext;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,5 +209,40 @@ public class MyJSInterfaceTest {
         assertEquals("", pref.getString("loginId", "x"));
         assertEquals("", pref.getString("autofn", "x"));
         assertEquals("N", bridge.getstate(1));
+    }
+
+    @Test
+    public void ajaxCallsBackOnTheUiThreadWithItsOwnArguments() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", ex -> {   // /echo answers the posted body, any other path 404
+            byte[] body = ex.getRequestBody().readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/echo") ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        echo.start();
+        List<String> ran = new CopyOnWriteArrayList<>();
+        WebView page = new WebView(main) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                ran.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off UI thread: ") + script);
+            }
+        };
+        try {
+            AndroidAjax ajax = new AndroidAjax(page, "http://127.0.0.1:" + echo.getAddress().getPort());
+            String json = "{\"msg\":\"상품 'A' 등록\"}";
+            ajax.asyncCall("/echo", json, "listDone", "listFailed");
+            ajax.asyncCall("/missing", "{}", "delDone", "delFailed");
+            TestUtil.waitUntil(() -> ran.size() == 2);
+            assertTrue(ran.toString(), ran.contains("listDone(" + JSONObject.quote(json) + ")"));
+            assertTrue(ran.toString(), ran.stream().anyMatch(js -> js.startsWith("delFailed(\"")));
+        } finally {
+            echo.stop(0);
+        }
+        // with the default options a dropped answer is tried again, twice at most
+        HttpRetryHandler retry = new HttpRetryHandler(new ReRequestOptions());
+        assertTrue(retry.retryRequest(new NoHttpResponseException("dropped"), 1, new BasicHttpContext()));
+        assertFalse(retry.retryRequest(new NoHttpResponseException("dropped"), 2, new BasicHttpContext()));
     }
 }

@@ -1,7 +1,11 @@
 package com.melviro.yespp.common.Function.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
+
+import org.json.JSONObject;
 
 public final class AndroidAjax implements Runnable {
 
@@ -86,11 +90,13 @@ public final class AndroidAjax implements Runnable {
 	 */
 	public void asyncCall(String path, String jsonData, String CallBackName,
 			String ErrorHandler) {
-		this.path = path;
-		this.jsonData = jsonData;
-		this.CallBackName = CallBackName;
-		this.ErrorHandler = ErrorHandler;
-		Thread t = new Thread(this);
+		// 호출마다 인자를 따로 담아, 잇단 호출이 앞 호출의 인자를 덮어쓰지 않게 한다
+		AndroidAjax call = new AndroidAjax(mWebView, url, reRequestOptions);
+		call.path = path;
+		call.jsonData = jsonData;
+		call.CallBackName = CallBackName;
+		call.ErrorHandler = ErrorHandler;
+		Thread t = new Thread(call);
 		t.start();
 	}
 
@@ -101,13 +107,22 @@ public final class AndroidAjax implements Runnable {
 		httpTransfer.setStringEntity(jsonData);
 
 		String res = null;
+		String script;
 		try {
 			res = httpTransfer.excuteRequest();
+			// 결과는 JS 문자열로 감싸 주어진 callback 에 넘긴다
+			script = CallBackName + "(" + JSONObject.quote(res) + ")";
         } catch (Exception e) {
 			Log.e(TAG, e.toString());
-			mWebView.loadUrl("javascript:" + ErrorHandler + "(\"" + e.toString()
-					+ "\")");
+			script = ErrorHandler + "(" + JSONObject.quote(e.toString()) + ")";
 		}
-        mWebView.loadUrl("javascript:callbacks('" + res + "')");
+		// WebView 는 UI 스레드에서만 부른다
+		final String js = script;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.evaluateJavascript(js, null);
+			}
+		});
     }
 }

@@ -31,8 +31,7 @@ public class HttpClientPost {
 
 	public void setStringEntity(String StringEntity1) {
 		try {
-			stringEntity = new StringEntity(StringEntity1);
-			stringEntity.setContentEncoding("UTF-8");
+			stringEntity = new StringEntity(StringEntity1, "UTF-8");
 			if (httppost == null) {
 				try {
 					Log.e(TAG, "Httppost is null[setHttppost(url must set)]");
@@ -68,7 +67,7 @@ public class HttpClientPost {
 				.setHttpRequestRetryHandler(new HttpRetryHandler(reRequestOptions));
 	}
 
-	public String excuteRequest() {
+	public String excuteRequest() throws IOException {
 		if (httppost == null) {
 			Log.e(TAG, "httppost must be set");
 			try {
@@ -87,10 +86,13 @@ public class HttpClientPost {
 			responseBody = httpClient.execute(httppost, responseHandler);
 		} catch (SocketTimeoutException s) {
 			Log.e(TAG, s.toString());
+			throw s;
 		} catch (ClientProtocolException c) {
 			Log.e(TAG, c.toString());
+			throw c;
 		} catch (IOException i) {
 			Log.e(TAG, i.toString());
+			throw i;
 		}
 		return responseBody;
 	}

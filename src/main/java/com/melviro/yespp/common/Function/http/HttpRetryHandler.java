@@ -30,8 +30,10 @@ public class HttpRetryHandler extends BroadcastReceiver implements
 	private static final int STATE_WIFI_CONNECTED = 1;
 	private static final int STATE_MOBILE_CONNECTED = 2;
 	private static final int SUSPENDED = 3;
+	private static final int STATE_UNKNOWN = -1;
 
-	private int state = 0;
+	// 연결 방송을 받기 전에는 연결 상태를 모르므로 재시도를 막지 않는다
+	private int state = STATE_UNKNOWN;
 	private int suspendedSleepSec;
 	private int maxExecutionCount;
 
@@ -99,7 +101,7 @@ public class HttpRetryHandler extends BroadcastReceiver implements
 				NetworkInfo niMobile = cm
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-				if (this.state == STATE_NONE || this.state == SUSPENDED) {
+				if (this.state == STATE_NONE || this.state == SUSPENDED || this.state == STATE_UNKNOWN) {
 					if (niWifi.getState() == NetworkInfo.State.CONNECTED) {
 						this.state = STATE_WIFI_CONNECTED;
 					} else if (niMobile.getState() == NetworkInfo.State.CONNECTED) {
