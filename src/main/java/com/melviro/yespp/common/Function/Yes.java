@@ -100,9 +100,13 @@ public class Yes {
 		StringBuilder builder = new StringBuilder();
 		char[] buf = new char[1000];
 		int l = 0;
-		while (l >= 0) {
-			builder.append(buf, 0, l);
-			l = in.read(buf);
+		try {
+			while (l >= 0) {
+				builder.append(buf, 0, l);
+				l = in.read(buf);
+			}
+		} finally {
+			in.close();
 		}
 
 		return builder;
@@ -115,9 +119,13 @@ public class Yes {
 		StringBuilder builder = new StringBuilder();
 		char[] buf = new char[1000];
 		int l = 0;
-		while (l >= 0) {
-			builder.append(buf, 0, l);
-			l = in.read(buf);
+		try {
+			while (l >= 0) {
+				builder.append(buf, 0, l);
+				l = in.read(buf);
+			}
+		} finally {
+			in.close();
 		}
 
 		return builder;
@@ -165,6 +173,8 @@ public class Yes {
 				String num = cursor.getString(1);
 				num = num.replaceAll("-","");
 				cursor.close();
+				if (cname != null) cname.setText(name);
+				if (ctel != null) ctel.setText(num);
 
 				break;
 
