@@ -4,21 +4,28 @@ import static com.melviro.yespp.src.ETCVIEW.LoginActivityTest.account;
 import static com.melviro.yespp.src.ETCVIEW.LoginActivityTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.common.Function.http.SessionControl;
 import com.melviro.yespp.src.ETCVIEW.LoginActivity;
 
+import javax.net.ssl.SSLException;
+
+import org.apache.http.client.methods.HttpPost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -40,8 +47,11 @@ public class FindIdPwDialogTest {
         ((EditText) find.findViewById(id)).setText(text);
     }
 
+    /** Clicks and waits for the dialog the click shows (the request runs off the UI thread). */
     private String click(int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
         find.findViewById(id).performClick();
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         return alert();
     }
 
@@ -52,7 +62,11 @@ public class FindIdPwDialogTest {
         fill(R.id.etFindMemName, "홍길동");
         fill(R.id.etFindMemHp, "010-1234-5678");
         fill(R.id.etFindMemEmail, "findme01@mail.example");
-        assertEquals("회원님의 아이디는 findme01 입니다.", click(R.id.findidbtn));
+        Dialog before = ShadowDialog.getLatestDialog();
+        find.findViewById(R.id.findidbtn).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());   // nothing yet: the UI thread is not held
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("회원님의 아이디는 findme01 입니다.", alert());
 
         find.findViewById(R.id.top_findpw).performClick();
         assertEquals(View.VISIBLE, find.findViewById(R.id.hideEditId).getVisibility());
@@ -74,5 +88,14 @@ public class FindIdPwDialogTest {
         assertEquals("입력하신 정보와 일치하는 회원이 없습니다.", click(R.id.findidbtn));
         find.findViewById(R.id.top_findpw).performClick();
         assertEquals("아이디 입력하여주시기 바랍니다.", click(R.id.findpwbtn));
+    }
+
+    @Test
+    public void httpsRefusesAHostTheCertificateDoesNotName() throws Exception {
+        try {
+            SessionControl.getHttpclient().execute(new HttpPost("https://auth.example/php/pp_findidpw.php"));
+            throw new AssertionError("auth.example is not in the stand-in's certificate");
+        } catch (SSLException expected) {
+        }
     }
 }
