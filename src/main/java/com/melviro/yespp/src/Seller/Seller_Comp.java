@@ -1,5 +1,6 @@
 package com.melviro.yespp.src.Seller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -52,6 +53,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
     String reqpayurl ="https://www.payservice.example/php/saler_reg.php";
 	Button btnComp;
     SharedPreferences pref = null;
+    Activity activity = null; // kept for the worker threads: getActivity() is null once the screen is left
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
 		 if (android.os.Build.VERSION.SDK_INT > 9) {
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	           StrictMode.setThreadPolicy(policy);
@@ -89,11 +92,11 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 					client.setHttpClient((DefaultHttpClient) httpClient);
 					client.addParam("mode", "select");
 					client.addParam("US_ID", pref.getString("loginId", ""));
-					client.addParam("gnum", getResources().getString(R.string.gnum));
+					client.addParam("gnum", activity.getResources().getString(R.string.gnum));
 					client.execute(RequestMethod.POST, "utf-8");
 					final int code = client.getResponseCode();
 					final String json = client.getResponse();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							JSONObject jsonobject;
@@ -157,7 +160,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 					});
 				}catch(Exception ex){
 					ex.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);

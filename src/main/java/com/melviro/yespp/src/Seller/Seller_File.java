@@ -71,6 +71,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 	RestClient client = null;
 	String reqpayurl = "https://www.sample-pay.example/php/saler_reg.php";
 	SharedPreferences pref = null;
+	Activity activity = null; // kept for the worker threads: getActivity() is null once the screen is left
 
 	ImageView mImage1;
 	ImageView mImage2;
@@ -93,6 +94,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
 
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -161,7 +163,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 							client.execute(RequestMethod.POST,"utf-8");
 							final int code = client.getResponseCode();
 							final String json = client.getResponse();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {
@@ -173,7 +175,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 											if(jsonobject.getString("returnCode").equals("00")){
 
-												new AlertDialog.Builder(getActivity(),5)
+												new AlertDialog.Builder(activity,5)
 												.setTitle("등록완료확인")
 												.setMessage("등록되었습니다.")
 												.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -184,7 +186,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 											}else{
 
-												new AlertDialog.Builder(getActivity(),5)
+												new AlertDialog.Builder(activity,5)
 												.setTitle("변경된 사항이 없음")
 												.setMessage("변경된 사항이 없습니다."
 												+"다시 시도해보시거나 변경 시도 했는데 계속안되시면 문의주시기바랍니다.")
@@ -218,7 +220,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 						} catch (Exception ex) {
 
 							ex.printStackTrace();
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
@@ -268,7 +270,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 					client.setHttpClient((DefaultHttpClient) httpClient);
 					client.addParam("mode", "select");
 					client.addParam("US_ID",pref.getString("loginId", ""));
-					client.addParam("gnum",getResources().getString(R.string.gnum));
+					client.addParam("gnum",activity.getResources().getString(R.string.gnum));
 					client.execute(RequestMethod.POST,"utf-8");
 
 					if (client.getResponseCode() == 200) {
@@ -278,7 +280,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 							System.out.println(pref.getString("loginId", "")+"의 사진을 가져오겠습니다.");
 
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {
@@ -337,7 +339,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 							System.out.println("message="+jsonobject.getString("message"));
 							final String message = jsonobject.getString("message");
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									customDialog.settextNtitle("주의", message);
@@ -352,7 +354,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 					} else {
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								customDialog.settextNtitle("주의", "httpClient Error 입니다."+
@@ -368,7 +370,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 				} catch (Exception ex) {
 
 					ex.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
@@ -415,7 +417,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 			System.out.println(bis);
 			bis.close();
 			
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if(photokind.equals("pn")){
@@ -476,7 +478,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 					@Override
 					public void run() {
 						setimage(intent.getStringExtra("photoKind"));
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								System.out.println("bank_strBase64 length="+pref.getString("bank_strBase64", "").length());

@@ -1,5 +1,6 @@
 package com.melviro.yespp.src.Seller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,6 +76,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
 	RestClient client = null;
 	String reqpayurl = "https://www.seller-api.example/php/saler_reg.php";
 	SharedPreferences pref = null;
+	Activity activity = null; // kept for the worker threads: getActivity() is null once the screen is left
 	Spinner sp1 = null;
 	Spinner sp2 = null;
     @Override
@@ -85,6 +87,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+		activity = getActivity();
     	// permits everything on the main thread; the network requests below run on worker threads
     	if (android.os.Build.VERSION.SDK_INT > 9) {
     	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -133,11 +136,11 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
     				client.setHttpClient((DefaultHttpClient) httpClient);
     				client.addParam("mode", "select");
     				client.addParam("US_ID", pref.getString("loginId", ""));
-    				client.addParam("gnum", getResources().getString(R.string.gnum));
+    				client.addParam("gnum", activity.getResources().getString(R.string.gnum));
     				client.execute(RequestMethod.POST,"utf-8");
     				final int code = client.getResponseCode();
     				final String json = client.getResponse();
-    				getActivity().runOnUiThread(new Runnable() {
+    				activity.runOnUiThread(new Runnable() {
     					@Override
     					public void run() {
     						try {
@@ -200,7 +203,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
 
     			}catch (Exception ex) {
     				ex.printStackTrace();
-    				getActivity().runOnUiThread(new Runnable() {
+    				activity.runOnUiThread(new Runnable() {
     					@Override
     					public void run() {
     						Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
@@ -410,11 +413,11 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
 								client.addParam("BANK_CD", bank_cd);
 								client.addParam("US_ACHOLDER", cal_account.getText().toString());
 								client.addParam("US_ACNUM", account_num.getText().toString());
-								client.addParam("gnum", getResources().getString(R.string.gnum));
+								client.addParam("gnum", activity.getResources().getString(R.string.gnum));
 								client.execute(RequestMethod.POST,"utf-8");
 								final int code = client.getResponseCode();
 								final String json = client.getResponse();
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										try {
@@ -448,7 +451,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
 
 							}catch (Exception ex) {
 								ex.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);

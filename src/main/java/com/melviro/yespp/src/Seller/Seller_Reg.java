@@ -1,5 +1,6 @@
 package com.melviro.yespp.src.Seller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +55,8 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 	String reqpayurl = "https://www.shop-service.example/php/saler_reg.php";
 
 	SharedPreferences pref = null;
+
+	Activity activity = null; // kept for the worker threads: getActivity() is null once the screen is left
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,6 +66,7 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
 		customDialog = new CustomDialog(getActivity());
 		View v = null;
 		pref = getActivity().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
@@ -269,12 +273,12 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 								client.addParam("BANK_CD", bank_cd); // 은행코드
 								client.addParam("US_ACHOLDER", cal_account.getText().toString());
 								client.addParam("US_ACNUM", account_num.getText().toString());
-								client.addParam("gnum", getResources().getString(R.string.gnum));
+								client.addParam("gnum", activity.getResources().getString(R.string.gnum));
 								client.execute(RequestMethod.POST, "utf-8");
 								final int code = client.getResponseCode();
 								final String json = client.getResponse();
 								// The reply is handled on the main thread.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										try {
@@ -290,7 +294,7 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 													// The sellerfn flag is stored before the screen changes to
 													// Seller_Info, which replaces the fragment history so Back does
 													// not return to this form.
-													Utils.setAppPreferences(getActivity(),"YESPP_Data", "sellerfn",	"Y");
+													Utils.setAppPreferences(activity,"YESPP_Data", "sellerfn",	"Y");
 
 													Bundle bundle = new Bundle();
 													Fragment newContent = new Seller_Info();	
@@ -327,7 +331,7 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 							} catch (Exception ex) {
 								// Network errors show the network message too.
 								ex.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
