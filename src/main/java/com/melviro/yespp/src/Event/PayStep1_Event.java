@@ -74,6 +74,7 @@ public class PayStep1_Event extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.prod_amt:
 			Intent prodintent = new Intent(activity, CalculAct.class);
+			amt = (EditText) activity.findViewById(R.id.prod_amt);
 			String prod_amt_value = amt.getText().toString();
 			// An empty amount is sent as "0" rather than an empty string.
 			if(amt.getText().toString().length() < 1)

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import com.melviro.yespp.R;
+import com.melviro.yespp.src.Event.PayStep1_Event;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,19 @@ public class CalculActTest {
         // C, 15 x100 = 1500, + 9 DEL 250 = 1750
         assertEquals("1750", payamt(press("5000", R.id.btn_c, R.id.digit1, R.id.digit5, R.id.btn_bakgop, R.id.btn_add, R.id.digit9,
                 R.id.btn_dell, R.id.digit2, R.id.digit5, R.id.digit0, R.id.btn_nn)));
+    }
+
+    @Test
+    public void amountFieldOpensCalculatorWithItsAmount() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EditText amt = new EditText(a);
+        amt.setId(R.id.prod_amt);
+        amt.setText("12,000");
+        a.setContentView(amt);
+        new PayStep1_Event(a, "req1").onClick(amt);
+        Intent calc = shadowOf(a).getNextStartedActivity();
+        assertEquals(CalculAct.class.getName(), calc.getComponent().getClassName());
+        assertEquals("12000", calc.getStringExtra("prod_amt"));
     }
 
     @Test
