@@ -204,7 +204,7 @@ public class SwipePay_1 extends AppCompatActivity implements OnReadListener, Per
             track2disp = track2.substring(0, idx);
             track3 = track2.substring(idx, len);
         }
-        else if ( (idx = track2.indexOf(" ")) > 0 ) {
+        else if ( (idx = String.copyValueOf(result, 0, len).indexOf(" ")) > 0 ) {
             track2disp = track2.substring(0, idx);
             track3 = track2.substring(idx, len);
         }
@@ -242,7 +242,7 @@ public class SwipePay_1 extends AppCompatActivity implements OnReadListener, Per
             if(count==1){
                 {
                     Log.i("Event", "Result Code received");
-                    String result[]=track2.split("=");
+                    String result[]=track2.split("[= ]");
                     Intent cardinfo = new Intent(SwipePay_1.this, SwipePay_2.class);
                     cardinfo.putExtra("cardnum", result[0]);
                     cardinfo.putExtra("expiremon", result[1].substring(2, 4));

@@ -110,6 +110,10 @@ public class SwipePay_1Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return !ShadowDialog.getLatestDialog().isShowing();
         });
+        // a read without the '=' separator is passed over
+        screen.get().onMRRead("4111111111111111".toCharArray(), (short) 16);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().isFinishing());
         swipe = Track2Audio.samples(Track2Audio.bits("4111111111111111=2512101123456789"), 40);
         Intent card = TestUtil.nextStarted(screen.get());
         assertTrue(screen.get().isFinishing());
