@@ -175,7 +175,7 @@ import org.json.JSONObject;
 
 	    private void getDataFromUrl(String url, String deal_cd, String prod_cd) {
 
-	    		new LoadCountriesFromUrlTask3(getActivity(), pro_list_url, deal_cd, prod_cd, pref.getString("loginId", "").toString(), 3);
+	    		new LoadCountriesFromUrlTask3(getActivity(), pro_list_url, deal_cd, prod_cd, pref.getString("loginId", "").toString(), 3).execute();
 
 	    }
 	    

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.melviro.yespp.List.model.ProdInfo;
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
@@ -137,6 +138,16 @@ public class SafeDealTest {
         tapDialog(R.id.positive_button);
         total(s2, "0 원");
         assertEquals("물품이 삭제 되었습니다.", message());
+    }
+
+    @Test
+    public void dealFormListsTheDealsProducts() throws Exception {
+        String id = seller();
+        post("/php/pp_deal_pro.php", "mode", "regapp", "US_ID", id, "DEAL_CD", "6531479264712", "PROD_NM", "장갑", "PROD_AMT", "6000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SafeDeal_5 s5 = show(main, new SafeDeal_5());
+        TestUtil.waitUntil(() -> s5.listView.getAdapter().getCount() == 3); // header, the product, footer
+        assertEquals("장갑", ((ProdInfo) s5.listView.getAdapter().getItem(1)).getName());
     }
 
     @Test
