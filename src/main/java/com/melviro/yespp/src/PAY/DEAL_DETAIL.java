@@ -97,7 +97,7 @@ public class DEAL_DETAIL extends AppCompatActivity{
 
             }
         });
-        webview.loadUrl("http://www.shop-service.example/app_pages/" + page);
+        webview.loadUrl("https://www.shop-service.example/app_pages/" + page);
 
         myJSInterface = new MyJSInterface(customDialog,pref,this,webview);
         webview.addJavascriptInterface(myJSInterface, "main");

@@ -125,7 +125,7 @@ public class MyJSInterfaceTest {
         Intent detailIntent = started(DEAL_DETAIL.class, 1212).intent;
         DEAL_DETAIL detail = Robolectric.buildActivity(DEAL_DETAIL.class, detailIntent).setup().get();
         WebView detailWeb = (WebView) detail.findViewById(R.id.payhistoryweb);
-        assertEquals("http://www.shop-service.example/app_pages/pp_deal_detail?dn=2", shadowOf(detailWeb).getLastLoadedUrl());
+        assertEquals("https://www.shop-service.example/app_pages/pp_deal_detail?dn=2", shadowOf(detailWeb).getLastLoadedUrl());
         MyJSInterface detailBridge = (MyJSInterface) shadowOf(detailWeb).getJavascriptInterface("main");
         detailBridge.suc_buy("D2");
         IntentForResult buy = shadowOf(detail).getNextStartedActivityForResult();
