@@ -89,10 +89,11 @@ public class SafeDeal_4 extends Fragment implements android.view.View.OnFocusCha
 		String shareurl ="";
 		System.out.println("DEAL_GB="+DEAL_GB);
 		if(DEAL_GB.equals("D")){
-			url = "http://www.dealsafe.example/sample_deal?dn="+deal_cd;
-			shareurl = "http://www.dealsafe.example/md2?dn="+deal_cd;
+			url = "https://www.dealsafe.example/sample_deal?dn="+deal_cd;
+			shareurl = "https://www.dealsafe.example/md2?dn="+deal_cd;
 		}else{
-			url = "http://www.dealsafe.example/?deal="+deal_cd;			
+			url = "https://www.dealsafe.example/?deal="+deal_cd;			
+			shareurl = url;
 		}
 		switch (v.getId()) 
 		{

@@ -115,7 +115,11 @@ public class SafeDealTest {
         tap(main.findViewById(R.id.deal_sharebtn));
         Intent share = TestUtil.nextStarted(main);
         assertEquals(ShareWeb.class.getName(), share.getComponent().getClassName());
-        assertEquals("http://www.dealsafe.example/sample_deal?dn=" + dealCd, share.getStringExtra("recUrl"));
+        assertEquals("https://www.dealsafe.example/sample_deal?dn=" + dealCd, share.getStringExtra("recUrl"));
+        assertTrue(share.getStringExtra("shareMessage").endsWith("\nhttps://www.dealsafe.example/md2?dn=" + dealCd));
+        show(main, new SafeDeal_4(), "deal_cd", dealCd, "DEAL_GB", "N");
+        tap(main.findViewById(R.id.deal_sharebtn));
+        assertTrue(TestUtil.nextStarted(main).getStringExtra("shareMessage").endsWith("\nhttps://www.dealsafe.example/?deal=" + dealCd));
     }
 
     @Test
