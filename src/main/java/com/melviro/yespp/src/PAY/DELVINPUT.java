@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
+import com.melviro.yespp.common.Function.Yes;
 import com.melviro.yespp.common.Function.http.RequestMethod;
 import com.melviro.yespp.common.Function.http.RestClient;
 import com.melviro.yespp.common.Function.http.SessionControl;
@@ -101,7 +102,7 @@ public class DELVINPUT  extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    public void getjsonsetdelv(String delv_num){
+    public void getjsonsetdelv(final String delv_num){
         if( delv_num.length() <= 0 ){
             Dialog dialog = customDialog.onCreateDialog2(this);
             customDialog.settextNtitle("주의", "배송장번호를 입력하여주시기 바랍니다.");
@@ -115,6 +116,9 @@ public class DELVINPUT  extends AppCompatActivity implements View.OnClickListene
                 StrictMode.setThreadPolicy(policy);
             }
 
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             try {
                 HttpClient httpClient = SessionControl.getHttpclient();
                 String URL = "http://www.shop-service.example/php/pp_setdelv.php";
@@ -127,9 +131,13 @@ public class DELVINPUT  extends AppCompatActivity implements View.OnClickListene
                 if (client.getResponseCode() == 200) {
                     String json = client.getResponse();
                     JSONObject jsonobject = new JSONObject(json);
+                    final String returnMsg = jsonobject.getString("returnMsg");
                     if(  jsonobject.getString("returnCode").equals("00")  ){
-                        Dialog dialog = customDialog.onCreateDialog2(this);
-                        customDialog.settextNtitle("결과", jsonobject.getString("returnMsg"));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                        Dialog dialog = customDialog.onCreateDialog2(DELVINPUT.this);
+                        customDialog.settextNtitle("결과", returnMsg);
                         customDialog.hideNo();
                         customDialog.yesNormal();
                         dialog.show();
@@ -145,24 +153,44 @@ public class DELVINPUT  extends AppCompatActivity implements View.OnClickListene
                                 finish();
                             }
                         });
+                            }
+                        });
 
                     }else {
-                        Dialog dialog = customDialog.onCreateDialog2(this);
-                        customDialog.settextNtitle("주의", jsonobject.getString("returnMsg"));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                        Dialog dialog = customDialog.onCreateDialog2(DELVINPUT.this);
+                        customDialog.settextNtitle("주의", returnMsg);
                         customDialog.hideNo();
                         customDialog.yesNormal();
                         dialog.show();
+                            }
+                        });
                     }
                 }else{
-                    Dialog dialog = customDialog.onCreateDialog2(this);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    Dialog dialog = customDialog.onCreateDialog2(DELVINPUT.this);
                     customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
                     customDialog.yesNormal();
                     customDialog.hideNo();
                     dialog.show();
+                        }
+                    });
                 }
             }catch (Exception ex) {
                 ex.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, customDialog.onCreateDialog2(DELVINPUT.this));
+                    }
+                });
             }
+                }
+            }).start();
 
         }
     }

@@ -140,9 +140,9 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onClick(View v)  {
-		Bundle bundle = new Bundle();
+		final Bundle bundle = new Bundle();
 		
-		// the registration request below runs on the UI thread
+		// the registration request below runs on a worker thread; its answer is shown on the UI thread
 		if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -174,7 +174,10 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 						Yes.alertdialog("배송비는 숫자만 입력하셔야합니다.",customDialog,alertdialog);
 				    }else{
 				    	
-					    int pay_amt = Integer.parseInt(getextra.getString("PROD_AMT"))+Integer.parseInt(delv_amt.getText().toString());
+					    final int pay_amt = Integer.parseInt(getextra.getString("PROD_AMT"))+Integer.parseInt(delv_amt.getText().toString());
+					    new Thread(new Runnable() {
+					    @Override
+					    public void run() {
 					    httpClient = null;
 					    client = null;		    
 					    try {
@@ -205,22 +208,46 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 						    	JSONObject jsonobject = new JSONObject(json);
 						    	if(jsonobject.getString("resultnum").equals("00"))
 						    	{
+								    getActivity().runOnUiThread(new Runnable() {
+								    @Override
+								    public void run() {
 								    SafeDeal_4 newContent = new SafeDeal_4();
 								    bundle.putString("deal_cd",deal_cd);
 								    bundle.putString("DEAL_GB",getextra.getString("DEAL_GB"));
 								    newContent.setArguments(bundle);
 								    MainActivity.historyclearFragment(newContent);						    		
+								    }
+								    });
 						    	}else{
-									Yes.alertdialog(jsonobject.getString("message"),customDialog,alertdialog);
+									final String message = jsonobject.getString("message");
+									getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+									Yes.alertdialog(message,customDialog,alertdialog);
+									}
+									});
 						    	}
 					        }else{
+								getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 								Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
+								}
+								});
 						    }
 					    }catch(Exception E){
 					    	E.printStackTrace();
+					    	getActivity().runOnUiThread(new Runnable() {
+					    	@Override
+					    	public void run() {
+					    	Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
+					    	}
+					    	});
 					    }finally{
 					    	httpClient.getConnectionManager().closeExpiredConnections();
 					    }
+					    }
+					    }).start();
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.melviro.yespp.src.PAY;
 import static com.melviro.yespp.src.Prod.ProdFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,12 +22,16 @@ import com.melviro.yespp.List.model.ProdInfo;
 import com.melviro.yespp.MainActivity;
 import com.melviro.yespp.R;
 import com.melviro.yespp.TestUtil;
+import com.melviro.yespp.common.Function.http.SessionControl;
 import com.melviro.yespp.src.ETCVIEW.MyJSInterface;
 import com.melviro.yespp.src.ETCVIEW.ShareWeb;
 import com.melviro.yespp.src.PAY.dialog.SUC_DEAL;
 import com.melviro.yespp.src.Prod.ProdAdd;
 import com.melviro.yespp.src.Prod.ProdHamList;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +61,13 @@ public class SafeDealTest {
 
     private static void total(SafeDeal_2 s2, String text) {
         TestUtil.waitUntil(() -> s2.total_amt_txt.getText().toString().equals(text));
+    }
+
+    /** Taps a button whose request runs off the main thread: its answer is not shown at once, then it is. */
+    private static void answered(View button, String msg) {
+        button.performClick();
+        assertFalse(ShadowDialog.getLatestDialog() != null && msg.equals(message()));
+        TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != null && msg.equals(message()));
     }
 
     private static MyJSInterface bridge(Activity a) {
@@ -109,8 +122,9 @@ public class SafeDealTest {
         ((Spinner) main.findViewById(R.id.select_passway)).setSelection(1);
         TestUtil.waitUntil(() -> s3.passway == 1);
         s3.delv_amt.setText("2500");
-        tap(s3.next_step_img);
-        assertTrue(shown(main) instanceof SafeDeal_4);
+        s3.next_step_img.performClick();
+        assertSame(s3, main.getSupportFragmentManager().findFragmentById(R.id.main_frame));
+        TestUtil.waitUntil(() -> shown(main) instanceof SafeDeal_4);
         assertTrue(post("/sample_deal?dn=" + dealCd).contains("결제금액 9500원"));
         tap(main.findViewById(R.id.deal_sharebtn));
         Intent share = TestUtil.nextStarted(main);
@@ -174,8 +188,7 @@ public class SafeDealTest {
         tap(s3.next_step_img);
         assertEquals("배송비는 숫자만 입력하셔야합니다.", message());
         s3.delv_amt.setText("0");
-        tap(s3.next_step_img);
-        assertEquals("거래 물품을 먼저 등록해주세요.", message());
+        answered(s3.next_step_img, "거래 물품을 먼저 등록해주세요.");
     }
 
     @Test
@@ -183,8 +196,11 @@ public class SafeDealTest {
         String cd = registeredDeal(seller());
         DELVINPUT unknown = Robolectric.buildActivity(DELVINPUT.class, new Intent().putExtra("dealcd", "1")).setup().get();
         ((EditText) unknown.findViewById(R.id.etDELV_NUM)).setText("612345678901");
-        click(unknown, R.id.set_delvbtn);
-        assertEquals("거래 정보를 찾을 수 없습니다.", message());
+        answered(unknown.findViewById(R.id.set_delvbtn), "거래 정보를 찾을 수 없습니다.");
+        HttpParams net = SessionControl.getHttpclient().getParams();
+        net.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9)); // nothing answers there
+        answered(unknown.findViewById(R.id.set_delvbtn), "httpClient Error 입니다.네트워크를 확인하여주십시오.");
+        net.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         MainActivity web = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(web, R.id.tab1); // the deal list page
         bridge(web).setdelv_dialog(cd);
@@ -192,8 +208,7 @@ public class SafeDealTest {
         click(d, R.id.set_delvbtn);
         assertEquals("배송장번호를 입력하여주시기 바랍니다.", message());
         ((EditText) d.findViewById(R.id.etDELV_NUM)).setText("612345678901");
-        click(d, R.id.set_delvbtn);
-        assertEquals("배송정보가 등록되었습니다.", message());
+        answered(d.findViewById(R.id.set_delvbtn), "배송정보가 등록되었습니다.");
         tapDialog(R.id.positive_button);
         finishTo(web, d);
         assertEquals("javascript:senddelv(); ", lastUrl(web));
@@ -208,10 +223,9 @@ public class SafeDealTest {
         SUC_DEAL suc = open(detail, SUC_DEAL.class);
         EditText num = (EditText) suc.findViewById(R.id.suc_deal_num);
         num.setText(safe.equals("111111") ? "222222" : "111111");
-        click(suc, R.id.set_sucdealbtn);
-        assertEquals("구매안심번호가 맞지않습니다", message());
+        answered(suc.findViewById(R.id.set_sucdealbtn), "구매안심번호가 맞지않습니다");
         num.setText(safe);
-        click(suc, R.id.set_sucdealbtn);
+        answered(suc.findViewById(R.id.set_sucdealbtn), " 구매확정되었습니다.");
         tapDialog(R.id.positive_button);
         assertTrue(suc.isFinishing());
         finishTo(detail, suc);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
+import com.melviro.yespp.common.Function.Yes;
 import com.melviro.yespp.common.Function.http.RequestMethod;
 import com.melviro.yespp.common.Function.http.RestClient;
 import com.melviro.yespp.common.Function.http.SessionControl;
@@ -86,9 +87,7 @@ String dealcd="0";
     }
 
 
-    public void getjsonsetdelv(String safenum)    {
-        HttpClient httpClient = null;
-        RestClient client=null;
+    public void getjsonsetdelv(final String safenum)    {
 
         Dialog dialog = null;
         if(safenum.length()<=0)
@@ -106,9 +105,14 @@ String dealcd="0";
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+            HttpClient httpClient = null;
+            RestClient client=null;
             try {
                 httpClient = SessionControl.getHttpclient();
-                String reqpayurl = "http://www.paysite.example/php/pp_deal_read.php";
+                String reqpayurl = "https://www.paysite.example/php/pp_deal_read.php";
                 client = new RestClient(reqpayurl);
                 client.setHttpClient((DefaultHttpClient) httpClient);
                 client.addParam("SAFE_NUM", safenum);
@@ -119,7 +123,10 @@ String dealcd="0";
                     String json = client.getResponse();
                     final JSONObject jsonobject = new JSONObject(json);
                     if (jsonobject.getString("resCode").equals("00")) {
-                        dialog = customDialog.onCreateDialog2(this);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                        Dialog dialog = customDialog.onCreateDialog2(SUC_DEAL.this);
                         customDialog.settextNtitle("결과", " 구매확정되었습니다.");
                         customDialog.hideNo();
                         customDialog.yesNormal();
@@ -142,27 +149,47 @@ String dealcd="0";
 
                             }
                         });
+                            }
+                        });
 
                     } else {
-                        dialog = customDialog.onCreateDialog2(this);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                        Dialog dialog = customDialog.onCreateDialog2(SUC_DEAL.this);
                         customDialog.settextNtitle("주의", "구매안심번호가 맞지않습니다");
                         customDialog.hideNo();
                         customDialog.yesNormal();
                         dialog.show();
+                            }
+                        });
                     }
 
                 } else {
 
-                    dialog = customDialog.onCreateDialog2(this);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    Dialog dialog = customDialog.onCreateDialog2(SUC_DEAL.this);
                     customDialog.settextNtitle("주의", "httpClient Error 입니다.네트워크를 확인하여주십시오.");
                     customDialog.yesNormal();
                     customDialog.hideNo();
                     dialog.show();
+                        }
+                    });
 
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, customDialog.onCreateDialog2(SUC_DEAL.this));
+                    }
+                });
             }
+                }
+            }).start();
 
         }
     }
