@@ -280,12 +280,14 @@ public class PP_CAL extends Fragment implements View.OnClickListener
 				while((l = in.read(buf)) >= 0){
 					builder.append(buf,0,l);
 				}
+				in.close();
 				returnjson = builder.toString();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return returnjson;
 		}
