@@ -175,6 +175,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 				    }else{
 				    	
 					    final int pay_amt = Integer.parseInt(getextra.getString("PROD_AMT"))+Integer.parseInt(delv_amt.getText().toString());
+					    final Activity activity = getActivity(); // the worker posts back here even once the screen is left
 					    new Thread(new Runnable() {
 					    @Override
 					    public void run() {
@@ -208,7 +209,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 						    	JSONObject jsonobject = new JSONObject(json);
 						    	if(jsonobject.getString("resultnum").equals("00"))
 						    	{
-								    getActivity().runOnUiThread(new Runnable() {
+								    activity.runOnUiThread(new Runnable() {
 								    @Override
 								    public void run() {
 								    SafeDeal_4 newContent = new SafeDeal_4();
@@ -220,7 +221,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 								    });
 						    	}else{
 									final String message = jsonobject.getString("message");
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 									Yes.alertdialog(message,customDialog,alertdialog);
@@ -228,7 +229,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 									});
 						    	}
 					        }else{
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 								Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
@@ -237,7 +238,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 						    }
 					    }catch(Exception E){
 					    	E.printStackTrace();
-					    	getActivity().runOnUiThread(new Runnable() {
+					    	activity.runOnUiThread(new Runnable() {
 					    	@Override
 					    	public void run() {
 					    	Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
