@@ -47,6 +47,17 @@ public class Yes {
 		showdialog.show();
 	}
 
+	/** alertdialog for a worker thread: the dialog is shown on act's UI thread */
+	public static void alertdialog(Activity act, final String text, final CustomDialog customDialog, final Dialog showdialog)
+	{
+		act.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				alertdialog(text, customDialog, showdialog);
+			}
+		});
+	}
+
 	public static void alertclosedialog(String text, CustomDialog customDialog, Dialog showdialog, final AppCompatActivity act)
 	{
 		customDialog.settextNtitle("주의", text);

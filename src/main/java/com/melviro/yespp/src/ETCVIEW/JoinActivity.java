@@ -323,9 +323,7 @@ public class JoinActivity extends Activity implements View.OnClickListener,Permi
             } catch (Exception e) {
 
                 e.printStackTrace();
-                runOnUiThread(new Runnable() { @Override public void run() {
-                    Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
-                } });
+                Yes.alertdialog(JoinActivity.this, "httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
             } finally {
 
                 httpClient.getConnectionManager().closeExpiredConnections();

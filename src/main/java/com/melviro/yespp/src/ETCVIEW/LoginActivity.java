@@ -216,22 +216,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }else {
                                     // 로그인 실패했을때
                                     final String returnMsg = jsonobject.getString("returnMsg");
-                                    runOnUiThread(new Runnable() { @Override public void run() {
-                                    Yes.alertdialog(returnMsg,customDialog,dialog);
-                                    } });
+                                    Yes.alertdialog(LoginActivity.this, returnMsg,customDialog,dialog);
                                 }
 
 
                             } else {
-                                runOnUiThread(new Runnable() { @Override public void run() {
-                                Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,dialog);
-                                } });
+                                Yes.alertdialog(LoginActivity.this, "httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,dialog);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            runOnUiThread(new Runnable() { @Override public void run() {
-                            Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,dialog);
-                            } });
+                            Yes.alertdialog(LoginActivity.this, "httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,dialog);
                         } finally {
                             httpClient.getConnectionManager().closeExpiredConnections();
                         }

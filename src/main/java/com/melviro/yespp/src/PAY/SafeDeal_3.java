@@ -221,29 +221,14 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 								    });
 						    	}else{
 									final String message = jsonobject.getString("message");
-									activity.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-									Yes.alertdialog(message,customDialog,alertdialog);
-									}
-									});
+									Yes.alertdialog(activity, message,customDialog,alertdialog);
 						    	}
 					        }else{
-								activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-								Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
-								}
-								});
+								Yes.alertdialog(activity, "httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
 						    }
 					    }catch(Exception E){
 					    	E.printStackTrace();
-					    	activity.runOnUiThread(new Runnable() {
-					    	@Override
-					    	public void run() {
-					    	Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
-					    	}
-					    	});
+					    	Yes.alertdialog(activity, "httpClient Error 입니다.네트워크를 확인하여주십시오.",customDialog,alertdialog);
 					    }finally{
 					    	httpClient.getConnectionManager().closeExpiredConnections();
 					    }

@@ -160,12 +160,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 					});
 				}catch(Exception ex){
 					ex.printStackTrace();
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
-						}
-					});
+					Yes.alertdialog(activity, "httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
 				}
 				finally{
 					httpClient.getConnectionManager().closeExpiredConnections();

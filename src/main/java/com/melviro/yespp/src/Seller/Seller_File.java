@@ -220,12 +220,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 						} catch (Exception ex) {
 
 							ex.printStackTrace();
-							activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
-								}
-							});
+							Yes.alertdialog(activity, "httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
 
 						} finally {
 							httpClient.getConnectionManager().closeExpiredConnections();
@@ -370,12 +365,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 				} catch (Exception ex) {
 
 					ex.printStackTrace();
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
-						}
-					});
+					Yes.alertdialog(activity, "httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
 
 				} finally {
 					httpClient.getConnectionManager().closeExpiredConnections();

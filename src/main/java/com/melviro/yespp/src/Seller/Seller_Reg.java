@@ -331,12 +331,7 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 							} catch (Exception ex) {
 								// Network errors show the network message too.
 								ex.printStackTrace();
-								activity.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Yes.alertdialog("httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
-									}
-								});
+								Yes.alertdialog(activity, "httpClient Error 입니다.네트워크를 확인하여주십시오.", customDialog, dialog);
 
 							} finally {
 								// Runs after every attempt, successful or not, to release expired pooled

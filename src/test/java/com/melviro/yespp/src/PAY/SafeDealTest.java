@@ -204,8 +204,11 @@ public class SafeDealTest {
         answered(unknown.findViewById(R.id.set_delvbtn), "거래 정보를 찾을 수 없습니다.");
         HttpParams net = SessionControl.getHttpclient().getParams();
         net.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9)); // nothing answers there
-        answered(unknown.findViewById(R.id.set_delvbtn), "httpClient Error 입니다.네트워크를 확인하여주십시오.");
-        net.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        try {
+            answered(unknown.findViewById(R.id.set_delvbtn), "httpClient Error 입니다.네트워크를 확인하여주십시오.");
+        } finally {
+            net.removeParameter(ConnRoutePNames.DEFAULT_PROXY); // the client is shared by every test
+        }
         MainActivity web = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(web, R.id.tab1); // the deal list page
         bridge(web).setdelv_dialog(cd);
