@@ -51,7 +51,7 @@ public class ReadHandler1 implements ReaderHandler {
 		for(int i = 0; i < len; ++i)
 		{
 			// 샘플링 값(정규화 있음)
-			long fskVal = (long)((buffer[i] + mFskPreVal) / 2); 			
+			long fskVal = (buffer[i] + mFskPreVal) / 2; 			
 			if ( MRReader.CALC_FSK_CHANGE_VAL > 1 )
 			{
 				float v = ((float)(fskVal) / ((fskVal > 0) ? (Short.MAX_VALUE) : (Short.MIN_VALUE)));
