@@ -193,15 +193,15 @@ public class MRReader implements OnReadListener, ReaderHandler
 
 	private AudioRecord newRecorder()
 	{
-		AudioRecord tmp = null;
+		AudioRecord recorder = null;
 		try
 		{
-			tmp = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, CURRENT_RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING, mRecBufferSize);
+			recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, CURRENT_RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING, mRecBufferSize);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return tmp;
+		return recorder;
 	}
 
 	private void releaseRecorder(AudioRecord recorder)
