@@ -108,19 +108,19 @@ public class ReadHandler3 implements ReaderHandler {
         // The first interval after a reset only seeds the comparison base.
         if (mResPrevVal == 0) {
             mResPrevVal = result;
-            mResStatus = 0;
+            mResStatus = MRReader.resStatus_StartCheck;
         } else {
             float comp;
             switch (mResStatus) {
                 // Falls through on purpose: status 0 clears the accumulators, then is checked like
                 // 1, 2 and 5.
-                case 0:
+                case MRReader.resStatus_StartCheck:
                     mResValAvg = 0;
                     mResBitValIdx = 0;
                     mResBitVals = 0;
-                case 2:
-                case 5:
-                case 1:
+                case MRReader.resStatus_StartChecked2:
+                case MRReader.resStatus_StartChecked5:
+                case MRReader.resStatus_StartChecked1:
                     if ((comp = (float) mResPrevVal / result) <= ll_h && comp >= ll_l) {
                         mResStatus++;
                         if (mResValAvg == 0)
@@ -128,10 +128,10 @@ public class ReadHandler3 implements ReaderHandler {
                         else
                             mResValAvg = (mResValAvg + result) / 2f;
                     } else
-                        mResStatus = 0; // reset
+                        mResStatus = MRReader.resStatus_StartCheck; // reset
                     break;
-                case 3:
-                case 6:
+                case MRReader.resStatus_StartChecked3:
+                case MRReader.resStatus_StartChecked6:
                     // Reaching 7 needs this order, each ratio taken against the previous interval:
                     // three even intervals, one at least 1.55 times longer, one at least 1.55
                     // times shorter, one even, then one longer again.
@@ -142,37 +142,37 @@ public class ReadHandler3 implements ReaderHandler {
                         else
                             mResValAvg = (mResValAvg + result / 2) / 2f;
 
-                        if (mResStatus == 7) //start bit
+                        if (mResStatus == MRReader.resStatus_StartChecked7_OK) //start bit
                             processCode((byte) 0xB);// <3><2><1><0> - value; <4> - parity
                     } else
-                        mResStatus = 0;// reset
+                        mResStatus = MRReader.resStatus_StartCheck;// reset
                     break;
-                case 4:
+                case MRReader.resStatus_StartChecked4:
                     if ((comp = (float) mResPrevVal / result) >= hh_l)
                         mResStatus++;
                     else
-                        mResStatus = 0;// reset
+                        mResStatus = MRReader.resStatus_StartCheck;// reset
                     break;
-                case 7:
+                case MRReader.resStatus_StartChecked7_OK:
                     // Two short intervals (7 to 8 to 9) make a one, and one long interval (7 to
                     // 10) makes a zero.
                     if ((comp = result / mResValAvg) <= ll_h) {
                         mResValAvg = (mResValAvg + result) / 2f;
-                        mResStatus = 8;
+                        mResStatus = MRReader.resStatus_Checked1Bit;
                     } else if (comp >= hh_l) {
                         mResValAvg = (mResValAvg + result / 2) / 2f;
-                        mResStatus = 10;
+                        mResStatus = MRReader.resStatus_Checked0Bit_OK;
                     } else
-                        mResStatus = 10;
+                        mResStatus = MRReader.resStatus_Checked0Bit_OK;
                     break;
-                case 8:
+                case MRReader.resStatus_Checked1Bit:
                     if ((comp = result / mResValAvg) <= ll_h) {
                         mResValAvg = (mResValAvg + result) / 2f;
-                        mResStatus = 9;
-                    } else mResStatus = 8; //status separation
+                        mResStatus = MRReader.resStatus_Checked1Bit_OK;
+                    } else mResStatus = MRReader.resStatus_Checked1Bit; //status separation
                     break;
                 default:
-                    mResStatus = 0;// reset
+                    mResStatus = MRReader.resStatus_StartCheck;// reset
             }
 
             if (MRReader.log) {
@@ -183,13 +183,13 @@ public class ReadHandler3 implements ReaderHandler {
             mResPrevVal = result;
 
             //store decoded bit: status 9 -> 1, status 10 -> 0
-            if (mResStatus == 9) {
+            if (mResStatus == MRReader.resStatus_Checked1Bit_OK) {
                 // Least significant bit first; a zero bit only advances the index.
                 mResBitVals |= (byte) (0x1 << mResBitValIdx++);
-                mResStatus = 7;//for next bit
-            } else if (mResStatus == 10) {
+                mResStatus = MRReader.resStatus_StartChecked7_OK;//for next bit
+            } else if (mResStatus == MRReader.resStatus_Checked0Bit_OK) {
                 mResBitVals |= (byte) (0x0 << mResBitValIdx++);
-                mResStatus = 7;//for next bit
+                mResStatus = MRReader.resStatus_StartChecked7_OK;//for next bit
             } else return false;
 
             // Five bits: four data bits and the parity bit.
@@ -254,7 +254,7 @@ public class ReadHandler3 implements ReaderHandler {
         mFskStatus = 0;
         mFskPreVal = 0;
         mFskIsHi = false;
-        mResStatus = 0;
+        mResStatus = MRReader.resStatus_StartCheck;
         mResPrevVal = 0;
         mResValAvg = 0;
         mResBitValIdx = 0;
