@@ -172,22 +172,22 @@ public class ReadHandler4 implements ReaderHandler {
 		// The first interval after a reset only becomes the reference for the next ratio.
 		if (mResPrevVal==0) {
 			mResPrevVal = compLen;
-			mResStatus = 0;
+			mResStatus = MRReader.resStatus_StartCheck;
 		}
 		else {
 			boolean isbit=false;
 			Byte bitVal=null;
 			float comp;
 			switch(mResStatus) {
-			case 0: //init
+			case MRReader.resStatus_StartCheck: //init
 				// Status 0 falls through into the short-interval check, so a new attempt starts
 				// with the current interval.
 				mResValAvg = 0;
 				mResBitValIdx = 0;
 				mResBitVals = 0;
-			case 1:	// Bit 0-1
-			case 2:	// Bit 1-1
-			case 5: // Bits 1-0 -- start pattern
+			case MRReader.resStatus_StartChecked1:	// Bit 0-1
+			case MRReader.resStatus_StartChecked2:	// Bit 1-1
+			case MRReader.resStatus_StartChecked5: // Bits 1-0 -- start pattern
 				comp = (float)mResPrevVal / compLen;
 				// Short step: the previous interval is 0.55 to 1.45 times the current one.
 				if (comp<=ll_h && comp>=ll_l) {
@@ -200,11 +200,11 @@ public class ReadHandler4 implements ReaderHandler {
 					}
 				}
 				else {
-					mResStatus = 0;
+					mResStatus = MRReader.resStatus_StartCheck;
 				}
 				break;
-			case 3: // Bits "10" next--
-			case 6:	// Bits "1--"
+			case MRReader.resStatus_StartChecked3: // Bits "10" next--
+			case MRReader.resStatus_StartChecked6:	// Bits "1--"
 				// Long step: the current interval is at least 1.55 times the previous one. Only
 				// half of it enters the average, so mResValAvg stays in short-interval units.
 				comp = (float)compLen / mResPrevVal;
@@ -218,59 +218,59 @@ public class ReadHandler4 implements ReaderHandler {
 					}
 					
 					// long Bits Check
-					if (mResStatus == 4+3) { 
+					if (mResStatus == MRReader.resStatus_StartChecked7_OK) { 
 						processCode( (byte) 11 );
 					}
 				}
 				else {
-					mResStatus = 0;
+					mResStatus = MRReader.resStatus_StartCheck;
 				}
 				break;
-			case 4: // Bits "0"
+			case MRReader.resStatus_StartChecked4: // Bits "0"
 				comp = (float)mResPrevVal / compLen;
 				if (comp>=hh_l) {
 					mResStatus++;
 				}
 				else {
-					mResStatus = 0;
+					mResStatus = MRReader.resStatus_StartCheck;
 				}
 				break;
-			case 7:	// Bit --0
+			case MRReader.resStatus_StartChecked7_OK:	// Bit --0
 				// mResValAvg is a float, so this is a float ratio. A short interval waits in
 				// status 8 for a second one, and a long one is a 0 bit at once. A ratio between
 				// the bounds also waits in status 8.
 				comp = compLen / mResValAvg;
 				if (comp<=ll_h) {
 					mResValAvg = (mResValAvg+compLen) / 2;
-					mResStatus = 8;
+					mResStatus = MRReader.resStatus_Checked1Bit;
 					isbit=true;
 				}
 				else if (comp>=hh_l) {
 					mResValAvg = (mResValAvg+(compLen/2)) / 2;
-					mResStatus = 10;
+					mResStatus = MRReader.resStatus_Checked0Bit_OK;
 					isbit=true;
 				}	
 				else {
 					isbit = true;
-					mResStatus = 8;
+					mResStatus = MRReader.resStatus_Checked1Bit;
 				}
 				break;
-			case 8: // Bit -0 + 6 empty byte check
+			case MRReader.resStatus_Checked1Bit: // Bit -0 + 6 empty byte check
 				comp = compLen / mResValAvg;	
 				// Two short intervals in a row give a 1 bit. Otherwise the status stays 8 and no
 				// bit is produced.
 				if (comp<=ll_h) {
 					mResValAvg = (mResValAvg+compLen) / 2;
-					mResStatus = 9;
+					mResStatus = MRReader.resStatus_Checked1Bit_OK;
 					isbit=true;
 				}	
 				else {
 					isbit=true;
-					mResStatus = 8;
+					mResStatus = MRReader.resStatus_Checked1Bit;
 				}
 				break;
 			default:
-				mResStatus = 0;
+				mResStatus = MRReader.resStatus_StartCheck;
 				break;
 			}
 			
@@ -285,13 +285,13 @@ public class ReadHandler4 implements ReaderHandler {
 			mResPrevVal = compLen;
 			
 			if (isbit) {
-				if (mResStatus == 9) {
+				if (mResStatus == MRReader.resStatus_Checked1Bit_OK) {
 					bitVal = (byte)1;
-					mResStatus = 7;
+					mResStatus = MRReader.resStatus_StartChecked7_OK;
 				}
-				else if (mResStatus == 10) {
+				else if (mResStatus == MRReader.resStatus_Checked0Bit_OK) {
 					bitVal = (byte)0;
-					mResStatus = 7;
+					mResStatus = MRReader.resStatus_StartChecked7_OK;
 				}
 					
 				if (bitVal != null) {
@@ -407,7 +407,7 @@ public class ReadHandler4 implements ReaderHandler {
 		mFskPreVal = 0;
 		mFskIsHi = false;
 				
-		mResStatus = 0;
+		mResStatus = MRReader.resStatus_StartCheck;
 		
 		mResPrevVal = 0;
 		mResValAvg = 0;
