@@ -85,11 +85,11 @@ public class PP_Profile extends Fragment{
 				System.out.println("errorCode="+errorCode);
 				
 				switch (errorCode) {
-				case -2: 
+				case WebViewClient.ERROR_HOST_LOOKUP: 
 					view.loadUrl("file:///android_asset/network_error.html");
 					break;
 
-				case -14:
+				case WebViewClient.ERROR_FILE_NOT_FOUND:
 					view.loadUrl("file:///android_asset/404_error.html");
 					break;
 					

@@ -175,7 +175,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 											if(jsonobject.getString("returnCode").equals("00")){
 
-												new AlertDialog.Builder(activity,5)
+												new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 												.setTitle("등록완료확인")
 												.setMessage("등록되었습니다.")
 												.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -186,7 +186,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 
 											}else{
 
-												new AlertDialog.Builder(activity,5)
+												new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 												.setTitle("변경된 사항이 없음")
 												.setMessage("변경된 사항이 없습니다."
 												+"다시 시도해보시거나 변경 시도 했는데 계속안되시면 문의주시기바랍니다.")

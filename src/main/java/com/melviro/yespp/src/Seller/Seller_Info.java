@@ -2,6 +2,7 @@ package com.melviro.yespp.src.Seller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -95,7 +96,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
     	    }
     	customDialog = new CustomDialog(getActivity());
     	
-    	pref = getActivity().getSharedPreferences("YESPP_Data",0);
+    	pref = getActivity().getSharedPreferences("YESPP_Data",Context.MODE_PRIVATE);
     	View v;
     	 // servicenum "Y" picks the tabbed layout. Both layouts must define every view id that
     	 // init looks up.
@@ -238,7 +239,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
     	btnComp.setOnClickListener(this);
     	salerfile_go.setOnClickListener(this);
     	
-    	getActivity().getSharedPreferences("YESPP_Data",0);
+    	getActivity().getSharedPreferences("YESPP_Data",Context.MODE_PRIVATE);
     	
 		// The same "req1" handler serves both the agent name field and its button.
 		PayStep1_Event mk = new PayStep1_Event(getActivity(),"req1");
