@@ -109,7 +109,7 @@ public class AgentSelect extends AppCompatActivity{
 	    }			 
 		 
 	 private void getDataFromUrl(String url, String startnum, String endnum, String keyword_prod) {          
-			new LoadAgentFromUrlTask(this, url, ""+startnum, ""+endnum, pref.getString("usercode", "")).execute();       //Json 데이터 요청
+			new LoadAgentFromUrlTask(this, url, startnum, endnum, pref.getString("usercode", "")).execute();       //Json 데이터 요청
 		}
 		 
 	 private AbsListView.OnScrollListener onScrollListener() {                    //연속적으로 내리면 새로운 정보를 가져오는 스크롤 리스너
@@ -147,8 +147,8 @@ public class AgentSelect extends AppCompatActivity{
 	           
 	            
 	            AgentInfo prod = new AgentInfo();
-	             prod.setId(""+jObject.getString("AGENT_ID"));
-	             prod.setAgentname(""+jObject.getString("AGENT_NM"));
+	             prod.setId(jObject.getString("AGENT_ID"));
+	             prod.setAgentname(jObject.getString("AGENT_NM"));
 	             
 	                System.out.println("sasaagee");
 	                products.add(prod);           // 리스트 뷰에 정보추가

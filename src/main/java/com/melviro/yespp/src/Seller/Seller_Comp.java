@@ -118,7 +118,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 											}
 										}
 										if (index >= 0) {
-											select_bank.setText(bank_arr2[index].toString());
+											select_bank.setText(bank_arr2[index]);
 										}
 										pn_number.setText(jsonobject.getString("US_PN"));
 										if(jsonobject.getString("US_LICEN_GB").equals("NB")){

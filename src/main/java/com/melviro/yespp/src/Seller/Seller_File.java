@@ -292,7 +292,7 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 											}
 										}
 										if(indx >= 0){
-											select_bank.setText(bank_arr2[indx].toString());			//은행
+											select_bank.setText(bank_arr2[indx]);			//은행
 										}
 										pn_number.setText(jsonobject.getString("US_PN"));			// 공인인증번호
 
@@ -315,14 +315,14 @@ public class Seller_File extends Fragment implements View.OnClickListener{
 								}
 							});
 
-							if(jsonobject.getString("US_FILEURL2").toString().length() > 5) {
+							if(jsonobject.getString("US_FILEURL2").length() > 5) {
 								mImage1fn = true;
 							}
-							if(jsonobject.getString("US_FILEURL").toString().length() > 5) {
+							if(jsonobject.getString("US_FILEURL").length() > 5) {
 
 								mImage2fn = true;
 							}
-							if(jsonobject.getString("US_LICEN_FILE").toString().length() > 5) {
+							if(jsonobject.getString("US_LICEN_FILE").length() > 5) {
 								mImage3fn = true;
 							}
 

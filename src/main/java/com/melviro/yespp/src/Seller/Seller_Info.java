@@ -287,7 +287,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
 					int position, long id) {
 				// The position indexes bank_arr directly, so the spinner must list exactly these
 				// 17 codes in this order.
-				bank_cd = bank_arr[position].toString();
+				bank_cd = bank_arr[position];
 			}
 
 			@Override

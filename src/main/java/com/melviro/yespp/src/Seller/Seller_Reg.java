@@ -180,7 +180,7 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 				// The spinner position indexes bank_arr directly, so the bank spinner must list
 				// exactly these 17 banks in this order; a longer list throws
 				// ArrayIndexOutOfBoundsException.
-				bank_cd = bank_arr[position].toString();
+				bank_cd = bank_arr[position];
 			}
 
 			@Override

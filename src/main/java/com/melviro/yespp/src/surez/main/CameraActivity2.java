@@ -55,7 +55,7 @@ public class CameraActivity2 extends AppCompatActivity {
 		Bitmap picture = null;
 		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == REQ_CAMERA) {
-				picture = (Bitmap) data.getParcelableExtra("data"); // 카메라 앱이 주는 사진
+				picture = data.getParcelableExtra("data"); // 카메라 앱이 주는 사진
 			} else if (data.getData() != null) {
 				try {
 					InputStream in = getContentResolver().openInputStream(data.getData());
