@@ -29,8 +29,8 @@ public class AgentAdapter extends ArrayAdapter<AgentInfo> {
 
     private View.OnClickListener mOnClickListener = null;
 
-    public AgentAdapter(AppCompatActivity activity, int viewId, List<AgentInfo> countries, Context context, View.OnClickListener listener) {
-        super(activity, viewId, countries);
+    public AgentAdapter(AppCompatActivity activity, int viewId, List<AgentInfo> agents, Context context, View.OnClickListener listener) {
+        super(activity, viewId, agents);
         this.activity = activity;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);
@@ -51,15 +51,15 @@ public class AgentAdapter extends ArrayAdapter<AgentInfo> {
             holder = (ViewHolder) view.getTag();
         }
 
-        AgentInfo country = getItem(position);
+        AgentInfo agent = getItem(position);
 
-        holder.ProdName.setText(country.getAgentname());
-        holder.ProdGB.setText(country.getAgentid());
+        holder.AgentName.setText(agent.getAgentname());
+        holder.AgentId.setText(agent.getAgentid());
 
         // The agent id is stored under key msg_tag_contents_seq so the shared listener can tell
         // which row was tapped. With a null listener no tag or handler is set.
         if (mOnClickListener != null) {
-            holder.prod_list_layout.setTag(R.string.msg_tag_contents_seq, country.getAgentid());
+            holder.prod_list_layout.setTag(R.string.msg_tag_contents_seq, agent.getAgentid());
             holder.prod_list_layout.setOnClickListener(mOnClickListener);
         }
 
@@ -67,13 +67,13 @@ public class AgentAdapter extends ArrayAdapter<AgentInfo> {
     }
 
     static class ViewHolder {
-        private TextView ProdName;
-        private TextView ProdGB;
+        private TextView AgentName;
+        private TextView AgentId;
         private LinearLayout prod_list_layout;
 
         public ViewHolder(View v) {
-            ProdName = (TextView) v.findViewById(R.id.mText);
-            ProdGB = (TextView) v.findViewById(R.id.mDate);
+            AgentName = (TextView) v.findViewById(R.id.mText);
+            AgentId = (TextView) v.findViewById(R.id.mDate);
             prod_list_layout = (LinearLayout) v.findViewById(R.id.prod_list_layout);
         }
     }
