@@ -35,7 +35,7 @@ public class AgentSelect extends AppCompatActivity{
 	 private static final String pro_list_url = "http://www.payservice.example/php/pp_agent.php";
 	 private static final String TAG = MainActivity.class.getSimpleName();
 	 private ProgressDialog dialog;
-	 private ArrayList<AgentInfo> products;
+	 private ArrayList<AgentInfo> agents;
 	 private AgentAdapter adapter;
 	 private GridView listView;
 	 private int pageCount = 0;
@@ -67,7 +67,7 @@ public class AgentSelect extends AppCompatActivity{
 }
 
 	 private void setListViewAdapter() {
-	        products = new ArrayList<AgentInfo>();
+	        agents = new ArrayList<AgentInfo>();
 	        View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 	  		  @Override
@@ -75,25 +75,25 @@ public class AgentSelect extends AppCompatActivity{
 	  			  switch(v.getId())
 	     	        {
 	     	        case R.id.prod_list_layout:
-	     	        { String PRODAMT ="";
-	     	        	String PRODNAME ="";
-	     	        int item_tag_seq = R.string.msg_tag_contents_seq; String cd_num2 = v.getTag(item_tag_seq).toString(); //선택한 셀 값가져오기 //에이전트 아이디
-	     	        System.out.println("cd_num2=---:"+cd_num2);
-	     	           for(int i=0; i<products.size(); i++)          // 선택한 아이디와 같은 에이전트의 정보를 가져온다
+	     	        { String AGENTID ="";
+	     	        	String AGENTNAME ="";
+	     	        int item_tag_seq = R.string.msg_tag_contents_seq; String selected_agentid = v.getTag(item_tag_seq).toString(); //선택한 셀 값가져오기 //에이전트 아이디
+	     	        System.out.println("cd_num2=---:"+selected_agentid);
+	     	           for(int i=0; i<agents.size(); i++)          // 선택한 아이디와 같은 에이전트의 정보를 가져온다
 	     	           {
-	     	              if(products.get(i).getAgentid().equals(cd_num2))
+	     	              if(agents.get(i).getAgentid().equals(selected_agentid))
 	     	              {
-	     	            	PRODAMT = products.get(i).getAgentid(); //에이전트 아이디 값 가져옴
-	     	            	PRODNAME = products.get(i).getAgentname(); //에이전트 이름 값 가져옴
+	     	            	AGENTID = agents.get(i).getAgentid(); //에이전트 아이디 값 가져옴
+	     	            	AGENTNAME = agents.get(i).getAgentname(); //에이전트 이름 값 가져옴
 	     	              }
-	     	            	 System.out.println("getAgentid="+PRODAMT);
-	     	            	 System.out.println("getAgentname="+PRODNAME);
+	     	            	 System.out.println("getAgentid="+AGENTID);
+	     	            	 System.out.println("getAgentname="+AGENTNAME);
 	     	           }
 	     	           
 	     	          Intent returnIntent = new Intent(AgentSelect.this, MainActivity.class);
 	     	          returnIntent.putExtra("page", "direct_pay");  	           
-	     	         returnIntent.putExtra("agentid", PRODAMT);  	      
-	     	         returnIntent.putExtra("agentname", PRODNAME);
+	     	         returnIntent.putExtra("agentid", AGENTID);  	      
+	     	         returnIntent.putExtra("agentname", AGENTNAME);
 	     	           setResult(Activity.RESULT_OK,returnIntent);
 	       	        finish();
 	       	        overridePendingTransition(0,0);
@@ -104,7 +104,7 @@ public class AgentSelect extends AppCompatActivity{
 	  		  }
 
 	  	  };
-	        adapter = new AgentAdapter(this, R.layout.agent_list, products, this,  mOnClickListener);           //에이전트 리스트 생성
+	        adapter = new AgentAdapter(this, R.layout.agent_list, agents, this,  mOnClickListener);           //에이전트 리스트 생성
 	        listView.setAdapter(adapter); //리스트뷰 어댑터 설정
 	    }			 
 		 
@@ -146,12 +146,12 @@ public class AgentSelect extends AppCompatActivity{
 	            JSONObject jObject = jArray.getJSONObject(i);
 	           
 	            
-	            AgentInfo prod = new AgentInfo();
-	             prod.setId(jObject.getString("AGENT_ID"));
-	             prod.setAgentname(jObject.getString("AGENT_NM"));
+	            AgentInfo agent = new AgentInfo();
+	             agent.setId(jObject.getString("AGENT_ID"));
+	             agent.setAgentname(jObject.getString("AGENT_NM"));
 	             
 	                System.out.println("sasaagee");
-	                products.add(prod);           // 리스트 뷰에 정보추가
+	                agents.add(agent);           // 리스트 뷰에 정보추가
 	            }
 	            
 	            adapter.notifyDataSetChanged();     //변경된데이터 적용
