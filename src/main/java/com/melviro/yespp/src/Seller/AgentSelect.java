@@ -77,7 +77,7 @@ public class AgentSelect extends AppCompatActivity{
 	     	        case R.id.prod_list_layout:
 	     	        { String AGENTID ="";
 	     	        	String AGENTNAME ="";
-	     	        int item_tag_seq = R.string.msg_tag_contents_seq; String selected_agentid = v.getTag(item_tag_seq).toString(); //선택한 셀 값가져오기 //에이전트 아이디
+	     	        String selected_agentid = v.getTag(R.string.msg_tag_contents_seq).toString(); //선택한 셀 값가져오기 //에이전트 아이디
 	     	        System.out.println("cd_num2=---:"+selected_agentid);
 	     	           for(int i=0; i<agents.size(); i++)          // 선택한 아이디와 같은 에이전트의 정보를 가져온다
 	     	           {

@@ -193,7 +193,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
         salerfile_go = (Button) v.findViewById(R.id.salerfile_go);
         salerfile_go.setOnClickListener(this);
    		getActivity().getSharedPreferences("YESPP_Data",  Context.MODE_PRIVATE);  		
-   		PayStep1_Event steping = new PayStep1_Event(getActivity(),"req1");		
+   		new PayStep1_Event(getActivity(),"req1");		
 	}
 	@Override
 	public void onActivityResult(int  requestCode, 
