@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtil {
 
 	/** 네트워크에 연결되어 있으면 true */
-	public static boolean getConnectivityStatusString(Context context) {
+	public static boolean isConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		return activeNetwork != null && activeNetwork.isConnected();

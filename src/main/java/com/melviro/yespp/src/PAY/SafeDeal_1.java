@@ -109,7 +109,7 @@ public class SafeDeal_1 extends Fragment implements View.OnClickListener
 		case R.id.next_step_img : 
 			// The network check comes before validation, so with no connection the field checks
 			// are skipped and only the network message is shown.
-			boolean status = NetworkUtil.getConnectivityStatusString(getActivity());
+			boolean status = NetworkUtil.isConnected(getActivity());
 			if (status) 
 			{
 			   Fragment newContent = new SafeDeal_2();

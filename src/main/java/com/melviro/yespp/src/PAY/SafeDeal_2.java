@@ -147,7 +147,7 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 			boolean status;
 			switch (v.getId()) {								
 			case R.id.prod_list_layout:
-				status = NetworkUtil.getConnectivityStatusString(getActivity());
+				status = NetworkUtil.isConnected(getActivity());
 				if(status==true){
 						// The row's item code is stored as a view tag under msg_tag_contents_seq
 						// by the adapter this listener is handed to. Both row layouts open the
@@ -162,7 +162,7 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 	    		}
 				break;
 			case R.id.prod_list_layout2:
-				status = NetworkUtil.getConnectivityStatusString(getActivity());
+				status = NetworkUtil.isConnected(getActivity());
 				if(status==true){
 						String reprod_cd = v.getTag(R.string.msg_tag_contents_seq).toString();
 						Intent prodAdd = new Intent(getActivity(),ProdAdd.class);
@@ -175,7 +175,7 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 				break;
 			case R.id.delete_prod_btn:
 				System.out.println("삭제고?");
-				status = NetworkUtil.getConnectivityStatusString(getActivity());
+				status = NetworkUtil.isConnected(getActivity());
     			if(status==true){
     				final String reprod_cd = v.getTag(R.string.msg_tag_contents_seq).toString();
     				final Dialog dialog = customDialog.onCreateDialog2(getActivity());
@@ -395,7 +395,7 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 			getActivity().onBackPressed();
 			break;
 		case R.id.deal_prodaddbtn:
-			boolean  status= NetworkUtil.getConnectivityStatusString(getActivity());
+			boolean  status= NetworkUtil.isConnected(getActivity());
 			if(status==true){				
 				final Dialog dialog = customDialog.onCreateDialog2(getActivity());
 				customDialog.settextNtitle("물품등록","물품 등록 방법을 선택하여주십시오.");

@@ -150,7 +150,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 		switch (v.getId()) 
 		{
 	    case R.id.next_step_img:
-			boolean status = NetworkUtil.getConnectivityStatusString(getActivity());
+			boolean status = NetworkUtil.isConnected(getActivity());
 			if(status==false)
 			{
 			    AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());

@@ -281,7 +281,7 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 
 		{
 
-			boolean status = NetworkUtil.getConnectivityStatusString(this);
+			boolean status = NetworkUtil.isConnected(this);
 
 
 

@@ -188,7 +188,7 @@ private void init(){
 
 
         if(okhttp) {
-            boolean status = NetworkUtil.getConnectivityStatusString(this);
+            boolean status = NetworkUtil.isConnected(this);
             if (status) {  //네트웍접속이 되어 있는지 아닌지 여부 //
                 new Thread(new Runnable() {
                     @Override

@@ -68,7 +68,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
 
         // Without a connection, setlist never runs. The grid, adapter and search button stay
         // unset, and the dialog only closes.
-        boolean status = NetworkUtil.getConnectivityStatusString(this);
+        boolean status = NetworkUtil.isConnected(this);
         if (status) {
             setlist();
         } else {
