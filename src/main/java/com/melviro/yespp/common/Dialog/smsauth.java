@@ -384,12 +384,12 @@ public class smsauth extends Activity implements View.OnClickListener{
 
 			} else {
 				// 여기에 권한을 획득하었을때, 수행할 것들을 준다
-				doSomething();
+				onPermissionGranted();
 
 			}
 		} else {
 			//마시멜로 전  버전땐 그냥 수행
-			doSomething();
+			onPermissionGranted();
 		}
 	}
 
@@ -404,13 +404,13 @@ public class smsauth extends Activity implements View.OnClickListener{
 			if (permissions[index].equals(Manifest.permission.READ_PHONE_STATE)) {
 				if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
 					//권한을 획득했을경우의 처리
-					doSomething();
+					onPermissionGranted();
 				}
 			}
 		}
 
 	}
-	private void doSomething(){
+	private void onPermissionGranted(){
 
 	}
 }
