@@ -136,8 +136,6 @@ public class SessionControl {
 
 		final ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(
 				params, registry);
-		final DefaultHttpClient ret = new DefaultHttpClient(cm, params);
-
-		return ret;
+		return new DefaultHttpClient(cm, params);
 	}
 }
