@@ -123,7 +123,7 @@ public class Yes {
 		return builder;
 	}
 
-	public static StringBuilder getbuilder2(HttpPost post, HttpClient client) throws IOException {
+	public static StringBuilder getbuilderUtf8(HttpPost post, HttpClient client) throws IOException {
 		HttpResponse response = client.execute(post);
 
 		Reader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
