@@ -4,9 +4,9 @@
  *   /php/pp_pro.php       mode=app_prodreg | read | appedit (PROD_CD), US_ID PROD_NM PROD_DETAIL
  *                         PROD_AMT PROD_PHOTO PROD_GB -> {resultnum, message, PROD_* fields};
  *                         mode=delete, US_ID, PROD_CD (params chosen here for
- *                         List.adapter.LoadCountriesFromUrlTask3 action 2) -> [{message}]
+ *                         List.adapter.LoadProdBoxFromUrlTask action 2) -> [{message}]
  *   /php/pp_pro_list.php  the user's box, newest first (params chosen here for
- *                         LoadCountriesFromUrlTask3 action 0): US_ID, startnum, endnum (1-based
+ *                         LoadProdBoxFromUrlTask action 0): US_ID, startnum, endnum (1-based
  *                         rows, inclusive), keyword (part of PROD_NM) ->
  *                         [{PROD_GB, PROD_AMT, PROD_NM, PROD_CD, PROD_PHOTO, total_num}]
  *   /php/pp_deal_pro.php  a deal's products: mode=regapp (DEAL_CD) | read | editapp (REPROD_CD),

@@ -16,7 +16,7 @@ import android.widget.GridView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.melviro.yespp.List.adapter.LoadCountriesFromUrlTask3;
+import com.melviro.yespp.List.adapter.LoadProdBoxFromUrlTask;
 import com.melviro.yespp.List.adapter.ProdHamAdapter;
 import com.melviro.yespp.List.model.ProdInfo;
 import com.melviro.yespp.R;
@@ -76,7 +76,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 
 	private void getDataFromUrl(String startnum, String endnum) {
 		loading = true;
-		new LoadCountriesFromUrlTask3(this, pro_list_url, startnum, endnum, keyword_prod, "", pref.getString("loginId", ""), 0).execute();
+		new LoadProdBoxFromUrlTask(this, pro_list_url, startnum, endnum, keyword_prod, "", pref.getString("loginId", ""), 0).execute();
 	}
 
 	private void reload() {
@@ -113,7 +113,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						new LoadCountriesFromUrlTask3(Goods_List.this, pro_delete_url, "", "", keyword_prod, cd_num,
+						new LoadProdBoxFromUrlTask(Goods_List.this, pro_delete_url, "", "", keyword_prod, cd_num,
 								pref.getString("loginId", ""), 2).execute();
 					}
 				});

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.melviro.yespp.List.adapter.LoadCountriesFromUrlTask3;
+import com.melviro.yespp.List.adapter.LoadProdBoxFromUrlTask;
 import com.melviro.yespp.List.adapter.ProdHamAdapter;
 import com.melviro.yespp.R;
 import com.melviro.yespp.common.Dialog.CustomDialog;
@@ -202,11 +202,11 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
      */
     private void getDataFromUrl(String url, String startnum, String endnum, String keyword) {
         loading = true;
-        new LoadCountriesFromUrlTask3(ProdHamList.this, url, "" + startnum, "" + endnum, keyword, "", "", pref.getString("loginId", "").toString(), 0)
+        new LoadProdBoxFromUrlTask(ProdHamList.this, url, "" + startnum, "" + endnum, keyword, "", "", pref.getString("loginId", "").toString(), 0)
                 .execute();
     }
     private void deleteDataFromUrl(String codenum) {
-        new LoadCountriesFromUrlTask3(ProdHamList.this, pro_delete_url, "", "", keyword_prod, codenum, "", pref.getString("loginId", "").toString(), 2)
+        new LoadProdBoxFromUrlTask(ProdHamList.this, pro_delete_url, "", "", keyword_prod, codenum, "", pref.getString("loginId", "").toString(), 2)
                 .execute();
     }
 
@@ -214,7 +214,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
      * Last argument 1 marks the deal request. The list uses 0 and deletion uses 2.
      */
     private void selectDataFromUrl(String codenum, String deal_cd) {
-        new LoadCountriesFromUrlTask3(ProdHamList.this, pp_deal_pro, "", "", keyword_prod, codenum, deal_cd, pref.getString("loginId", "").toString(), 1)
+        new LoadProdBoxFromUrlTask(ProdHamList.this, pp_deal_pro, "", "", keyword_prod, codenum, deal_cd, pref.getString("loginId", "").toString(), 1)
                 .execute();
     }
 

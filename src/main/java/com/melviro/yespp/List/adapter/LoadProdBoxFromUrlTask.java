@@ -13,8 +13,8 @@ import com.melviro.yespp.src.Prod.ProdHamList;
  * 1: 물품을 거래(deal_cd)에 담기 -> result_SafeDeal, 2: 물품 삭제 -> parseJsonResponse2.
  * codenum 은 물품코드(PROD_CD).
  */
-public class LoadCountriesFromUrlTask3 extends AsyncTask<Void, Void, String> {
-	private static final String TAG = LoadCountriesFromUrlTask3.class.getSimpleName();
+public class LoadProdBoxFromUrlTask extends AsyncTask<Void, Void, String> {
+	private static final String TAG = LoadProdBoxFromUrlTask.class.getSimpleName();
 
 	private ProdHamList activity;
 	private Goods_List fragment;
@@ -27,7 +27,7 @@ public class LoadCountriesFromUrlTask3 extends AsyncTask<Void, Void, String> {
 	private String loginId;
 	private int action = 0;
 
-	public LoadCountriesFromUrlTask3(ProdHamList activity, String url, String startnum, String endnum, String keyword,
+	public LoadProdBoxFromUrlTask(ProdHamList activity, String url, String startnum, String endnum, String keyword,
 			String codenum, String deal_cd, String loginId, int action) {
 		this.activity = activity;
 		this.url = url;
@@ -41,7 +41,7 @@ public class LoadCountriesFromUrlTask3 extends AsyncTask<Void, Void, String> {
 	}
 
 	/** 상품 탭(Goods_List)의 목록(0)과 삭제(2) */
-	public LoadCountriesFromUrlTask3(Goods_List fragment, String url, String startnum, String endnum, String keyword,
+	public LoadProdBoxFromUrlTask(Goods_List fragment, String url, String startnum, String endnum, String keyword,
 			String codenum, String loginId, int action) {
 		this(null, url, startnum, endnum, keyword, codenum, "", loginId, action);
 		this.fragment = fragment;
