@@ -10,7 +10,7 @@ import com.melviro.yespp.src.Prod.ProdHamList;
 
 /**
  * 물품함 요청. action 0: 목록(startnum~endnum, keyword) -> parseJsonResponse,
- * 1: 물품을 거래(deal_cd)에 담기 -> result_SafeDeal, 2: 물품 삭제 -> parseJsonResponse2.
+ * 1: 물품을 거래(deal_cd)에 담기 -> result_SafeDeal, 2: 물품 삭제 -> parseDeleteResponse.
  * codenum 은 물품코드(PROD_CD).
  */
 public class LoadProdBoxFromUrlTask extends AsyncTask<Void, Void, String> {
@@ -81,7 +81,7 @@ public class LoadProdBoxFromUrlTask extends AsyncTask<Void, Void, String> {
 		Log.i(TAG, result);
 		if (fragment != null) {
 			if (action == 0) fragment.parseJsonResponse(result);
-			else if (action == 2) fragment.parseJsonResponse2(result);
+			else if (action == 2) fragment.parseDeleteResponse(result);
 			return;
 		}
 		switch (action) {
@@ -92,7 +92,7 @@ public class LoadProdBoxFromUrlTask extends AsyncTask<Void, Void, String> {
 				activity.result_SafeDeal(result);
 				break;
 			case 2:
-				activity.parseJsonResponse2(result);
+				activity.parseDeleteResponse(result);
 				break;
 		}
 	}

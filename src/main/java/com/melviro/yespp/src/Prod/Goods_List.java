@@ -164,7 +164,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 	}
 
 	/** 삭제 응답: 서버의 message 를 보이고 처음부터 다시 읽는다 */
-	public void parseJsonResponse2(String response) {
+	public void parseDeleteResponse(String response) {
 		if (!isAdded()) return;
 		try {
 			JSONObject jObject = new JSONArray(response).getJSONObject(0);

@@ -340,7 +340,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
      * Reply to a delete request. The first element's "message" goes into the confirmation dialog,
      * then the list is asked again from row 1 with the current keyword.
      */
-    public void parseJsonResponse2(String response) {
+    public void parseDeleteResponse(String response) {
         pageCount = 0;
         try {
             // Parse the response String to JSONArray
