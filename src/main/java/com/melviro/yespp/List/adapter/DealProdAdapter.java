@@ -40,8 +40,8 @@ public class DealProdAdapter extends ArrayAdapter<ProdInfo> {
     private View.OnClickListener mOnClickListener = null;
     // 1: created with a ProdHamList, 2: created with a FragmentActivity
     int num = 0;
-    public DealProdAdapter(FragmentActivity fact, int viewId, List<ProdInfo> countries, Context context, View.OnClickListener listener) {
-        super(fact, viewId, countries);
+    public DealProdAdapter(FragmentActivity fact, int viewId, List<ProdInfo> products, Context context, View.OnClickListener listener) {
+        super(fact, viewId, products);
         this.fact = fact;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);
@@ -61,8 +61,8 @@ public class DealProdAdapter extends ArrayAdapter<ProdInfo> {
         num = 2;
     }
     private ProdHamList activity;
-    public DealProdAdapter(ProdHamList activity, int viewId, List<ProdInfo> countries, Context context, View.OnClickListener listener) {
-        super(activity, viewId, countries);
+    public DealProdAdapter(ProdHamList activity, int viewId, List<ProdInfo> products, Context context, View.OnClickListener listener) {
+        super(activity, viewId, products);
         this.activity = activity;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);

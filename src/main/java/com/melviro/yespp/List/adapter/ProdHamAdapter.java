@@ -39,8 +39,8 @@ public class ProdHamAdapter extends ArrayAdapter<ProdInfo> {
     private View.OnClickListener mOnClickListener = null;
     // 1: created with a ProdHamList, 2: created with a FragmentActivity
     int num = 0;
-    public ProdHamAdapter(FragmentActivity fact, int viewId, List<ProdInfo> countries, Context context, View.OnClickListener listener) {
-        super(fact, viewId, countries);
+    public ProdHamAdapter(FragmentActivity fact, int viewId, List<ProdInfo> products, Context context, View.OnClickListener listener) {
+        super(fact, viewId, products);
         this.fact = fact;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);
@@ -57,8 +57,8 @@ public class ProdHamAdapter extends ArrayAdapter<ProdInfo> {
         num = 2;
     }
     private ProdHamList activity;
-    public ProdHamAdapter(ProdHamList activity, int viewId, List<ProdInfo> countries, Context context, View.OnClickListener listener) {
-        super(activity, viewId, countries);
+    public ProdHamAdapter(ProdHamList activity, int viewId, List<ProdInfo> products, Context context, View.OnClickListener listener) {
+        super(activity, viewId, products);
         this.activity = activity;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);
@@ -94,14 +94,14 @@ public class ProdHamAdapter extends ArrayAdapter<ProdInfo> {
             holder = (ViewHolder) view.getTag();
         }
 
-        ProdInfo country = getItem(position);
+        ProdInfo prod = getItem(position);
 
 
         // A new array is allocated on every call, sized max(100, position + 1), for example 151
         // slots at position 150. Only the current slot is filled, and the static field is shared
         // by all instances.
         IMAGE_URLS = new String[Math.max(100, position + 1)];
-        IMAGE_URLS[position] = country.getUrl();
+        IMAGE_URLS[position] = prod.getUrl();
 
         final ViewHolder loadingHolder = holder;
         // The image is requested for every position, including row 0, where goods_list is hidden.
@@ -156,14 +156,14 @@ public class ProdHamAdapter extends ArrayAdapter<ProdInfo> {
             holder.good_binlist.setVisibility(LinearLayout.GONE);
         }
         // Name and id are set on row 0 as well, from item 0 of the list.
-        holder.ProdName.setText(country.getName());
-        holder.ProdGB.setText(country.getId());
+        holder.ProdName.setText(prod.getName());
+        holder.ProdGB.setText(prod.getId());
 
         // Row 0 also receives these tags and handlers, carrying item 0's code.
         if (mOnClickListener != null) {
-            holder.direct_deal_btn.setTag(R.string.msg_tag_contents_seq, country.getCode());
-            holder.prod_list_layout.setTag(R.string.msg_tag_contents_seq, country.getCode());
-            holder.delete_prod_btn.setTag(R.string.msg_tag_contents_seq, country.getCode());
+            holder.direct_deal_btn.setTag(R.string.msg_tag_contents_seq, prod.getCode());
+            holder.prod_list_layout.setTag(R.string.msg_tag_contents_seq, prod.getCode());
+            holder.delete_prod_btn.setTag(R.string.msg_tag_contents_seq, prod.getCode());
 
             holder.prod_list_layout.setOnClickListener(mOnClickListener);
             holder.direct_deal_btn.setOnClickListener(mOnClickListener);

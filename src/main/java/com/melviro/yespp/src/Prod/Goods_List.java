@@ -38,7 +38,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 	private static final String pro_list_url = "https://www.deal-api.example/php/pp_pro_list.php";
 	private static final String pro_delete_url = "https://www.deal-api.example/php/pp_pro.php";
 	private ProdHamAdapter adapter;
-	private ArrayList<ProdInfo> countries = new ArrayList<ProdInfo>();
+	private ArrayList<ProdInfo> products = new ArrayList<ProdInfo>();
 	private int pageCount = 0, total_num = 0;
 	private boolean loading = false; // a page was asked for and its reply has not come yet
 	private GridView listView;
@@ -56,7 +56,7 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 		prod_search_input = (EditText) v.findViewById(R.id.prod_search_input);
 		v.findViewById(R.id.ProdSearch).setOnClickListener(this);
 		listView = (GridView) v.findViewById(R.id.prod_listview);
-		adapter = new ProdHamAdapter(getActivity(), R.layout.prod_ham_list, countries, getActivity(), this);
+		adapter = new ProdHamAdapter(getActivity(), R.layout.prod_ham_list, products, getActivity(), this);
 		listView.setAdapter(adapter);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -141,21 +141,21 @@ public class Goods_List extends Fragment implements View.OnClickListener {
 			add.setCode("add");
 			add.setUrl("");
 			add.setAmt("");
-			countries.add(add);
+			products.add(add);
 		}
 		pageCount++;
 		try {
 			JSONArray jArray = new JSONArray(response);
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject jObject = jArray.getJSONObject(i);
-				ProdInfo country = new ProdInfo();
-				country.setId(jObject.getString("PROD_GB") + "/" + ProdHamList.toNumFormat(Integer.parseInt(jObject.getString("PROD_AMT"))) + "원");
-				country.setName(jObject.getString("PROD_NM"));
-				country.setCode(jObject.getString("PROD_CD"));
-				country.setUrl(jObject.getString("PROD_PHOTO"));
-				country.setAmt(jObject.getString("PROD_AMT"));
+				ProdInfo prod = new ProdInfo();
+				prod.setId(jObject.getString("PROD_GB") + "/" + ProdHamList.toNumFormat(Integer.parseInt(jObject.getString("PROD_AMT"))) + "원");
+				prod.setName(jObject.getString("PROD_NM"));
+				prod.setCode(jObject.getString("PROD_CD"));
+				prod.setUrl(jObject.getString("PROD_PHOTO"));
+				prod.setAmt(jObject.getString("PROD_AMT"));
 				total_num = Integer.parseInt(jObject.getString("total_num"));
-				countries.add(country);
+				products.add(prod);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

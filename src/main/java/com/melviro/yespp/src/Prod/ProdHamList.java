@@ -47,7 +47,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
     CustomDialog customDialog;
     SharedPreferences pref;
 
-    private ArrayList<com.melviro.yespp.List.model.ProdInfo> countries;
+    private ArrayList<com.melviro.yespp.List.model.ProdInfo> products;
     private int pageCount = 0, total_num = 0;
     private boolean loading = false; // a page was asked for and its reply has not come yet
     protected ImageLoader imageLoader;
@@ -104,7 +104,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
 
 
     private void setListViewAdapter() {
-        countries = new ArrayList<com.melviro.yespp.List.model.ProdInfo>();
+        products = new ArrayList<com.melviro.yespp.List.model.ProdInfo>();
         // Set OnClickListener for the items
         View.OnClickListener mOnClickListener = new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
 
             }
         };
-        adapter = new ProdHamAdapter(this, R.layout.prod_ham_list, countries, this, mOnClickListener);
+        adapter = new ProdHamAdapter(this, R.layout.prod_ham_list, products, this, mOnClickListener);
 
         listView.setAdapter(adapter);
 
@@ -288,13 +288,13 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
     public void parseJsonResponse(String response) {
         loading = false;
         if (pageCount == 0) {
-            com.melviro.yespp.List.model.ProdInfo country = new com.melviro.yespp.List.model.ProdInfo();
-            country.setName("");
-            country.setId("");
-            country.setCode("add");
-            country.setUrl("");
-            country.setAmt("");
-            countries.add(country);
+            com.melviro.yespp.List.model.ProdInfo prod = new com.melviro.yespp.List.model.ProdInfo();
+            prod.setName("");
+            prod.setId("");
+            prod.setCode("add");
+            prod.setUrl("");
+            prod.setAmt("");
+            products.add(prod);
             adapter.notifyDataSetChanged();
 
         }
@@ -309,19 +309,19 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
             for (int i = 0; i < jArray.length(); i++) {
 
                 JSONObject jObject = jArray.getJSONObject(i);
-                com.melviro.yespp.List.model.ProdInfo country = new com.melviro.yespp.List.model.ProdInfo();
+                com.melviro.yespp.List.model.ProdInfo prod = new com.melviro.yespp.List.model.ProdInfo();
                 // Retrieve JSON Objects
-                country.setId(jObject.getString("PROD_GB") + "/" + toNumFormat(Integer.parseInt(jObject.getString("PROD_AMT"))) + "원");
-                country.setName(jObject.getString("PROD_NM"));
-                country.setCode(jObject.getString("PROD_CD"));
-                country.setUrl(jObject.getString("PROD_PHOTO"));
-                country.setAmt(jObject.getString("PROD_AMT"));
+                prod.setId(jObject.getString("PROD_GB") + "/" + toNumFormat(Integer.parseInt(jObject.getString("PROD_AMT"))) + "원");
+                prod.setName(jObject.getString("PROD_NM"));
+                prod.setCode(jObject.getString("PROD_CD"));
+                prod.setUrl(jObject.getString("PROD_PHOTO"));
+                prod.setAmt(jObject.getString("PROD_AMT"));
 
                 // total_num is read from every row, so the last row's value is the one kept for
                 // paging.
                 total_num = Integer.parseInt(jObject.getString("total_num"));
-                // Adding country objects into the list
-                countries.add(country);
+                // Adding product objects into the list
+                products.add(prod);
 
             }
             adapter.notifyDataSetChanged();
@@ -384,13 +384,13 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
 
             String REPROD_CD = jObject.getString("REPROD_CD").toString();
 
-            for (int i = 0; i < countries.size(); i++) {
-                System.out.println("countries.get(i).getCode()=" + countries.get(i).getCode() + "/" + jObject.getString("PROD_CD").toString());
-                if (countries.get(i).getCode().toString().equals(jObject.getString("PROD_CD").toString())) {
+            for (int i = 0; i < products.size(); i++) {
+                System.out.println("countries.get(i).getCode()=" + products.get(i).getCode() + "/" + jObject.getString("PROD_CD").toString());
+                if (products.get(i).getCode().toString().equals(jObject.getString("PROD_CD").toString())) {
 
-                    String PROD_AMT = countries.get(i).getAmt();
-                    String PROD_NM = countries.get(i).getName();
-                    String PROD_PIC = countries.get(i).getUrl();
+                    String PROD_AMT = products.get(i).getAmt();
+                    String PROD_NM = products.get(i).getName();
+                    String PROD_PIC = products.get(i).getUrl();
 
                     System.out.println("PROD_NM=" + PROD_NM);
 
@@ -399,7 +399,7 @@ public class ProdHamList extends AppCompatActivity implements View.OnClickListen
             Intent returnIntent2 = new Intent(ProdHamList.this, com.melviro.yespp.MainActivity.class);
 
 
-            if (countries.size() > 0) {
+            if (products.size() > 0) {
                 returnIntent2.putExtra("oksign", "Y");
             } else {
                 returnIntent2.putExtra("oksign", "N");
