@@ -11,7 +11,7 @@ public class ProdInfor extends ProdInfo {
 		return findname;
 	}
 
-	public void setName2(String findname) {
+	public void setfindname(String findname) {
 		this.findname = findname;
 	}
 }

@@ -194,7 +194,7 @@ public class ProdList extends AppCompatActivity {
                 prod.setAmt(jObject.getString("g_price")); // 가격
                 // Counts every row loaded, not a server total.
                 total_num++;
-                prod.setName2(jObject.getString("g_name"));
+                prod.setfindname(jObject.getString("g_name"));
 
                 products.add(prod); // 이 객체를 List에 넣음.
             }
