@@ -68,8 +68,7 @@ public LoadProdFromUrlTask(Activity activity,String url,String startnum,String e
 	public JSONArray loadJSON(String url,String startnum,String endnum,String shopcode) {
 		JSONParser jParser=new JSONParser();
 		  JSONArray prodarray=null;
-         JSONArray json =jParser.getprodlist(url, prodarray,Integer.parseInt(startnum), Integer.parseInt(endnum), shopcode);
-		  return json;
+         return jParser.getprodlist(url, prodarray,Integer.parseInt(startnum), Integer.parseInt(endnum), shopcode);
 	}
 
 
