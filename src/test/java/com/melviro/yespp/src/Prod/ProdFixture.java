@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,7 +41,7 @@ public final class ProdFixture {
         StubServer.start();
         String id = "s" + System.nanoTime();
         post("/php/newac_reg.php", "mode", "reg", "US_ID", id, "US_PWD", "pw", "US_NAME", "판매자", "newac_PH2", "01012345678");
-        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).edit()
                 .putString("loginId", id).putString("US_NAME", "판매자").putString("servicenum", "Y").commit();
         return id;
     }
