@@ -71,7 +71,7 @@ public class ProductBoxTest {
         finishTo(add, calc);
         assertEquals("1,700", ((EditText) add.findViewById(R.id.goods_amt)).getText().toString());
         click(add, R.id.goods_image);
-        Intent camera = TestUtil.nextStarted(add); // CameraActivity2 (seller issue): its answer fed here
+        Intent camera = TestUtil.nextStarted(add); // CameraActivity2: its answer fed here
         assertEquals("GOODSADD", camera.getStringExtra("reqwhere"));
         String photo = "http://www.payservice.example/save_img/tmp/cup.jpg";
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("upimgname", photo));
