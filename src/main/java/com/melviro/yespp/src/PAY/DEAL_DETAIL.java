@@ -82,7 +82,7 @@ public class DEAL_DETAIL extends AppCompatActivity{
                         view.loadUrl("file:///android_asset/404_error.html");
                         break;
 
-                    case -2:                                  //No address associated with hostname
+                    case ERROR_HOST_LOOKUP:                   //No address associated with hostname
                         view.loadUrl("file:///android_asset/network_error.html");
 
                         break;
