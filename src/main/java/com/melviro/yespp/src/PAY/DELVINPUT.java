@@ -79,8 +79,7 @@ public class DELVINPUT  extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onItemSelected( AdapterView<?> parent, View view, int position, long id) {
                 // 스피너 선택시 이벤트 처리
-                String str = (String)delv_spinner.getSelectedItem();
-                select_item = str;
+                select_item = (String)delv_spinner.getSelectedItem();
             }
 
             @Override

@@ -518,8 +518,7 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 
 	    @Override
 	    protected String doInBackground(Void... params){
-	    	String data = safeprod(url,deal_cd);
-	    	return data;
+	    	return safeprod(url,deal_cd);
 	    }
 
 	    /**

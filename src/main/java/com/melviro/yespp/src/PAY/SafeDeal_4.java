@@ -113,8 +113,7 @@ public class SafeDeal_4 extends Fragment implements android.view.View.OnFocusCha
 	{
 		try
 		{
-			String M_url = shareurl;
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(M_url));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(shareurl));
 			startActivity(i);
 		}catch (Exception e){
 			e.printStackTrace();

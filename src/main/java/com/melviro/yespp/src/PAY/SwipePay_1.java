@@ -79,8 +79,7 @@ public class SwipePay_1 extends AppCompatActivity implements OnReadListener, Per
 
     protected MRReaderService getSvc() {
         TesterApplication app = (TesterApplication) getApplication();
-        MRReaderService svc = app.getMRReaderService();
-        return svc;
+        return app.getMRReaderService();
     }
 
     protected void showInitDialog(){
