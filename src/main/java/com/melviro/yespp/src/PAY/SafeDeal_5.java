@@ -175,7 +175,7 @@ import org.json.JSONObject;
 
 	    private void getDataFromUrl(String url, String deal_cd, String prod_cd) {
 
-	    		new LoadCountriesFromUrlTask3(getActivity(), pro_list_url, deal_cd, prod_cd, pref.getString("loginId", "").toString(), 3).execute();
+	    		new LoadDealProdFromUrlTask(getActivity(), pro_list_url, deal_cd, prod_cd, pref.getString("loginId", "").toString(), 3).execute();
 
 	    }
 	    
@@ -254,7 +254,7 @@ import org.json.JSONObject;
 	        		adapter.notifyDataSetChanged();
 	    }
 	    
-	    public class LoadCountriesFromUrlTask3 extends AsyncTask<Void, Void, String> {
+	    public class LoadDealProdFromUrlTask extends AsyncTask<Void, Void, String> {
 
 	        private ProgressDialog dialog;
 	        private FragmentActivity fact;
@@ -265,7 +265,7 @@ import org.json.JSONObject;
 
 	        private int action = 0;
 
-	        public LoadCountriesFromUrlTask3(FragmentActivity fact, String url, String deal_cd, String prodcd, String loginId, int action) {
+	        public LoadDealProdFromUrlTask(FragmentActivity fact, String url, String deal_cd, String prodcd, String loginId, int action) {
 	            this.fact = fact;
 	            this.url = url;
 	            this.deal_cd = deal_cd;
