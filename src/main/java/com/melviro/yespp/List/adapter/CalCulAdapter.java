@@ -33,8 +33,8 @@ public class CalCulAdapter extends ArrayAdapter<CalCulInfo> {
     private View.OnClickListener mOnClickListener = null;
     // 1: created with a ProdHamList, 2: created with a FragmentActivity
     int num = 0;
-    public CalCulAdapter(FragmentActivity fact, int viewId, List<CalCulInfo> countries, Context context, View.OnClickListener listener) {
-        super(fact, viewId, countries);
+    public CalCulAdapter(FragmentActivity fact, int viewId, List<CalCulInfo> calcul_list, Context context, View.OnClickListener listener) {
+        super(fact, viewId, calcul_list);
         this.fact = fact;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);
@@ -53,8 +53,8 @@ public class CalCulAdapter extends ArrayAdapter<CalCulInfo> {
     /**
      * In this variant fact stays null, so getView must take its inflater from activity.
      */
-    public CalCulAdapter(ProdHamList activity, int viewId, List<CalCulInfo> countries, Context context, View.OnClickListener listener) {
-        super(activity, viewId, countries);
+    public CalCulAdapter(ProdHamList activity, int viewId, List<CalCulInfo> calcul_list, Context context, View.OnClickListener listener) {
+        super(activity, viewId, calcul_list);
         this.activity = activity;
         this.mOnClickListener = listener;
         inflater = LayoutInflater.from(context);
