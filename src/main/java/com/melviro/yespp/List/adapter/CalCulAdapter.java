@@ -91,20 +91,20 @@ public class CalCulAdapter extends ArrayAdapter<CalCulInfo> {
             holder = (ViewHolder) view.getTag();
         }
 
-        CalCulInfo Prod = getItem(position);
+        CalCulInfo calcul = getItem(position);
 
-        holder.total.setText(Yes.toNumFormat(Prod.gettotal())+"원");
+        holder.total.setText(Yes.toNumFormat(calcul.gettotal())+"원");
         // CALC_AMT and CALC_CHARGESUM arrive as strings. Integer.parseInt throws
         // NumberFormatException on null, empty, non-digit or out-of-int-range text (above
         // 2147483647), and that aborts the whole getView.
-        holder.CALC_AMT.setText(Yes.toNumFormat(Integer.parseInt(Prod.getCALC_AMT()))+"원");
-        holder.CALC_DATE.setText(Prod.getCALC_DATE());
-        holder.CALC_CHARGESUM.setText(Yes.toNumFormat(Integer.parseInt(Prod.getCALC_CHARGESUM()))+"원");
+        holder.CALC_AMT.setText(Yes.toNumFormat(Integer.parseInt(calcul.getCALC_AMT()))+"원");
+        holder.CALC_DATE.setText(calcul.getCALC_DATE());
+        holder.CALC_CHARGESUM.setText(Yes.toNumFormat(Integer.parseInt(calcul.getCALC_CHARGESUM()))+"원");
 
         if (mOnClickListener != null) {
             // CALC_CD is stored under msg_tag_contents_seq so the listener can identify the tapped
             // row.
-            holder.calc_list_layout.setTag(R.string.msg_tag_contents_seq, Prod.getCALC_CD());
+            holder.calc_list_layout.setTag(R.string.msg_tag_contents_seq, calcul.getCALC_CD());
             holder.calc_list_layout.setOnClickListener(mOnClickListener);
 
         }
