@@ -77,7 +77,7 @@ String dealcd="0";
 
 
             case R.id.set_sucdealbtn:
-                getjsonsetdelv(suc_deal_num.getText().toString());
+                getjsonsucdeal(suc_deal_num.getText().toString());
                 break;
             default:
                 break;
@@ -87,7 +87,7 @@ String dealcd="0";
     }
 
 
-    public void getjsonsetdelv(final String safenum)    {
+    public void getjsonsucdeal(final String safenum)    {
 
         Dialog dialog = null;
         if(safenum.length()<=0)
