@@ -236,12 +236,12 @@ public class PP_CAL extends Fragment implements View.OnClickListener
 		protected String doInBackground(Void... params) 
 		{
 			// The deal_cd field is never assigned, so null is passed here.
-			return safeprod(url, deal_cd);
+			return calcullist(url, deal_cd);
 		}
 		/**
 		 * Returns the whole response body, or an empty string when the request or the read fails.
 		 */
-		public String safeprod(String url, String deal_cd) 
+		public String calcullist(String url, String deal_cd) 
 		{
 			System.out.println("가져와보자");
 
