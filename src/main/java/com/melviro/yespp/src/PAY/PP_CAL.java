@@ -167,11 +167,11 @@ public class PP_CAL extends Fragment implements View.OnClickListener
 					// throws if the tag is missing.
 					String calc_cd_val = v.getTag(R.string.msg_tag_contents_seq).toString();
 					System.out.println("calc_cd_val="+calc_cd_val);
-					Intent ProdReg = new Intent(getActivity(), PP_Shareweb2.class);
+					Intent calc_detail = new Intent(getActivity(), PP_Shareweb2.class);
 					// The code and login id are appended to the page path as query values without
 					// encoding.
-					ProdReg.putExtra("page","new/cal_detail_list?calc_cd="+calc_cd_val+"&US_ID="+pref.getString("loginId", "").toString());
-					getActivity().startActivity(ProdReg);
+					calc_detail.putExtra("page","new/cal_detail_list?calc_cd="+calc_cd_val+"&US_ID="+pref.getString("loginId", "").toString());
+					getActivity().startActivity(calc_detail);
 					
 					
 					
