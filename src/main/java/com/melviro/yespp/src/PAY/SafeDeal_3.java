@@ -92,13 +92,13 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 		EtcClick_Event tab = new EtcClick_Event(getActivity(), "tab");
 		Yes.clicktab(v, tab, R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4);
 
-		Spinner sp1 = (Spinner)v.findViewById(R.id.select_passway);
-		Spinner sp2 = (Spinner)v.findViewById(R.id.select_delvgb);
+		Spinner passway_spinner = (Spinner)v.findViewById(R.id.select_passway);
+		Spinner delvgb_spinner = (Spinner)v.findViewById(R.id.select_delvgb);
 
-    	sp1.setSelection(0);
-    	sp2.setSelection(0);
+    	passway_spinner.setSelection(0);
+    	delvgb_spinner.setSelection(0);
 
-		sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		passway_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 switch (position)
@@ -119,7 +119,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
             public void onNothingSelected(AdapterView<?> arg0) { }
         });
 
-		sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+		delvgb_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) 
