@@ -167,11 +167,11 @@ public class PP_CAL extends Fragment implements View.OnClickListener
 					// throws if the tag is missing.
 					String calc_cd_val = v.getTag(R.string.msg_tag_contents_seq).toString();
 					System.out.println("calc_cd_val="+calc_cd_val);
-					Intent ProdReg = new Intent(getActivity(), PP_Shareweb2.class);
+					Intent calc_detail = new Intent(getActivity(), PP_Shareweb2.class);
 					// The code and login id are appended to the page path as query values without
 					// encoding.
-					ProdReg.putExtra("page","new/cal_detail_list?calc_cd="+calc_cd_val+"&US_ID="+pref.getString("loginId", "").toString());
-					getActivity().startActivity(ProdReg);
+					calc_detail.putExtra("page","new/cal_detail_list?calc_cd="+calc_cd_val+"&US_ID="+pref.getString("loginId", "").toString());
+					getActivity().startActivity(calc_detail);
 					
 					
 					
@@ -236,12 +236,12 @@ public class PP_CAL extends Fragment implements View.OnClickListener
 		protected String doInBackground(Void... params) 
 		{
 			// The deal_cd field is never assigned, so null is passed here.
-			return safeprod(url, deal_cd);
+			return calcullist(url, deal_cd);
 		}
 		/**
 		 * Returns the whole response body, or an empty string when the request or the read fails.
 		 */
-		public String safeprod(String url, String deal_cd) 
+		public String calcullist(String url, String deal_cd) 
 		{
 			System.out.println("가져와보자");
 
