@@ -152,7 +152,7 @@ public class AutoLogin extends AppCompatActivity {
 		});
 		receipt_web.loadUrl(getString(R.string.pp_url)+"/pp_push?up=1&US_ID="+pref.getString("loginId",""));
 	}
-	public void gogogo(String key,String value){
+	public void saveAndGoMain(String key,String value){
 		Utils.setAppPreferences(AutoLogin.this, "YESPP_Data", key, value);
 		Intent sartintent = new Intent(AutoLogin.this, MainActivity.class);
 		sartintent.putExtra("page", "main");

@@ -153,7 +153,7 @@ public class MyJSInterface {
 	}
 	@JavascriptInterface
 	public void gointent(String key,String value) {
-		((AutoLogin)activity).gogogo(key, value);
+		((AutoLogin)activity).saveAndGoMain(key, value);
 	}
 	@JavascriptInterface
 	public void suc_buy(String deal_cd) {
