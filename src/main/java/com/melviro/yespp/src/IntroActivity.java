@@ -49,14 +49,14 @@ public class IntroActivity extends AppCompatActivity {
 	private final DeviceVersionCheckHandler deviceVersionCheckHandler = new DeviceVersionCheckHandler(IntroActivity.this);
 
 	private	static class DeviceVersionCheckHandler extends Handler {
-		private final WeakReference<IntroActivity> mainActivityWeakReference;
+		private final WeakReference<IntroActivity> activityWeakReference;
 
 		public DeviceVersionCheckHandler(IntroActivity introactivity) {
-			mainActivityWeakReference = new WeakReference<IntroActivity>(introactivity);
+			activityWeakReference = new WeakReference<IntroActivity>(introactivity);
 		}
 
 		public void handleMessage(Message msg) {
-			IntroActivity activity = mainActivityWeakReference.get();
+			IntroActivity activity = activityWeakReference.get();
 			if(activity != null) {
 				activity.handleMessage(msg);
 			}

@@ -59,14 +59,14 @@ public class AppNotice extends AppCompatActivity implements View.OnClickListener
 	private final DeviceVersionCheckHandler deviceVersionCheckHandler = new DeviceVersionCheckHandler(this);
 
 	private	static class DeviceVersionCheckHandler extends Handler {
-		private final WeakReference<AppNotice> mainActivityWeakReference;
+		private final WeakReference<AppNotice> activityWeakReference;
 
-		public DeviceVersionCheckHandler(AppNotice introactivity) {
-			mainActivityWeakReference = new WeakReference<AppNotice>(introactivity);
+		public DeviceVersionCheckHandler(AppNotice activity) {
+			activityWeakReference = new WeakReference<AppNotice>(activity);
 		}
 
 		public void handleMessage(Message msg) {
-			AppNotice activity = mainActivityWeakReference.get();
+			AppNotice activity = activityWeakReference.get();
 			if(activity != null) {
 				activity.handleMessage(msg);
 			}

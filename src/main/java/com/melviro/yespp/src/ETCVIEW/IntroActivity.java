@@ -39,18 +39,18 @@ public class IntroActivity extends AppCompatActivity {
 
 
     private static class DeviceVersionCheckHandler extends Handler {
-        private final WeakReference<IntroActivity> mainActivityWeakReference;
+        private final WeakReference<IntroActivity> activityWeakReference;
 
-        public DeviceVersionCheckHandler(IntroActivity mainActivity) {
-            mainActivityWeakReference = new WeakReference<IntroActivity>(mainActivity);
+        public DeviceVersionCheckHandler(IntroActivity activity) {
+            activityWeakReference = new WeakReference<IntroActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            IntroActivity mainActivity = mainActivityWeakReference.get();
+            IntroActivity activity = activityWeakReference.get();
 
-            if (mainActivity != null) {
-                mainActivity.handleMessage(msg);
+            if (activity != null) {
+                activity.handleMessage(msg);
             }
         }
     }
