@@ -58,20 +58,20 @@ public class AutoLogin extends AppCompatActivity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 
 				switch (errorCode) {
-				case -15://요청이 너무 많다.
-				case -14://파일을 찾을 수 없다.
-				case -13://일반 파일 에러이다.
-				case -11://보안 인증(SSL 핸드셰이크)에 실패했다.
-				case -10://지원하지 않는 방식의 링크를 접속시도했다.
-				case -9: //너무 많은 리디렉션 오류가 발생했다.
-				case -8: //연결 시도 시간이 초과되었다.
-				case -7: //서버와 통신 오류가 발생했다.
-				case -6: //네트워크 상태가 원활하지 못해 연결에 실패했다.
-				case -5: //프록시 서버 인증 중 오류가 발생했다.
-				case -4: //인증에 실패했다.
-				case -3: //지원하지 않는 방식의 인증방법이다.
-				case -2: //호스트 검색이 실패했다.
-				case -1: //알 수 없는 에러가 발생했다.
+				case WebViewClient.ERROR_TOO_MANY_REQUESTS://요청이 너무 많다.
+				case WebViewClient.ERROR_FILE_NOT_FOUND://파일을 찾을 수 없다.
+				case WebViewClient.ERROR_FILE://일반 파일 에러이다.
+				case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE://보안 인증(SSL 핸드셰이크)에 실패했다.
+				case WebViewClient.ERROR_UNSUPPORTED_SCHEME://지원하지 않는 방식의 링크를 접속시도했다.
+				case WebViewClient.ERROR_REDIRECT_LOOP: //너무 많은 리디렉션 오류가 발생했다.
+				case WebViewClient.ERROR_TIMEOUT: //연결 시도 시간이 초과되었다.
+				case WebViewClient.ERROR_IO: //서버와 통신 오류가 발생했다.
+				case WebViewClient.ERROR_CONNECT: //네트워크 상태가 원활하지 못해 연결에 실패했다.
+				case WebViewClient.ERROR_PROXY_AUTHENTICATION: //프록시 서버 인증 중 오류가 발생했다.
+				case WebViewClient.ERROR_AUTHENTICATION: //인증에 실패했다.
+				case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME: //지원하지 않는 방식의 인증방법이다.
+				case WebViewClient.ERROR_HOST_LOOKUP: //호스트 검색이 실패했다.
+				case WebViewClient.ERROR_UNKNOWN: //알 수 없는 에러가 발생했다.
 							view.loadUrl("about:blank");
 							AlertDialog.Builder builder = new AlertDialog.Builder(AutoLogin.this);
 							builder.setPositiveButton("다시시도", new DialogInterface.OnClickListener()	{
@@ -109,7 +109,7 @@ public class AutoLogin extends AppCompatActivity {
 							builder.setCancelable(false);
 							builder.show();
 							break;
-				case -12://잘못된 URL을 사용했다.
+				case WebViewClient.ERROR_BAD_URL://잘못된 URL을 사용했다.
 						//URL을 잘못 불러옴
 							view.loadUrl("about:blank");
 							AlertDialog.Builder builder2 = new AlertDialog.Builder(AutoLogin.this);

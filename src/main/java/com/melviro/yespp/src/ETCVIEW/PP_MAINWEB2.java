@@ -92,11 +92,10 @@ public class PP_MAINWEB2 extends Fragment
                 // 에러 발생 시 에러코드에 따라 보여줄 페이지
                 switch(errorCode)
                 {
-                    // -2 and -14 are WebViewClient.ERROR_HOST_LOOKUP and ERROR_FILE_NOT_FOUND,
-                    // which get bundled asset pages; other errors only show a toast with the code
-                    // and description.
-                    case -2 : view.loadUrl("file:///android_asset/network_error.html"); break;
-                    case -14 : view.loadUrl("file:///android_asset/404_error.html"); break;
+                    // A failed host lookup and a missing file get bundled asset pages; other
+                    // errors only show a toast with the code and description.
+                    case WebViewClient.ERROR_HOST_LOOKUP : view.loadUrl("file:///android_asset/network_error.html"); break;
+                    case WebViewClient.ERROR_FILE_NOT_FOUND : view.loadUrl("file:///android_asset/404_error.html"); break;
                     default:
                         Toast.makeText(getActivity(), "화면을 불러올수 없습니다.\n 계속 같은 오류일경우 문의주세요."+errorCode+" \n 오류코드 : "+description , Toast.LENGTH_SHORT).show();
                 }
