@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -199,14 +200,14 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
         int camera_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int read_phone= ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
-        // -1 is PackageManager.PERMISSION_DENIED; any other result is treated as granted.
-        if(read_contacts == -1) permission_contact.setChecked(false);
+        // Any result other than PERMISSION_DENIED is treated as granted.
+        if(read_contacts == PackageManager.PERMISSION_DENIED) permission_contact.setChecked(false);
         else { permission_contact.setVisibility(View.GONE); ok_contact.setVisibility(View.VISIBLE); ok_contact.setChecked(true); }
-        if(write_storage == -1) { permission_writestorage.setChecked(false); }
+        if(write_storage == PackageManager.PERMISSION_DENIED) { permission_writestorage.setChecked(false); }
         else { permission_writestorage.setVisibility(View.GONE); ok_storage.setVisibility(View.VISIBLE); ok_storage.setChecked(true); }
-        if(camera_permission == -1) permission_camera.setChecked(false);
+        if(camera_permission == PackageManager.PERMISSION_DENIED) permission_camera.setChecked(false);
         else { permission_camera.setVisibility(View.GONE); ok_camera.setVisibility(View.VISIBLE); ok_camera.setChecked(true); }
-        if(read_phone == -1) permission_readphone.setChecked(false);
+        if(read_phone == PackageManager.PERMISSION_DENIED) permission_readphone.setChecked(false);
         else { permission_readphone.setVisibility(View.GONE); ok_readphone.setVisibility(View.VISIBLE); ok_readphone.setChecked(true); }
 
         if(ok_contact.isChecked() && ok_storage.isChecked() && ok_camera.isChecked() && ok_readphone.isChecked() && !isFinishing())
