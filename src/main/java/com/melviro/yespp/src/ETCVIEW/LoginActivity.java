@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        new AlertDialog.Builder(this,5).setTitle("종료확인").setMessage("프로그램을 종료하시겠습니까?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("종료확인").setMessage("프로그램을 종료하시겠습니까?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Confirming exits the whole process, not just this activity.
                 moveTaskToBack(true);

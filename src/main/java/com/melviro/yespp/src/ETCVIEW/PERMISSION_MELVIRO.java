@@ -101,7 +101,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
             @Override
             public void onSingleClick(View v)
             {
-                final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,5);
+                final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alert_confirm.setTitle("삭제 및 종료확인");
                 alert_confirm.setMessage("프로그램을 삭제 및 종료 하시겠습니까??");
 
@@ -413,7 +413,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed()
     {
-        final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,5);
+        final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alert_confirm.setTitle("삭제 및 종료확인");
         alert_confirm.setMessage("프로그램을 삭제 및 종료 하시겠습니까??");
 
