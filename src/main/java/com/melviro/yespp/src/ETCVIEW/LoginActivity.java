@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(com.melviro.yespp.R.id.btnLogin).setOnClickListener(this); // 로그인
         customDialog = new CustomDialog(this);
 
-        pref = getSharedPreferences("YESPP_Data",0);
+        pref = getSharedPreferences("YESPP_Data",Context.MODE_PRIVATE);
 
 
         if(!pref.getString("saveId","").equals("")) {

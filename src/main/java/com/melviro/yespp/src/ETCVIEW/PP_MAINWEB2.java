@@ -2,6 +2,7 @@ package com.melviro.yespp.src.ETCVIEW;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class PP_MAINWEB2 extends Fragment
         /**
          * webview 초기화면
          */
-        pref = getActivity().getSharedPreferences("YESPP_Data", 0);
+        pref = getActivity().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
 
         webview = (WebView) v.findViewById(R.id.payhistoryweb);
         // Only the client set last stays in effect; the anonymous client below replaces this one.

@@ -1,6 +1,7 @@
 package com.melviro.yespp.src.ETCVIEW;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class PP_WEB extends Fragment{
         customDialog = new CustomDialog(getActivity());
         dialog = customDialog.onCreateDialog2(getActivity());
         String page = this.getArguments().getString("page");
-        pref = getActivity().getSharedPreferences("YESPP_Data", 0);
+        pref = getActivity().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
         webview = (WebView) v.findViewById(R.id.payhistoryweb);
 
         webview.setWebViewClient(new MyWebClient());
