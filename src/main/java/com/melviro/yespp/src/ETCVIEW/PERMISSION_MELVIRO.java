@@ -78,7 +78,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
 
         // Runtime permissions exist only from API 23. Below that they are granted at install, so
         // the boxes are just an acknowledgement and every one is required.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             settingPermission();
         else
         {
@@ -399,7 +399,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Rechecks on every return, e.g. from settings or a permission prompt, and may close the
         // screen if everything is now granted.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             settingPermission();
         }
