@@ -103,9 +103,8 @@ public class AutoLogin extends AppCompatActivity {
 									System.exit(0);
 								}
 							});
-							String title =  "네트워크 상태가 원활하지 못해 자동로그인 실패했습니다." +
-									"로그인을 다시 시도해주시기 바랍니다." ;
-							builder.setMessage(title);
+							builder.setMessage("네트워크 상태가 원활하지 못해 자동로그인 실패했습니다." +
+									"로그인을 다시 시도해주시기 바랍니다.");
 							builder.setCancelable(false);
 							builder.show();
 							break;
@@ -142,8 +141,7 @@ public class AutoLogin extends AppCompatActivity {
 									System.exit(0);
 								}
 							});
-							String title2 =  "잘못된 주소입니다.";
-							builder2.setMessage(title2);
+							builder2.setMessage("잘못된 주소입니다.");
 							builder2.setCancelable(false);
 							builder2.show();
 							break;
