@@ -244,11 +244,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case com.melviro.yespp.R.id.jointxt:
                 // 회원가입 누를때
                 System.out.println("출력");
-                Intent MainGo = new Intent(this,JoinActivity.class);
+                Intent JoinGo = new Intent(this,JoinActivity.class);
                 // The page extra carries a path with its query string, passed to JoinActivity as
                 // one value.
-                MainGo.putExtra("page","newac?scode=160746");
-                startActivity(MainGo);
+                JoinGo.putExtra("page","newac?scode=160746");
+                startActivity(JoinGo);
                 // Unlike the find-id path below, joining closes this screen.
                 finish();
                 break;
