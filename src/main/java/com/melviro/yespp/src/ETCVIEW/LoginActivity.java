@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(com.melviro.yespp.R.id.btnLogin).setOnClickListener(this); // 로그인
         customDialog = new CustomDialog(this);
 
-        pref = getSharedPreferences("YESPP_Data",0);
+        pref = getSharedPreferences("YESPP_Data",Context.MODE_PRIVATE);
 
 
         if(!pref.getString("saveId","").equals("")) {
@@ -244,11 +244,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case com.melviro.yespp.R.id.jointxt:
                 // 회원가입 누를때
                 System.out.println("출력");
-                Intent MainGo = new Intent(this,JoinActivity.class);
+                Intent JoinGo = new Intent(this,JoinActivity.class);
                 // The page extra carries a path with its query string, passed to JoinActivity as
                 // one value.
-                MainGo.putExtra("page","newac?scode=160746");
-                startActivity(MainGo);
+                JoinGo.putExtra("page","newac?scode=160746");
+                startActivity(JoinGo);
                 // Unlike the find-id path below, joining closes this screen.
                 finish();
                 break;
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        new AlertDialog.Builder(this,5).setTitle("종료확인").setMessage("프로그램을 종료하시겠습니까?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("종료확인").setMessage("프로그램을 종료하시겠습니까?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Confirming exits the whole process, not just this activity.
                 moveTaskToBack(true);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
 
         // Runtime permissions exist only from API 23. Below that they are granted at install, so
         // the boxes are just an acknowledgement and every one is required.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             settingPermission();
         else
         {
@@ -100,7 +101,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
             @Override
             public void onSingleClick(View v)
             {
-                final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,5);
+                final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alert_confirm.setTitle("삭제 및 종료확인");
                 alert_confirm.setMessage("프로그램을 삭제 및 종료 하시겠습니까??");
 
@@ -199,14 +200,14 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
         int camera_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int read_phone= ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
-        // -1 is PackageManager.PERMISSION_DENIED; any other result is treated as granted.
-        if(read_contacts == -1) permission_contact.setChecked(false);
+        // Any result other than PERMISSION_DENIED is treated as granted.
+        if(read_contacts == PackageManager.PERMISSION_DENIED) permission_contact.setChecked(false);
         else { permission_contact.setVisibility(View.GONE); ok_contact.setVisibility(View.VISIBLE); ok_contact.setChecked(true); }
-        if(write_storage == -1) { permission_writestorage.setChecked(false); }
+        if(write_storage == PackageManager.PERMISSION_DENIED) { permission_writestorage.setChecked(false); }
         else { permission_writestorage.setVisibility(View.GONE); ok_storage.setVisibility(View.VISIBLE); ok_storage.setChecked(true); }
-        if(camera_permission == -1) permission_camera.setChecked(false);
+        if(camera_permission == PackageManager.PERMISSION_DENIED) permission_camera.setChecked(false);
         else { permission_camera.setVisibility(View.GONE); ok_camera.setVisibility(View.VISIBLE); ok_camera.setChecked(true); }
-        if(read_phone == -1) permission_readphone.setChecked(false);
+        if(read_phone == PackageManager.PERMISSION_DENIED) permission_readphone.setChecked(false);
         else { permission_readphone.setVisibility(View.GONE); ok_readphone.setVisibility(View.VISIBLE); ok_readphone.setChecked(true); }
 
         if(ok_contact.isChecked() && ok_storage.isChecked() && ok_camera.isChecked() && ok_readphone.isChecked() && !isFinishing())
@@ -398,7 +399,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Rechecks on every return, e.g. from settings or a permission prompt, and may close the
         // screen if everything is now granted.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             settingPermission();
         }
@@ -412,7 +413,7 @@ public class PERMISSION_MELVIRO extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed()
     {
-        final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,5);
+        final AlertDialog.Builder alert_confirm = new AlertDialog.Builder(PERMISSION_MELVIRO.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alert_confirm.setTitle("삭제 및 종료확인");
         alert_confirm.setMessage("프로그램을 삭제 및 종료 하시겠습니까??");
 
