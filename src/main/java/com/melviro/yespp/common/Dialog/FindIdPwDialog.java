@@ -228,7 +228,7 @@ public class FindIdPwDialog extends Activity implements View.OnClickListener {
 	// 아이디 및 비밀번호 찾기
 	public void getjsonfindidpw(final int findmode, final String username, final String userid, final String useremail, final String userhp) {
 		// Posts the form fields and shows the server's returnMsg in a dialog.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -155,7 +155,7 @@ public class smsauth extends Activity implements View.OnClickListener{
 				confirmRunnable = new Runnable() {
 					@Override
 					public void run() {
-						if (android.os.Build.VERSION.SDK_INT > 9) {
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 							StrictMode.setThreadPolicy(policy);
 						}
@@ -262,7 +262,7 @@ public class smsauth extends Activity implements View.OnClickListener{
 
 			@Override
 			public void run() {
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 					System.out.println("returnbuilder 요청함1");
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);

@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if(checkNetwokState()==0) { // 네트워크 연결 check
                         // The login request below runs on a worker thread; the relaxed thread
                         // policy is kept.
-                        if (Build.VERSION.SDK_INT > 9) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
                         }
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             BasicResponseHandler myHandler = new BasicResponseHandler();
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

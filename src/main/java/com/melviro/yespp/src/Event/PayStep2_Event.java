@@ -70,7 +70,7 @@ public class PayStep2_Event extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Allows network calls on the main thread
-		if(Build.VERSION.SDK_INT > 9)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

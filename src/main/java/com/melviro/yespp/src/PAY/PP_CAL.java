@@ -246,7 +246,7 @@ public class PP_CAL extends Fragment implements View.OnClickListener
 			System.out.println("가져와보자");
 
 			String returnjson="";
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	             StrictMode.setThreadPolicy(policy);
 	         }

@@ -531,7 +531,7 @@ public class SafeDeal_2 extends Fragment implements OnClickListener{
 	    	String returnjson="";
 	    	// StrictMode's thread policy is set to allow everything on the calling thread, which
 	    	// is the worker thread here.
-	    	if (Build.VERSION.SDK_INT > 9) { 
+	    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) { 
 	    	   StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 	    	   StrictMode.setThreadPolicy(policy); 
 	    	}

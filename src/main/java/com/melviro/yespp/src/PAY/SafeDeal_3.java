@@ -143,7 +143,7 @@ public class SafeDeal_3 extends Fragment implements View.OnClickListener
 		final Bundle bundle = new Bundle();
 		
 		// the registration request below runs on a worker thread; its answer is shown on the UI thread
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

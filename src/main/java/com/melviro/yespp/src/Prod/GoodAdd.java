@@ -237,7 +237,7 @@ public class GoodAdd extends AppCompatActivity implements View.OnClickListener, 
 
 		dialog = customDialog.onCreateDialog2(this);
 		boolean okhttp = false;
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -81,7 +81,7 @@ public LoadProdFromUrlTask(Activity activity,String url,String startnum,String e
 		}
 
 		public  JSONArray getprodlist(String url,JSONArray ja,int startnum,int endnum,String shopcode){
-			if (Build.VERSION.SDK_INT > 9)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 			{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);

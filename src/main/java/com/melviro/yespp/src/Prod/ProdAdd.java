@@ -173,7 +173,7 @@ private void init(){
         dialog = customDialog.onCreateDialog2(this); //커스텀 다이얼로그 생성
         boolean okhttp = false;
         //네트웍체크
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -64,7 +64,7 @@ public class Seller_Comp extends Fragment implements View.OnFocusChangeListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activity = getActivity();
-		 if (android.os.Build.VERSION.SDK_INT > 9) {
+		 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	           StrictMode.setThreadPolicy(policy);
 	        }

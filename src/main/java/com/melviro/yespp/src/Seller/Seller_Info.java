@@ -90,7 +90,7 @@ public class Seller_Info extends Fragment implements View.OnFocusChangeListener,
             Bundle savedInstanceState) {
 		activity = getActivity();
     	// permits everything on the main thread; the network requests below run on worker threads
-    	if (android.os.Build.VERSION.SDK_INT > 9) {
+    	if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
     	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	      StrictMode.setThreadPolicy(policy); 
     	    }

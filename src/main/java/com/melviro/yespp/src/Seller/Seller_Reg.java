@@ -240,7 +240,7 @@ public class Seller_Reg extends Fragment implements View.OnClickListener{
 				}else{
 
 					// permits everything on the main thread; the request below runs on a worker thread
-					if (android.os.Build.VERSION.SDK_INT > 9) {
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 					    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					    StrictMode.setThreadPolicy(policy);
 					  }
