@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,7 +43,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         StubServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).edit()
                 .putString("loginId", "web1").commit();
     }
 
@@ -92,7 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void eachTabShowsItsFragment() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).edit()
                 .putString("servicenum", "Y").commit();
         MainActivity main = start("main").get();
         tabsOpenTheirScreens(main, shown(main).getView());

@@ -58,7 +58,7 @@ public class IntroActivityTest {
     @Test
     public void grantedPermissionGoesToLogin() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("YESPP_Data", 0).edit().putString("qqook_permission", "Y").commit();
+        app.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).edit().putString("qqook_permission", "Y").commit();
         assertEquals(LoginActivity.class.getName(), startIntro().getComponent().getClassName());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class LoginActivityTest {
     }
 
     public static SharedPreferences pref() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
     }
 
     /** The message of the app's alert dialog shown last. */

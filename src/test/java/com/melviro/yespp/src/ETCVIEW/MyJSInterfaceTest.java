@@ -69,7 +69,7 @@ public class MyJSInterfaceTest {
         TestUtil.waitUntil(() -> shown() != null);
         web = (WebView) shown().getView().findViewById(R.id.payhistoryweb);
         bridge = (MyJSInterface) shadowOf(web).getJavascriptInterface("main");
-        pref = main.getSharedPreferences("YESPP_Data", 0);
+        pref = main.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE);
     }
 
     Fragment shown() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -89,7 +90,7 @@ public class PERMISSION_MELVIROTest {
         AlertDialog limited = ShadowAlertDialog.getLatestAlertDialog();
         limited.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), TestUtil.nextStarted(screen).getComponent().getClassName());
-        assertEquals("Y", screen.getSharedPreferences("YESPP_Data", 0).getString("qqook_permission", ""));
+        assertEquals("Y", screen.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).getString("qqook_permission", ""));
     }
 
     @Test
@@ -123,6 +124,6 @@ public class PERMISSION_MELVIROTest {
         assertFalse(((CheckBox) screen.findViewById(R.id.all_permission_chk)).isChecked());
         assertFalse(((CheckBox) screen.findViewById(R.id.permission_writestorage)).isChecked());
         assertFalse(screen.isFinishing());
-        assertEquals("", screen.getSharedPreferences("YESPP_Data", 0).getString("qqook_permission", ""));
+        assertEquals("", screen.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).getString("qqook_permission", ""));
     }
 }

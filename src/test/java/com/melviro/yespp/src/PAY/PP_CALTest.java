@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class PP_CALTest {
     @Before
     public void openSettlementsTab() {
         StubServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).edit()
                 .putString("loginId", "seller01").putString("servicenum", "Y").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestUtil.waitUntil(() -> main.findViewById(R.id.tab3) != null);

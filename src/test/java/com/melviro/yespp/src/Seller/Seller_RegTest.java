@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -64,13 +65,13 @@ public class Seller_RegTest {
         type(R.id.cal_account, "홍길동");
         type(R.id.account_num, "110123456789");
         main.findViewById(R.id.btnComp).performClick();
-        assertEquals("N", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", "")); // the request runs off the main thread
+        assertEquals("N", main.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).getString("sellerfn", "")); // the request runs off the main thread
         TestUtil.waitUntil(() -> SellerFixture.shown(main) instanceof Seller_Info);
         Map<String, String> rec = SellerFixture.server.seller(id);
         assertEquals("WB", rec.get("US_LICEN_GB"));
         assertEquals("004", rec.get("BANK_CD"));
         assertEquals("길동상회", rec.get("US_CP_CATE"));
-        assertEquals("Y", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", ""));
+        assertEquals("Y", main.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).getString("sellerfn", ""));
         assertEquals("110123456789", SellerFixture.text(main, R.id.account_num));
         assertEquals(2, ((Spinner) main.findViewById(R.id.select_sellergb)).getSelectedItemPosition());
     }
@@ -100,6 +101,6 @@ public class Seller_RegTest {
         type(R.id.account_num, "110123456789");
         assertEquals("존재하지 않는 담당자입니다.", saveAndRead());
         assertTrue(SellerFixture.shown(main) instanceof Seller_Reg);
-        assertEquals("N", main.getSharedPreferences("YESPP_Data", 0).getString("sellerfn", ""));
+        assertEquals("N", main.getSharedPreferences("YESPP_Data", Context.MODE_PRIVATE).getString("sellerfn", ""));
     }
 }
